@@ -5,7 +5,10 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
@@ -26,16 +29,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static int[] keyBuffer;
 	static int keyIndex;
 	/**
-	 * Has 49 entries, one per index charToFontIndex returns (0 to 48); lineSpacings has the same
+	 * Has 49 entries, one per index charToFontIndex returns (0 to 48); smallFontHeights has the same
 	 * length.
 	 */
-	static final byte[] letterWidths = new byte[]
+	static final byte[] smallFontWidths = new byte[]
 	{
 		6, 5, 6, 5, 5, 4, 6, 5, 4, 5, 6, 4, 6, 5, 5, 7,
 		5, 7, 5, 6, 6, 5, 6, 6, 6, 6, 6, 5, 5, 4, 4, 4, 4, 6, 6, 6,
 		6, 6, 6, 6, 6, 6, 6, 5, 5, 5, 5, 5, 6
 	};
-	static final byte[] lineSpacings = new byte[]
+	static final byte[] smallFontHeights = new byte[]
 	{
 		9, 8, 9, 9, 9, 8, 9, 10, 7, 8, 9, 8, 12, 10,
 		10, 9, 8, 9, 9, 7, 9, 9, 9, 13, 10, 9, 7, 7, 7, 5, 5, 5, 5,
@@ -56,14 +59,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		18, 14, 14, 15, 14, 14, 15, 14, 14, 15, 17, 15, 13, 15, 14,
 		15, 15, 14, 15, 14, 15, 14, 14, 14, 10, 10, 6, 12, 12, 12, 12
 	};
-	static Image[] spriteSheet;
+	static Image[] images;
 	static int frameToggle = 0;
 	static boolean repaintEnabled = true;
 	static Player player;
 	static int currentSong = -1;
-	static boolean soundEnabled = true;
-	static byte soundState = 0;
-	static byte soundRepeat = 0;
+	static boolean redraw = true;
+	static byte cursorX3 = 0;
+	static byte cursorY2 = 0;
 	static short screenWidth = -1;
 	static short screenHeight = -1;
 	static short offsetX;
@@ -82,13 +85,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static byte round;
 	static byte minutes;
 	static byte rowCount;
-	static byte selectedItem = -1;
+	static byte savedChoice = -1;
 	static byte humanSide = 0;
 	static byte[] saveData;
 	static String pendingText = null;
 	static byte cursorX;
-	static byte cursorY;
-	static byte cursorMax;
+	static byte firstTeam;
+	static byte secondTeam;
 	static byte leftStrength = 5;
 	static byte maxLives = 4;
 	static byte labelLeft;
@@ -97,30 +100,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static int offsetX2 = 0;
 	static int offsetY2 = 0;
 	static cWorld world = null;
-	static cObject hero;
+	static cObject ball;
 	static byte heroTeam;
 	static cObject activePlayer;
 	static cObject activeShot;
 	static cObject[] enemies;
 	static cObject[] items;
-	static cObject[] extraObjects;
+	static cObject[] bullets;
 	static cObject[] goals;
-	static cObject boss;
-	static cObject pickup;
+	static cObject leftKeeper;
+	static cObject rightKeeper;
 	static byte difficultyLevel;
 	static short[][] drawOrder;
 	static short[][] bestShots;
 	static boolean active;
 	static short elapsed2;
-	static Point2D camera;
 	static Point2D aimPoint;
-	static byte attacker;
+	static Point2D cameraTarget;
+	static byte kickingSide;
 	static byte pendingAction = 0;
-	static byte chapter;
+	static byte penaltyRound;
 	static byte[][] levelGrid;
 	static byte saveSlot = -1;
-	static byte[] savedRow;
-	static byte[][] playerStats;
+	static byte[] leagueTeams;
+	static byte[][] leagueTable;
 	static byte[][] savedBoard;
 	static boolean continueFlag;
 	static String currentText;
@@ -149,13 +152,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static short doorId = -1;
 	static short itemId = -1;
 	static short enemyId = -1;
-	static byte spawnCount = 0;
+	static byte idleCounter = 0;
 	static short coinCount = 0;
 	static short bestScore = -1;
 	static short bestTime = -1;
-	static String lastHint = "";
+	static String shownMessage = "";
 	static short cursorX2 = -1;
-	static Vector levelOrder = null;
+	static Vector standings = null;
 
 	public cGame(Liga midlet)
 	{
@@ -262,7 +265,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		return ((random.nextInt() << 1) >>> 1) % bound;
 	}
 
-	final static void moveView(int x, int y)
+	final static void centerCamera(int x, int y)
 	{
 		touchPoint.set(x, y);
 		
@@ -295,9 +298,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		viewBottom = (short)(touchPoint.y + 104 + 20);
 	}
 
-	final static boolean isPointVisible(Point2D point)
+	final static boolean isOnScreen(Point2D point)
 	{
-		// Uses strict comparisons against the edges from the last moveView call, so moveView must
+		// Uses strict comparisons against the edges from the last centerCamera call, so centerCamera must
 		// run first.
 		return viewLeft < point.x && homeX < point.y && homeY > point.x && viewBottom > point.y;
 	}
@@ -437,7 +440,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			{
 				for(int row = 0; row < 20; ++row)
 				{
-					text = text + savedRow[row] + ";";
+					text = text + leagueTeams[row] + ";";
 				}
 
 				bytes = text.getBytes();
@@ -455,7 +458,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				{
 					for(int column = 0; column < 7; ++column)
 					{
-						text = text + playerStats[row][column] + ";";
+						text = text + leagueTable[row][column] + ";";
 					}
 				}
 
@@ -490,12 +493,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		{
 			length = recordStore.getRecord(3, buffer, 0);
 			text = new String(buffer, 0, length);
-			savedRow = new byte[20];
+			leagueTeams = new byte[20];
 
 			// Each of the 20 values ends in ';', matching saveRecord case 4.
 			for(int row = 0; row < 20; ++row)
 			{
-				savedRow[row] = (byte)Integer.parseInt(text.substring(0, text.indexOf(";")));
+				leagueTeams[row] = (byte)Integer.parseInt(text.substring(0, text.indexOf(";")));
 				if(row != 19)
 				{
 					text = text.substring(text.indexOf(";") + ";".length(), text.length());
@@ -504,13 +507,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			length = recordStore.getRecord(4, buffer, 0);
 			text = new String(buffer, 0, length);
-			playerStats = new byte[20][7];
+			leagueTable = new byte[20][7];
 
 			for(int row = 0; row < 20; ++row)
 			{
 				for(int column = 0; column < 7; ++column)
 				{
-					playerStats[row][column] = (byte)Integer.parseInt(text.substring(0, text.indexOf(";")));
+					leagueTable[row][column] = (byte)Integer.parseInt(text.substring(0, text.indexOf(";")));
 					if(row != 20)
 					{
 						text = text.substring(text.indexOf(";") + ";".length(), text.length());
@@ -521,7 +524,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	public static final int popKey()
+	public static final int pollKey()
 	{
 		// -10000 is the "no key" value used throughout the key handling.
 		if(keyIndex < 0)
@@ -655,7 +658,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	// reads the offset table at the head of the resource; offsets are shifted past the header
 	static final void loadPTable() throws Exception
 	{
-		Class resourceClass = "/res/p.bin".getClass();
+		Class resourceClass = cGame.class;
 		InputStream stream;
 		pCount = (short)readInt(stream = resourceClass.getResourceAsStream("/res/p.bin"));
 		pOffsets = new short[pCount];
@@ -672,7 +675,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 	static final String readPText(int index) throws Exception
 	{
-		Class resourceClass = "/res/p.bin".getClass();
+		Class resourceClass = cGame.class;
 		InputStream stream;
 		(stream = resourceClass.getResourceAsStream("/res/p.bin")).skip((long)pOffsets[index]);
 		// Reads up to the next entry's offset, so valid indexes are 0 to pCount-2.
@@ -722,7 +725,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 	static final void loadTmTable() throws Exception
 	{
-		Class resourceClass = "/res/tm.bin".getClass();
+		Class resourceClass = cGame.class;
 		InputStream stream;
 		tmCount = (short)readInt(stream = resourceClass.getResourceAsStream("/res/tm.bin"));
 		tmOffsets = new short[tmCount];
@@ -737,7 +740,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 	static final String readTmText(int index) throws Exception
 	{
-		Class resourceClass = "/res/tm.bin".getClass();
+		Class resourceClass = cGame.class;
 		InputStream stream;
 		(stream = resourceClass.getResourceAsStream("/res/tm.bin")).skip((long)tmOffsets[index]);
 		int length;
@@ -794,7 +797,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 	static final void loadCTable() throws Exception
 	{
-		Class resourceClass = "/res/c.bin".getClass();
+		Class resourceClass = cGame.class;
 		InputStream stream;
 		cCount = (short)readInt(stream = resourceClass.getResourceAsStream("/res/c.bin"));
 		cOffsets = new short[cCount];
@@ -809,7 +812,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 	static final String readCText(int index) throws Exception
 	{
-		Class resourceClass = "/res/c.bin".getClass();
+		Class resourceClass = cGame.class;
 		InputStream stream;
 		(stream = resourceClass.getResourceAsStream("/res/c.bin")).skip((long)cOffsets[index]);
 		byte[] bytes = new byte[cOffsets[index + 1] - cOffsets[index]];
@@ -1080,4 +1083,3724 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 		return index;
 	}
+
+    // Metric ids: 4 and 5 read the small font tables, 6 the big font heights, 7 the big font widths.
+    static final int getCharMetric(char ch, int id)
+    {
+	try
+	{
+	    byte value;
+	    switch (id)
+	    {
+		case 4: return smallFontHeights[charToFontIndex(ch)];
+		case 5: return smallFontWidths[charToFontIndex(ch)];
+		case 6:
+		{
+		    byte index;
+		    // Indices above 39 reuse the height of glyph 39. Any exception, such as an index
+		    // outside a table, makes the metric 0.
+		    if ((index = (byte) charToFontIndexAlt(ch)) > 39) {
+			index = 39;
+		    }
+		    return charHeights[index];
+		}
+		case 7: value = charWidths[charToFontIndexAlt(ch)]; break;
+		default: return 0;
+	    }
+	    return value;
+	}
+	catch (Exception e)
+	{
+	    return 0;
+	}
+    }
+
+    // Sum of the metric over all glyphs before the glyph of the given char, i.e. its offset in the font strip.
+    static final int sumCharMetrics(char ch, int id)
+    {
+	int sum = 0;
+	int index = charToFontIndexAlt(ch);
+	switch (id)
+	{
+	    case 4:
+		for (int k = 0; k < index; k++) {
+		    sum += smallFontHeights[k];
+		}
+		break;
+	    case 5:
+		for (int k = 0; k < index; k++) {
+		    sum += smallFontWidths[k];
+		}
+		break;
+	    case 6:
+		for (int k = 0; k < index; k++) {
+		    sum += charHeights[k];
+		}
+		break;
+	    case 7:
+		for (int k = 0; k < index; k++) {
+		    sum += charWidths[k];
+		}
+		break;
+	    default:
+		break;
+	}
+	return sum;
+    }
+
+    static final int measureText(String paramString, int paramInt) {
+		int j = 0;
+		int i = paramString.length();
+		for (int m = 0; m < i; m++) {
+	    	j += getCharMetric(paramString.charAt(m), paramInt);
+		}
+		
+		return j;
+    }
+
+    static final int stringWidth(String paramString, int paramLetterSpacing) {
+		int i = 0;
+		int j = paramString.length();
+		Font ttfFont = Font.getFont(0, 0, 8);
+		for (int k = 0; k < j; k++) {
+			// The spacing is added after every character, including the last. "ab" with spacing 2
+			// is 4 pixels wider than its glyphs.
+			i += ttfFont.charWidth(paramString.charAt(k)) + paramLetterSpacing;
+		}
+		return i;
+    }
+
+    final static void drawAlignedText(Graphics paramGraphics, String sText, int paramInt1, int paramInt2, int fontId, int paramInt4, int paramWidth)
+    {
+	int xOffset = 0;
+	int tLen = 0;
+	char cw = 0;
+	int metricId = 7;
+
+	switch (fontId)
+	{
+	    case 0: metricId = 6; break;
+	    case 1:
+	    case 2: metricId = 7; break;
+	    default: break;
+	}
+	int w = measureText(sText, metricId);
+	switch (paramInt4)
+	{
+	    case 1:
+	    {
+		int shift;
+		// When the text is wider than the box, the shift is half the box width instead of half the
+		// text. For example, box 100 and text 60 give a shift of 29.
+		if ((paramWidth >> 1) - (w >> 1) < 0) {
+		    shift = (paramWidth >> 1) - 1;
+		} else {
+		    shift = (w >> 1) - 1;
+		}
+		paramInt1 -= shift;
+		break;
+	    }
+	    // Right alignment moves x by the box width minus the text width.
+	    case 2: paramInt1 -= paramWidth - w; break;
+	    default: break;
+	}
+	tLen = sText.length();
+	for (int i = 0; i < tLen; i++)
+	{
+	    int charW = getCharMetric(cw = sText.charAt(i), metricId);
+	    // Spaces are not drawn but still advance by their metric width.
+	    if (cw != ' ')
+	    {
+		drawClippedSprite(paramGraphics, metricId, paramInt1 + xOffset, paramInt2, charToFontIndexAlt(cw), charW, sumCharMetrics(cw, metricId));
+	    }
+	    xOffset += charW;
+	}
+    }
+
+    static final short drawText(Graphics paramGraphics, String sText, int xPos, int yPos, int fontId, int paramInt4)
+    {
+	int xOffset = 0;
+	int tLen = 0;
+	char cw = 0;
+	int metricId = 7;
+
+	switch (fontId)
+	{
+	    case 0: metricId = 6; break;
+	    case 1:
+	    case 2: metricId = 7; break;
+	    default: break;
+	}
+	int w = measureText(sText, metricId);
+	switch (paramInt4)
+	{
+	    // Alignment 1 centres on xPos and alignment 2 right-aligns on it. The adjusted left x is
+	    // returned.
+	    case 1: xPos -= w >> 1; break;
+	    case 2: xPos -= w; break;
+	    default: break;
+	}
+	tLen = sText.length();
+	for (int i = 0; i < tLen; i++)
+	{
+	    int charW = getCharMetric(cw = sText.charAt(i), metricId);
+	    if (cw != ' ')
+	    {
+		drawClippedSprite(paramGraphics, metricId, xPos + xOffset, yPos, charToFontIndexAlt(cw), charW, sumCharMetrics(cw, metricId));
+	    }
+
+	    xOffset += charW;
+	}
+
+	return (short)xPos;
+    }
+
+    // Draws text word-wrapped to paramInt3 - 14 pixels and returns the y below the last line.
+    static final short drawWrappedText(Graphics paramGraphics, String sText, int paramInt1, int paramInt2, int paramInt3, int fontId, int paramInt5)
+    {
+	char[] paramString = new char[1];
+	String charStr = "";
+	int characterCount = 0;
+	int lineHeight = 11;
+	int textWidth = 0;
+	String line = "";
+	String fitText = "";
+	int metricId = 7;
+	switch (fontId)
+	{
+	    case 0: metricId = 6; lineHeight = 11; break;
+	    case 1:
+	    case 2: metricId = 7; lineHeight = 7; break;
+	    default: break;
+	}
+	// Lines wrap at the box width minus 14 pixels, and each line advances by lineHeight + 3.
+	int util = paramInt3 - 14;
+	switch (paramInt5) {
+	    case 1:
+		// Alignment 1 ignores the given x and centres every line on x = 88.
+		paramInt1 = 88;
+		break;
+	    default:
+		break;
+	}
+	while (true) {
+	    textWidth = measureText(line, metricId);
+	    // The first charAt call throws on an empty string, so sText must be non-empty.
+	    paramString[0] = sText.charAt(characterCount++);
+	    // The last character has been taken, so the remaining text is drawn and the y below it is
+	    // returned.
+	    if (characterCount >= sText.length())
+	    {
+		if (textWidth > util)
+		{
+		    if (fitText.length() > 0)
+		    {
+			drawText(paramGraphics, fitText, paramInt1, paramInt2, fontId, paramInt5);
+			paramInt2 += lineHeight + 3;
+			drawText(paramGraphics, line.substring(fitText.length() + 1) + paramString[0] + " ", paramInt1, paramInt2, fontId, paramInt5);
+		    } else {
+			charStr = line + paramString[0];
+			if (charStr.lastIndexOf(' ') != -1)
+			{
+			    drawText(paramGraphics, charStr.substring(0, charStr.lastIndexOf(' ')), paramInt1, paramInt2, fontId, paramInt5);
+			    paramInt2 += lineHeight + 3;
+			    drawText(paramGraphics, charStr.substring(charStr.lastIndexOf(' ') + 1, charStr.length()), paramInt1, paramInt2, fontId, paramInt5);
+			} else {
+			    drawText(paramGraphics, charStr, paramInt1, paramInt2, fontId, paramInt5);
+			}
+		    }
+		} else {
+		    drawText(paramGraphics, line + paramString[0], paramInt1, paramInt2, fontId, paramInt5);
+		}
+		return (short)(paramInt2 + (lineHeight + 3));
+	    }
+	    if (paramString[0] == ' ')
+	    {
+		if (measureText(line, metricId) > util)
+		{
+		    if (fitText.length() > 0)
+		    {
+			drawText(paramGraphics, fitText, paramInt1, paramInt2, fontId, paramInt5);
+			paramInt2 += lineHeight + 3;
+			line = line.substring(fitText.length() + 1) + " ";
+			fitText = "";
+			continue;
+		    }
+		    if (line.lastIndexOf(' ') != -1)
+		    {
+			drawText(paramGraphics, line.substring(0, line.lastIndexOf(' ')), paramInt1, paramInt2, fontId, paramInt5);
+			paramInt2 += lineHeight + 3;
+			// The assignment to line inside the call keeps the last word plus a space for the next
+			// line.
+			stringWidth(line = line.substring(line.lastIndexOf(' ') + 1, line.length()) + " ", 0);
+			fitText = "";
+			continue;
+		    }
+		    drawText(paramGraphics, line, paramInt1, paramInt2, fontId, paramInt5);
+		    paramInt2 += lineHeight + 3;
+		    line = "";
+		    fitText = "";
+		    continue;
+		}
+		// fitText keeps the line up to its last space that still fit, so an overflowing line can
+		// break there.
+		fitText = line;
+		line += " ";
+		continue;
+	    }
+	    line += paramString[0];
+	}
+    }
+
+    final static void resetImages()
+    throws Exception
+    {
+	// Forty slots, so image ids passed to loadImage must be 0 to 39.
+	images = new Image[40];
+	for (int i = 0; i < 40; i++) {
+	    images[i] = null;
+	}
+    }
+
+    final static void loadImage(int paramInt)
+    throws Exception
+    {
+	images[paramInt] = Image.createImage("/res/im" + paramInt + ".png");
+    }
+
+    // Loads a PNG and overwrites the data after its PLTE chunk tag with a palette patch.
+    final static void loadImageWithPatch(int id, int imageSize, int patchSize, String imgPath, String patchPath)
+    {
+	try {
+	    InputStream is = cGame.class.getResourceAsStream(imgPath);
+	    byte[] fileData = new byte[imageSize];
+
+	    // Only one read is made, so at most imageSize bytes are used. Any exception leaves
+	    // images[id] unchanged.
+	    int imageLen = is.read(fileData);
+	    is.close();
+
+	    if (imageLen > 0)
+	    {
+		InputStream patchStream = cGame.class.getResourceAsStream(patchPath);
+
+		byte[] patchData = new byte[patchSize];
+		int patchLen;
+
+		if ((patchLen = patchStream.read(patchData)) > 0)
+		{
+		    int i;
+		    // Stops four bytes short of the end so the four-byte compare stays in range. If the
+		    // tag is never found, i ends at imageLen - 4.
+		    for (i = 0; i < imageLen - 4 && (fileData[i] != 80 || fileData[(i + 1)] != 76 || fileData[(i + 2)] != 84 || fileData[(i + 3)] != 69); i++);
+		    // Skips the four tag bytes, so the patch overwrites the bytes right after the tag.
+		    i += 4;
+		    System.arraycopy(patchData, 0, fileData, i, patchLen);
+		}
+		images[id] = Image.createImage(fileData, 0, imageLen);
+	    }
+	}
+	catch (Exception e) {
+	}
+    }
+
+    static final byte applyTransition(byte paramByte, byte paramByte2)
+    {
+	// Adds 20 when both values fall in the same group. For example, (5, 14) gives 25 and (0, 1)
+	// gives 20. Other pairs are returned unchanged.
+	switch (paramByte)
+	{
+	case 0: if (paramByte2 == 1) { paramByte += 20; } break;
+	case 1: if (paramByte2 == 0) { paramByte += 20; } break;
+	case 5:
+	case 6:
+	case 14:
+	case 15: if ((paramByte2 == 5) || (paramByte2 == 6) || (paramByte2 == 14) || (paramByte2 == 15)) { paramByte += 20; } break;
+	case 2: if (paramByte2 == 9) { paramByte += 20; } break;
+	case 9: if (paramByte2 == 2) { paramByte += 20; } break;
+	case 8:
+	case 10:
+	case 11: if ((paramByte2 == 8) || (paramByte2 == 10) || (paramByte2 == 11)) { paramByte += 20; } break;
+	case 12:
+	case 13:
+	case 16:
+	case 17:
+	case 19: if ((paramByte2 == 12) || (paramByte2 == 13) || (paramByte2 == 16) || (paramByte2 == 17) || (paramByte2 == 19)) { paramByte += 20; } break;
+	default: break;
+	}
+
+	return paramByte;
+    }
+
+    final static void loadPatchedImage(int imageId, int patchId)
+    throws Exception
+    {
+	// Every patched image starts from im13.png, read into 9850 bytes, with up to 77 patch bytes
+	// from ptN.bin.
+	loadImageWithPatch(imageId, 9850, 77, "/res/im13.png", new StringBuffer().append("/res/pt").append(patchId).append(".bin").toString());
+    }
+
+    final static void loadImageIfMissing(int imageId)
+    throws Exception
+    {
+	// Ids 4 and 5 share the images in slots 6 and 7.
+	if (imageId == 4) {imageId=6;}
+	if (imageId == 5) {imageId=7;}
+	if (images[imageId] == null) {
+	    try {
+		loadImage(imageId);
+	    } catch (Exception ex) {
+		// On failure the slot stays null, so the next call tries to load it again.
+		ex.printStackTrace();
+	    }
+	}
+    }
+
+    final static void unloadImage(int paramInt)
+    {
+	if (images[paramInt] != null)
+	{
+	    images[paramInt] = null;
+	    // Garbage collection is requested only when a slot was actually released.
+	    System.gc();
+	}
+    }
+
+
+    // Draws one frame of the sprite sheet at imageIndex, clipped to the 176x208 play area.
+    static final void drawFrame(Graphics g, int imageIndex, int x, int y, int frame) {
+        int x1 = x + offsetX;
+        int y1 = y + offsetY;
+
+        int width = 176;
+        int height = 208;
+
+        if (images[imageIndex] == null) {
+            return;
+        }
+        switch (imageIndex) {
+            case 0:
+            case 1:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+                g.setClip(offsetX, offsetY, width, height);
+                // Centres the image on (88, 104), the middle of the 176x208 area, so x and y act
+                // only as an extra shift.
+                g.drawImage(images[imageIndex], x1 + 88 - (images[imageIndex].getWidth() >> 1), y1 + 104 - (images[imageIndex].getHeight() >> 1), 0);
+                break;
+
+            case 2:
+                if (images[2] != null) {
+                    g.setClip(offsetX, offsetY, width, height);
+                    g.drawImage(images[2], x1 + 88 - (images[2].getWidth() >> 1), y1, 0);
+                } else {
+                    cGame.drawBackground(g);
+                }
+                break;
+
+            case 3: {
+                int x2 = x1;
+                int width2 = 32;
+                int y2 = y1;
+                int height2 = 32;
+                if (x1 < offsetX) {
+                    x2 = offsetX;
+                    width2 = 32 - (offsetX - x1);
+                }
+                if (y1 < offsetY) {
+                    y2 = offsetY;
+                    height2 = 32 - (offsetY - y1);
+                }
+                if (x2 + width2 > offsetX + width) {
+                    width2 = offsetX + width - x2;
+                }
+                if (y2 + height2 > offsetY + height) {
+                    height2 = offsetY + height - y2;
+                }
+                g.setClip(x2, y2, width2, height2);
+                // The sheet holds 32x32 cells, four rows per column: frame 6 gives column 1, row
+                // 2, so the sheet is shifted by (-32, -64).
+                int f = frame >> 2;
+                int f2 = frame % 4;
+                g.drawImage(images[imageIndex], x1 - (f * 32), y1 - (f2 * 32), 0);
+                break;
+            }
+
+            case 9: {
+                int imageX = x1 + (88 - (images[imageIndex].getWidth() >> 1));
+                int dnX = imageX;
+                int dnWidth = width;
+                int dnY = y1;
+                int dnHeight = 20;
+                if (imageX < offsetX) {
+                    dnX = offsetX;
+                    dnWidth = width - (offsetX - imageX);
+                }
+                if (dnY < offsetY) {
+                    dnY = offsetY;
+                    dnHeight = 20 - (offsetY - y1);
+                }
+                if (dnX + dnWidth > offsetX + width) {
+                    dnWidth = offsetX + width - dnX;
+                }
+                if (dnY + dnHeight > offsetY + height) {
+                    dnHeight = offsetY + height - dnY;
+                }
+                g.setClip(dnX, dnY, dnWidth, dnHeight);
+                // A vertical strip of 20-pixel rows, centred horizontally; frame n shows the row
+                // starting at n*20.
+                g.drawImage(images[imageIndex], imageX, y1 - (frame * 20), 0);
+                break;
+            }
+
+            case 10: {
+                int imageX = x1 + (88 - (images[imageIndex].getWidth() >> 1));
+                int sbkX = imageX;
+                int sbkWidth = width;
+                int sbkY = y1;
+                int sbkHeight = 17;
+                if (imageX < offsetX) {
+                    sbkX = offsetX;
+                    sbkWidth = width - (offsetX - imageX);
+                }
+                if (sbkY < offsetY) {
+                    sbkY = offsetY;
+                    sbkHeight = 17 - (offsetY - y1);
+                }
+                if (sbkX + sbkWidth > offsetX + width) {
+                    sbkWidth = offsetX + width - sbkX;
+                }
+                if (sbkY + sbkHeight > offsetY + height) {
+                    sbkHeight = offsetY + height - sbkY;
+                }
+                g.setClip(sbkX, sbkY, sbkWidth, sbkHeight);
+                // The same layout as case 9, with 17-pixel rows.
+                g.drawImage(images[imageIndex], imageX, y1 - (frame * 17), 0);
+                break;
+            }
+
+            case 11: {
+                int lapsX = x1;
+                int lapsWidth = 80;
+                int lapsY = y1;
+                int lapsHeight;
+                // Frame -1 shows the whole 80x80 image; any other frame picks one 80x40 half-row.
+                if (frame == -1) {
+                    lapsHeight = 80;
+                } else {
+                    lapsHeight = 40;
+                }
+                if (lapsX < offsetX) {
+                    lapsX = offsetX;
+                    lapsWidth = 80 - (offsetX - x1);
+                }
+                if (lapsY < offsetY) {
+                    lapsY = offsetY;
+                    lapsHeight -= offsetY - y1;
+                }
+                if (lapsX + lapsWidth > offsetX + width) {
+                    lapsWidth = offsetX + width - lapsX;
+                }
+                if (lapsY + lapsHeight > offsetY + height) {
+                    lapsHeight = offsetY + height - lapsY;
+                }
+                g.setClip(lapsX, lapsY, lapsWidth, lapsHeight);
+                if (frame == -1) {
+                    g.drawImage(images[imageIndex], x1, y1, 0);
+                } else {
+                    g.drawImage(images[imageIndex], x1, y1 - (frame * 40), 0);
+                }
+                break;
+            }
+
+            case 17:
+            case 18:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 26:
+                g.setClip(offsetX, offsetY, width, height);
+                g.drawImage(images[imageIndex], x1, y1, 0);
+                break;
+
+            case 19: {
+                int hlpX = x1;
+                int hlpWidth = 56;
+                int hlpY = y1;
+                int hlpHeight = 35;
+                if (hlpX < offsetX) {
+                    hlpX = offsetX;
+                    hlpWidth = 56 - (offsetX - x1);
+                }
+                if (hlpY < offsetY) {
+                    hlpY = offsetY;
+                    hlpHeight = 35 - (offsetY - y1);
+                }
+                if (hlpX + hlpWidth > offsetX + width) {
+                    hlpWidth = offsetX + width - hlpX;
+                }
+                if (hlpY + hlpHeight > offsetY + height) {
+                    hlpHeight = offsetY + height - hlpY;
+                }
+                g.setClip(hlpX, hlpY, hlpWidth, hlpHeight);
+                // Five 56x35 cells per row: frame 7 gives column 2, row 1.
+                int m = frame % 5;
+                int p = frame / 5;
+                g.drawImage(images[imageIndex], x1 - (m * 56), y1 - (p * 35), 0);
+                break;
+            }
+
+            case 20: {
+                int selX = x1;
+                int selWidth = 16;
+                int selY = y1;
+                int selHeight = 10;
+                if (selX < offsetX) {
+                    selX = offsetX;
+                    selWidth = 16 - (offsetX - x1);
+                }
+                if (selY < offsetY) {
+                    selY = offsetY;
+                    selHeight = 10 - (offsetY - y1);
+                }
+                if (selX + selWidth > offsetX + width) {
+                    selWidth = offsetX + width - selX;
+                }
+                if (selY + selHeight > offsetY + height) {
+                    selHeight = offsetY + height - selY;
+                }
+                g.setClip(selX, selY, selWidth, selHeight);
+                // Five 16x10 cells per row, the same indexing as case 19.
+                int m = frame % 5;
+                int p = frame / 5;
+                g.drawImage(images[imageIndex], x1 - (m * 16), y1 - (p * 10), 0);
+                break;
+            }
+
+            case 25: {
+                // advance the animation before choosing the frame
+                if (cGame.menuPositions[4] < cGame.menuPositions[5]) {
+                    cGame.menuPositions[2] += cGame.scrollStep;
+                    if (cGame.menuPositions[2] >= cGame.menuPositions[3]) {
+                        cGame.menuPositions[2] = 0;
+                        cGame.menuPositions[0]++;
+                        if (cGame.menuPositions[0] >= cGame.menuPositions[1]) {
+                            cGame.menuPositions[0] = 0;
+                            cGame.menuPositions[4]++;
+                        }
+                    }
+                }
+                short hudFrame = cGame.menuPositions[0];
+                int hudX = x1;
+                int hudWidth = 16;
+                int hudY = y1;
+                int hudHeight = 16;
+                if (hudX < offsetX) {
+                    hudX = offsetX;
+                    hudWidth = 16 - (offsetX - x1);
+                }
+                if (hudY < offsetY) {
+                    hudY = offsetY;
+                    hudHeight = 16 - (offsetY - y1);
+                }
+                if (hudX + hudWidth > offsetX + width) {
+                    hudWidth = offsetX + width - hudX;
+                }
+                if (hudY + hudHeight > offsetY + height) {
+                    hudHeight = offsetY + height - hudY;
+                }
+                g.setClip(hudX, hudY, hudWidth, hudHeight);
+                // Two cells per column: hudFrame 3 gives column 1, row 1.
+                int n = hudFrame >> 1;
+                int i = hudFrame % 2;
+                g.drawImage(images[imageIndex], x1 - (n * 16), y1 - (i * 16), 0);
+                break;
+            }
+
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+                g.setClip(offsetX, offsetY, width, height);
+                g.drawImage(images[imageIndex], x1, y1, 0);
+                break;
+
+            case 32: {
+                int btX = x1;
+                int btWidth = 10;
+                int btY = y1;
+                int btHeight = 10;
+                if (btX < offsetX) {
+                    btX = offsetX;
+                    btWidth = 10 - (offsetX - x1);
+                }
+                if (btY < offsetY) {
+                    btY = offsetY;
+                    btHeight = 10 - (offsetY - y1);
+                }
+                if (btX + btWidth > offsetX + width) {
+                    btWidth = offsetX + width - btX;
+                }
+                if (btY + btHeight > offsetY + height) {
+                    btHeight = offsetY + height - btY;
+                }
+                g.setClip(btX, btY, btWidth, btHeight);
+                // Rows 10 pixels high; frame n shows row n.
+                g.drawImage(images[imageIndex], x1, y1 - (frame * 10), 0);
+                break;
+            }
+
+            case 33: {
+                int indX = x1;
+                int indWidth = 14;
+                int indY = y1;
+                int indHeight = 14;
+                if (indX < offsetX) {
+                    indX = offsetX;
+                    indWidth = 14 - (offsetX - x1);
+                }
+                if (indY < offsetY) {
+                    indY = offsetY;
+                    indHeight = 14 - (offsetY - y1);
+                }
+                if (indX + indWidth > offsetX + width) {
+                    indWidth = offsetX + width - indX;
+                }
+                if (indY + indHeight > offsetY + height) {
+                    indHeight = offsetY + height - indY;
+                }
+                g.setClip(indX, indY, indWidth, indHeight);
+                // Columns 14 pixels wide, laid out side by side.
+                g.drawImage(images[imageIndex], x1 - (frame * 14), y1, 0);
+                break;
+            }
+
+            case 34: {
+                int finX = x1;
+                int finWidth = 44;
+                int finY = y1;
+                int finHeight = 52;
+                if (finX < offsetX) {
+                    finX = offsetX;
+                    finWidth = 44 - (offsetX - x1);
+                }
+                if (finY < offsetY) {
+                    finY = offsetY;
+                    finHeight = 52 - (offsetY - y1);
+                }
+                if (finX + finWidth > offsetX + width) {
+                    finWidth = offsetX + width - finX;
+                }
+                if (finY + finHeight > offsetY + height) {
+                    finHeight = offsetY + height - finY;
+                }
+
+                g.setClip(finX, finY, finWidth, finHeight);
+                // Five 44x52 cells per row: frame 6 gives column 1, row 1.
+                int mm = frame % 5;
+                int pp = frame / 5;
+                g.drawImage(images[imageIndex], x1 - (mm * 44), y1 - (pp * 52), 0);
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    static final void drawSpriteAt(Graphics graphics, int index, int x, int y, Point2D size, Point2D scroll) {
+        Point2D screenPos = cGame.toScreenXY(x, y);
+        Point2D auxA = screenPos;
+        // auxA and auxB refer to the same object as screenPos, so these two lines shift screenPos
+        // itself into screen space.
+        auxA.x += offsetX;
+        Point2D auxB = screenPos;
+        auxB.y += offsetY;
+        int screenX = screenPos.x - (size.x >> 1);
+        int width = size.x;
+        int screenY = screenPos.y - (size.y >> 1);
+        int height = size.y;
+        if (cGame.images[index] == null) {
+            return;
+        }
+        // Draws only when the sprite box, centred on the point, touches the play area; the edges
+        // count as touching.
+        if (screenX + width >= offsetX && screenX <= offsetX + 176
+                && screenY + height >= offsetY && screenY <= offsetY + 208) {
+            if (screenX < offsetX) {
+                width = size.x - (offsetX - screenX);
+                screenX = offsetX;
+            }
+            if (screenY < offsetY) {
+                height = size.y - (offsetY - screenY);
+                screenY = offsetY;
+            }
+            if (screenX + width > offsetX + 176) {
+                width = offsetX + 176 - screenX;
+            }
+            if (screenY + height > offsetY + 208) {
+                height = offsetY + 208 - screenY;
+            }
+            graphics.setClip(screenX, screenY, width, height);
+            // The clip fixes the visible box, while scroll moves the image under it to pick a
+            // region of the sheet.
+            graphics.drawImage(cGame.images[index],
+                    screenPos.x - (size.x >> 1) - scroll.x,
+                    screenPos.y - (size.y >> 1) - scroll.y, 0);
+        }
+    }
+
+    static final void drawClippedSprite(Graphics graphics, int index, int x, int y, int arg, int clipWidth, int narg) {
+        int screenX = x + offsetX;
+        int screenY = y + offsetY;
+        int clipX;
+        int clipY;
+        int clipW;
+        int clipH;
+        switch (index) {
+            case 6:
+                clipX = screenX;
+                clipW = clipWidth;
+                clipY = screenY;
+                // While linkCount is non-zero the text row is 3 pixels taller and image 8 is drawn
+                // in place of image 6.
+                clipH = 11 + (cGame.linkCount == 0 ? 0 : 3);
+                if (clipX < offsetX) {
+                    clipX = offsetX;
+                    clipW = clipWidth - (offsetX - screenX);
+                }
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipH = 11 + (cGame.linkCount == 0 ? 0 : 3) - (offsetY - screenY);
+                }
+                if (clipX + clipW > offsetX + 176) {
+                    clipW = offsetX + 176 - clipX;
+                }
+                if (clipY + clipH > offsetY + 208) {
+                    clipH = offsetY + 208 - clipY;
+                }
+                graphics.setClip(clipX, clipY, clipW, clipH);
+                graphics.drawImage(cGame.images[cGame.linkCount == 0 ? index : 8],
+                        screenX - narg, screenY, 0);
+                break;
+            case 7:
+                clipX = screenX;
+                clipW = clipWidth;
+                clipY = screenY;
+                clipH = 7;
+                if (clipX < offsetX) {
+                    clipX = offsetX;
+                    clipW = clipWidth - (offsetX - screenX);
+                }
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipH = 7 - (offsetY - screenY);
+                }
+                if (clipX + clipW > offsetX + 176) {
+                    clipW = offsetX + 176 - clipX;
+                }
+                if (clipY + clipH > offsetY + 208) {
+                    clipH = offsetY + 208 - clipY;
+                }
+                graphics.setClip(clipX, clipY, clipW, clipH);
+                graphics.drawImage(cGame.images[index], screenX - narg, screenY, 0);
+                break;
+            default:
+                break;
+        }
+        // Restores the full play-area clip for the callers that follow.
+        graphics.setClip(offsetX, offsetY, 176, 208);
+    }
+
+    static final void drawBackground(Graphics graphics) {
+        if (cGame.images == null || cGame.images[2] == null) {
+            // The fill always runs first; image 2 is drawn over it only when it is loaded.
+            graphics.setClip(0, 0, cGame.screenWidth, cGame.screenHeight);
+            graphics.setColor(0x8AB9D0);
+            graphics.fillRect(0, 0, cGame.screenWidth, cGame.screenHeight);
+        } else {
+            graphics.setClip(0, 0, cGame.screenWidth, cGame.screenHeight);
+            graphics.setColor(0x8AB9D0);
+            graphics.fillRect(0, 0, cGame.screenWidth, cGame.screenHeight);
+            cGame.drawFrame(graphics, 2, 0, 0, 0);
+        }
+    }
+
+    static final void drawBar(Graphics graphics, int index, int total) {
+        graphics.setClip(offsetX, offsetY, 176, 208);
+        graphics.setColor(0x1A5C7B);
+        // Row height is 208/total in integer division, and total 0 throws ArithmeticException.
+        // With total 4 and index 1 the panel top is 52+4 = 56 and its height is 208-57 = 151.
+        graphics.fillRect(offsetX, index * (208 / total) + 4 + offsetY,
+                175, 208 - (index * (208 / total) + 5));
+        graphics.setColor(0xFFFFFF);
+        graphics.drawRect(offsetX, index * (208 / total) + 4 + offsetY,
+                175, 208 - (index * (208 / total) + 5));
+    }
+
+    static final void drawSprite29(Graphics graphics) {
+        try {
+            // The -1 sentinels mean the position is not computed yet. It is pinned 1 pixel above
+            // the bottom edge, at x 1. If image 29 is missing, the exception is swallowed, the
+            // sentinels stay, and the next call tries again.
+            if (spawnId == -1 && exitId == -1) {
+                spawnId = (short) (208 - images[29].getHeight() - 1);
+                exitId = 1;
+            }
+            drawFrame(graphics, 29, exitId, spawnId, -1);
+        } catch (Exception e) {
+        }
+    }
+
+    static final void drawSprite27(Graphics graphics) {
+        try {
+            if (keyId == -1 && doorId == -1) {
+                keyId = (short) (208 - images[27].getHeight() - 1);
+                doorId = 1;
+            }
+            drawFrame(graphics, 27, doorId, keyId, -1);
+        } catch (Exception e) {
+        }
+    }
+
+    static final void drawSprite28(Graphics graphics) {
+        try {
+            if (itemId == -1 && enemyId == -1) {
+                itemId = (short) (208 - images[28].getHeight() - 1);
+                enemyId = (short) (176 - images[28].getWidth() - 1);
+            }
+            drawFrame(graphics, 28, enemyId, itemId, -1);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The switch to state 12 happens only in state 11 with level2 equal to 8. Keys are cleared so
+     * no press held before hiding carries over.
+     */
+    public final void hideNotify() {
+        try {
+            if (cGame.state == 11) {
+                if (cGame.level2 == 8) {
+                    cGame.redraw = true;
+                    cGame.changeState((byte) 12);
+                    cGame.clearKeys();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        try {
+            // Exceptions are swallowed so a failing frame does not escape the platform's paint
+            // call.
+            cGame.drawScreen(graphics, repaintEnabled);
+        } catch (Exception e) {
+        }
+    }
+
+    static final void loadMusic(int song)
+            throws Exception {
+        // The resource name is built from the song number: song 3 loads "/res/s3.mid".
+        player = Manager.createPlayer(
+                cGame.class.getResourceAsStream(
+                new StringBuffer().append("/res/s").append(song).append(".mid").toString()), "audio/midi");
+        // Plays once. The listener lets playerUpdate clear idleCounter when playback stops or
+        // ends.
+        player.setLoopCount(1);
+        player.prefetch();
+        player.addPlayerListener(instance);
+    }
+
+    static final void stopMusic(int song)
+            throws Exception {
+        if (player != null) {
+            player.stop();
+            // The old player is closed and released before a new one is created, so only one
+            // Player is held at a time.
+            player.close();
+            player = null;
+            System.gc();
+        }
+    }
+
+    static final void playMusic(int song, int playLoop) {
+        try {
+            // Starts only when nothing is marked as playing, or when song 0 is current, and only
+            // if flags[0] is set. currentSong and idleCounter change only after start() succeeds,
+            // and any failure is swallowed.
+            if ((cGame.idleCounter == 0 || cGame.currentSong == 0) && cGame.flags[0]) {
+                if (cGame.currentSong != song) {
+                    cGame.stopMusic(-1);
+                    cGame.loadMusic(song);
+                } else {
+                    player.stop();
+                }
+                player.start();
+                cGame.currentSong = song;
+                cGame.idleCounter = 1;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void playerUpdate(Player p, String event, Object eventData) {
+        // Compares by reference against the PlayerListener constants. Clearing idleCounter lets
+        // the next playMusic call start a song.
+        if (event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA) {
+            cGame.idleCounter = 0;
+        }
+    }
+
+    static final void advanceAnim() {
+        short[] arr = cGame.animTimer;
+        // animTimer uses the same [0]..[3] layout as menuPositions but wraps forever. Resetting
+        // [2] to 0 drops any overshoot: with scrollStep 50 and threshold 500, the frame flips
+        // every 10 calls.
+        arr[2] += cGame.scrollStep;
+        if (cGame.animTimer[2] >= cGame.animTimer[3]) {
+            cGame.animTimer[2] = 0;
+            short[] arr2 = cGame.animTimer;
+            arr2[0] += 1;
+            if (cGame.animTimer[0] >= cGame.animTimer[1]) {
+                cGame.animTimer[0] = 0;
+            }
+        }
+    }
+
+    static final void resetAnimations(boolean full) {
+        cGame.menuPositions[0] = 0;
+        cGame.menuPositions[1] = 4;
+        cGame.menuPositions[2] = 0;
+        cGame.menuPositions[3] = (short) 120;
+        cGame.menuPositions[4] = 0;
+        cGame.menuPositions[5] = 2;
+        cGame.menuPositions[6] = 0;
+        cGame.menuPositions[7] = 0;
+        if (full) {
+            cGame.animTimer[0] = 0;
+            cGame.animTimer[1] = 2;
+            cGame.animTimer[2] = 0;
+            // animTimer[4..7] hold the two arrow positions that drawButton writes.
+            cGame.animTimer[3] = (short) 500;
+            cGame.animTimer[4] = 0;
+            cGame.animTimer[5] = 0;
+            cGame.animTimer[6] = 0;
+            cGame.animTimer[7] = 0;
+        }
+    }
+
+    static final void changeState(byte newState) {
+        cGame.redraw = true;
+        // Only one previous state is kept, so calling revertState twice does not go back two
+        // levels.
+        cGame.menuState = cGame.state;
+        cGame.state = newState;
+        cGame.cursorX3 = 0;
+        cGame.cursorY2 = 0;
+        cGame.elapsed = 0;
+        cGame.resetAnimations(true);
+        // States -1 and 0 load no text. A failed load is ignored and the previous names stay.
+        if (cGame.state == -1 || cGame.state == 0) {
+            return;
+        }
+        try {
+            cGame.splitNames(cGame.readTmText(cGame.state));
+        } catch (Exception exception) {
+        }
+    }
+
+    static final void revertState() {
+        cGame.redraw = true;
+        cGame.state = cGame.menuState;
+        cGame.cursorX3 = 0;
+        cGame.cursorY2 = 0;
+        cGame.elapsed = 0;
+        cGame.resetAnimations(true);
+        if (cGame.state == -1 || cGame.state == 0) {
+            return;
+        }
+        try {
+            cGame.splitNames(cGame.readTmText(cGame.state));
+        } catch (Exception exception) {
+        }
+    }
+
+    static final void resetProgress() {
+        cGame.coinCount = 0;
+        cGame.bestScore = -1;
+        cGame.bestTime = -1;
+    }
+
+    static final void drawLoadingBar(Graphics g, int total, int index, boolean push, String label) {
+        g.setClip(0, 0, cGame.screenWidth, cGame.screenHeight);
+        // The -1 values set by resetProgress start a new bar. bestTime is the bar width, and
+        // bestScore is the step per call in integer division: total 12 gives step 13, and total 0
+        // throws. total 10 gives step 15, filling 150 of 156 after 10 calls.
+        if ((cGame.bestTime == -1 && cGame.bestScore == -1) || cGame.bestTime < 0) {
+            cGame.coinCount = (short) 0;
+            cGame.bestTime = (short) 156;
+            cGame.bestScore = (short) (cGame.bestTime / total);
+        }
+        if (push) {
+            g.setColor(0x8AB9D0);
+            g.fillRect(0, 0, cGame.screenWidth, cGame.screenHeight);
+        }
+        if (cGame.state == 0 && cGame.cursorX3 == 1) {
+            cGame.menuCursor = 7;
+            g.setColor(0xffffff);
+            // In state 0 with cursorX3 1 the label uses the platform font, starting at x 68.
+            // Otherwise it goes through drawText at x 88.
+            g.drawString(label, 88 - 40 / 2 + offsetX, 168 + offsetY, Graphics.TOP | Graphics.LEFT);
+        } else {
+            cGame.drawText(g, label, 88, 168, 0, 1);
+        }
+        g.setColor(0x1A5C7B);
+        g.drawRect(10 + offsetX, 188 + offsetY, 156,
+                10);
+        // Each call advances the bar by one step. The fill is 3 pixels narrower than the count so
+        // it stays inside the outline.
+        cGame.coinCount = (short) (cGame.coinCount + cGame.bestScore);
+        g.fillRect(12 + offsetX, 191 + offsetY, cGame.coinCount - 3, 5);
+    }
+
+    static final int drawButton(Graphics g, String text, int alignment, int anchorPoint, int imageIndex, int index, int color, int width, int height, int x, int y, boolean rotate) {
+        int n6 = -1;
+        cGame.shownMessage = text;
+        g.setClip(offsetX, offsetY, 176, 208);
+        // linkCount is 1 only for the duration of this call, to select the taller text row. It is
+        // reset before returning.
+        if (index == 0 && alignment == 0) {
+            cGame.linkCount = 1;
+        }
+        if (cGame.images[imageIndex] != null) {
+            drawFrame(g, imageIndex, x, y, index);
+        } else {
+            g.setColor(color);
+            g.fillRect(offsetX + x, offsetY + y, width, height);
+            g.setColor(0);
+            g.drawRect(offsetX + x, offsetY + y, width, height);
+        }
+        // vertical offset that centres the text inside the button
+        switch (alignment) {
+            case 0:
+                // Rounds the centring offset up: with height 21 and the 14-pixel row, 7/2 = 3
+                // becomes 4. An alignment outside 0..2 leaves -1 as the return value.
+                n6 = (height - (11 + (cGame.linkCount == 0 ? 0 : 3))) / 2;
+                if ((height - (11 + (cGame.linkCount == 0 ? 0 : 3))) % 2 == 1) {
+                    ++n6;
+                }
+                break;
+            case 1:
+            case 2:
+                n6 = (height - 7) / 2;
+                if ((height - 7) % 2 == 1) {
+                    ++n6;
+                }
+                break;
+            default:
+                break;
+        }
+        if (rotate) {
+            if (cGame.images[3] == null) {
+                cGame.drawText(g, "<", x + 4, y + n6, alignment, -1);
+                cGame.drawText(g, ">", x + width - 10, y + n6, alignment, -1);
+            } else {
+                // n7 is height/2 rounded up, and n7-16 centres a 32-pixel arrow: height 40 gives y
+                // + 4. The arrows are not drawn here, only their positions are stored.
+                short n7 = (short) (height / 2);
+                if (height % 2 == 1) {
+                    ++n7;
+                }
+                short n8 = (short) (n7 - 16);
+                cGame.animTimer[4] = (short) x;
+                cGame.animTimer[5] = (short) (y + n8);
+                cGame.animTimer[6] = (short) (x + width - 32);
+                cGame.animTimer[7] = (short) (y + n8);
+            }
+        }
+        if (text.length() > 0) {
+            switch (anchorPoint) {
+                case 0:
+                    cGame.drawText(g, text, x, y + n6, alignment, anchorPoint);
+                    break;
+                case 1:
+                    cGame.drawText(g, text, (x + width) / 2, y + n6, alignment, anchorPoint);
+                    break;
+                case 2:
+                    cGame.drawText(g, text, x + width, y + n6, alignment, anchorPoint);
+                    break;
+                default:
+                    break;
+            }
+        }
+        cGame.linkCount = 0;
+        return n6;
+    }
+
+    public static final void drawScreen(Graphics graphics, boolean full) throws Exception {
+        // State 11 has its own screen; every other state, including -1 and 0, goes through
+        // paintScreen.
+        if (cGame.state == 11) {
+            cGame.drawGameScreen(graphics, full);
+            return;
+        }
+        cGame.paintScreen(graphics, full);
+    }
+
+
+    /**
+     * Runs one call of the current screen: first input and loading steps, then drawing when paint
+     * is true. The screen body is repainted only when redraw is set, while moving parts are drawn
+     * on every painted call. States without a case in the first switch are neither updated nor
+     * painted there.
+     */
+    public static final void paintScreen(Graphics graphics, boolean paint) throws Exception {
+        int offset;
+        int rowY;
+        int key;
+        // The counter counts calls since it was last 0 and stops at 10. So case labels 1 to 9 in
+        // the screens below run once each on consecutive calls, and the default or else branches
+        // handle every later call.
+        if (cursorX3 < 10) {
+            cursorX3 = (byte) (cursorX3 + 1);
+        }
+        switch (state) {
+            case 0:
+                switch (cursorX3) {
+                    case 1:
+                        resetProgress();
+                        redraw = true;
+                        break;
+                    case 2:
+                        redraw = true;
+                        // Phase 0 is the first load, which shows splash images and ends with a
+                        // prompt. Any other phase, such as -2 set by the pause menu, skips the
+                        // splash images and sleeps, runs resetState at step 3 and goes to state 1
+                        // at step 7.
+                        if (phase == 0) {
+                            resetImages();
+                            loadImageIfMissing(4);
+                            break;
+                        }
+                        break;
+                    case 3:
+                        if (phase == 0) {
+                            loadImageIfMissing(5);
+                            loadImageIfMissing(8);
+                            loadTmTable();
+                            splitNames(readTmText(state));
+                        } else {
+                            resetState(true, true);
+                        }
+                        redraw = true;
+                        break;
+                    case 4:
+                        if (phase == 0) {
+                            loadPTable();
+                        }
+                        redraw = true;
+                        break;
+                    case 5:
+                        if (phase == 0) {
+                            try {
+                                // Blocks this call for one second while the loading bar from step
+                                // 4 stays on screen.
+                                Thread.sleep(1000L);
+                            } catch (Exception ignored) {
+                            }
+                            loadImageIfMissing(0);
+                            loadImageIfMissing(27);
+                            loadImageIfMissing(28);
+                            loadImageIfMissing(29);
+                        }
+                        loadImageIfMissing(3);
+                        if (phase == 0) {
+                            loadImageIfMissing(9);
+                            loadImageIfMissing(10);
+                        }
+                        loadImageIfMissing(25);
+                        // Both arrays are allocated once and kept across later returns to state 0.
+                        // The menus index menuPositions[7] and animTimer[0] to [7], so both need
+                        // eight entries.
+                        if (menuPositions == null) {
+                            menuPositions = new short[8];
+                        }
+                        if (animTimer == null) {
+                            animTimer = new short[8];
+                        }
+                        resetAnimations(true);
+                        redraw = true;
+                        break;
+                    case 6:
+                        if (phase == 0) {
+                            try {
+                                // Sleeping before the unload keeps the splash painted at step 5 on
+                                // screen for two seconds, because nothing new is painted until
+                                // this call's paint section.
+                                Thread.sleep(2000L);
+                            } catch (Exception ignored) {
+                            }
+                            unloadImage(0);
+                            loadImageIfMissing(1);
+                        }
+                        if (flags != null) {
+                            // flags may still be null here. Its first entry is kept in active so
+                            // that step 7 can put it back.
+                            active = flags[0];
+                        } else {
+                            active = false;
+                        }
+                        initRecords();
+                        redraw = true;
+                        break;
+                    case 7:
+                        redraw = false;
+                        if (!redraw) {
+                            try {
+                                Thread.sleep(2000L);
+                            } catch (Exception ignored) {
+                            }
+                            unloadImage(1);
+                            loadImageIfMissing(2);
+                            loadImageIfMissing(21);
+                            // The prompt that follows starts on row 1. Selecting row 0 sets
+                            // flags[0] to true, and row 1 sets it to false.
+                            cursorY2 = 1;
+                            // With a nonzero phase no prompt is shown. Control goes straight to
+                            // state 1, phase returns to 0, and flags[0] gets back the value
+                            // captured at step 6, before initRecords() ran.
+                            if (phase != 0) {
+                                changeState((byte) 1);
+                                phase = 0;
+                                flags[0] = active;
+                                active = false;
+                                return;
+                            }
+                            redraw = true;
+                            break;
+                        }
+                        break;
+                    default:
+                        key = pollKey();
+                        // The values match the Canvas constants. Game actions are UP 1, LEFT 2,
+                        // RIGHT 5, DOWN 6 and FIRE 8. Key codes 50, 52, 53, 54 and 56 are digits
+                        // 2, 4, 5, 6 and 8. Throughout this method, -6 is handled as select and -7
+                        // as back.
+                        switch (key) {
+                            case -6:
+                            case 8:
+                            case 53:
+                                if (cursorY2 == 0) {
+                                    flags[0] = true;
+                                } else {
+                                    flags[0] = false;
+                                }
+                                changeState((byte) 1);
+                                phase = 0;
+                                return;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                cursorY2 = 0;
+                                redraw = true;
+                                resetAnimations(false);
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                cursorY2 = 1;
+                                redraw = true;
+                                resetAnimations(false);
+                                break;
+                        }
+                        break;
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        switch (cursorX3) {
+                            case 1:
+                                drawLoadingBar(graphics, 8, 0, true, getText(4, 2, -1, -1));
+                                break;
+                            case 2:
+                                drawLoadingBar(graphics, 8, 0, true, getText(4, 2, -1, -1));
+                                break;
+                            case 3:
+                                if (phase == 0 && phase != 0) {
+                                    break;
+                                }
+                                drawLoadingBar(graphics, 8, 0, true, getText(4, 2, -1, -1));
+                                break;
+                            case 4:
+                                if (phase == 0 && phase != 0) {
+                                    break;
+                                }
+                                drawLoadingBar(graphics, 8, 0, true, getText(4, 2, -1, -1));
+                                break;
+                            case 5:
+                                if (phase == 0) {
+                                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                                    graphics.setColor(16777215);
+                                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                    drawFrame(graphics, 0, 0, 0, 0);
+                                    break;
+                                }
+                                drawLoadingBar(graphics, 8, 0, true, getText(4, 2, -1, -1));
+                                break;
+                            case 6:
+                                if (phase == 0) {
+                                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                                    graphics.setColor(0);
+                                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                    drawFrame(graphics, 1, 0, 0, 0);
+                                    break;
+                                }
+                                drawLoadingBar(graphics, 8, 0, true, getText(4, 2, -1, -1));
+                                break;
+                            default:
+                                if (phase == 0) {
+                                    drawBackground(graphics);
+                                    offset = 0;
+                                    drawButton(graphics, getText(3, 0, 0, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
+                                    drawFrame(graphics, 21, 0, 30, -1);
+                                    // Two 20-pixel rows are centred on the middle of image 21,
+                                    // which is drawn at y 30. With an image height of 120, rowY is
+                                    // 70 and the rows span 70 to 110, around y 90. Without the
+                                    // image, the rows start at 84.
+                                    rowY = 30 + ((images[21] == null ? 84 : images[21].getHeight() / 2) - 20);
+                                    offset = drawButton(graphics, "", 0, 1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                                    short textX1 = drawText(graphics, getText(3, 0, 1, -1), 88, rowY + offset, 0, 1);
+                                    if (cursorY2 == 0) {
+                                        // The highlighted row's y and the x returned for its label
+                                        // are kept for the pointer. The pointer is drawn on every
+                                        // painted call, even without redraw.
+                                        menuPositions[7] = (short) rowY;
+                                        cursorX2 = textX1;
+                                    }
+                                    rowY += 20;
+                                    offset = drawButton(graphics, "", 0, 1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                                    short textX2 = drawText(graphics, getText(3, 0, 2, -1), 88, rowY + offset, 0, 1);
+                                    if (cursorY2 == 1) {
+                                        menuPositions[7] = (short) rowY;
+                                        cursorX2 = textX2;
+                                    }
+                                }
+                                break;
+                        }
+                    }
+                    // The pointer and the animated frames are drawn only from step 7 on. The
+                    // arrays they read are allocated at step 5, and images 3 and 25 are loaded
+                    // there.
+                    if (cursorX3 > 6) {
+                        drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                        advanceAnim();
+                        drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                        drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    }
+                }
+                break;
+            case 1:
+                if (cursorX3 == 1) {
+                    playMusic(0, 1);
+                    loadImageIfMissing(2);
+                    loadImageIfMissing(3);
+                    loadImageIfMissing(9);
+                    loadImageIfMissing(10);
+                    level2 = 0;
+                    cursorY2 = 0;
+                    redraw = true;
+                } else {
+                    // Line 43 stops at 10, so from here on the counter advances only on this line
+                    // and measures calls spent on the menu.
+                    if (cursorX3 >= 10) {
+                        cursorX3 = (byte) (cursorX3 + 1);
+                    }
+                    // Once the counter reaches 80, the menu redraws on every call and ignores menu
+                    // keys. Any poll result other than -10000 only resets the counter to 10 and is
+                    // not acted on.
+                    if (cursorX3 >= 80) {
+                        redraw = true;
+                        if (cursorX3 == 160) {
+                            playMusic(0, 1);
+                        }
+                        key = pollKey();
+                        if (key != -10000) {
+                            cursorX3 = 10;
+                        }
+                    } else {
+                        key = pollKey();
+                        switch (key) {
+                            case -7:
+                                changeState((byte) 10);
+                                return;
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2, 1);
+                                // Rows 0 to 4 lead to states 2, 6, 5, 9 and 10.
+                                switch (cursorY2) {
+                                    case 0:
+                                        changeState((byte) 2);
+                                        return;
+                                    case 1:
+                                        changeState((byte) 6);
+                                        return;
+                                    case 2:
+                                        changeState((byte) 5);
+                                        return;
+                                    case 3:
+                                        changeState((byte) 9);
+                                        return;
+                                    case 4:
+                                        changeState((byte) 10);
+                                        return;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1, 1);
+                                // The cursor wraps: up from row 0 goes to row 4, and down from row
+                                // 4 goes back to row 0.
+                                cursorY2 = (byte) (cursorY2 - 1);
+                                if (cursorY2 < 0) {
+                                    cursorY2 = 4;
+                                }
+                                resetAnimations(false);
+                                redraw = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1, 1);
+                                cursorY2 = (byte) (cursorY2 + 1);
+                                if (cursorY2 >= 5) {
+                                    cursorY2 = 0;
+                                }
+                                resetAnimations(false);
+                                redraw = true;
+                                break;
+                        }
+                    }
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        drawBackground(graphics);
+                        offset = 0;
+                        drawButton(graphics, getText(3, 1, 0, -1), 0, 1, 9, 0, 268595, 176, 20, 0, 5, true);
+                        drawFrame(graphics, 21, 0, 30, -1);
+                        // Five 17-pixel rows, 85 pixels in all, roughly centred on the middle of
+                        // image 21. With a height of 120, rowY is 48 and the rows end at 133,
+                        // around y 90.
+                        rowY = 30 + (images[21] == null ? 5 : images[21].getHeight() / 2 - 42);
+                        offset = drawButton(graphics, "", 0, -1, 10, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
+                        short textX1 = drawText(graphics, getText(3, 1, 1, -1), 88, rowY + offset, 0, 1);
+                        if (cursorY2 == 0) {
+                            menuPositions[7] = (short) rowY;
+                            cursorX2 = textX1;
+                        }
+                        rowY += 17;
+                        offset = drawButton(graphics, "", 0, -1, 10, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
+                        short textX2 = drawText(graphics, getText(3, 1, 2, -1), 88, rowY + offset, 0, 1);
+                        if (cursorY2 == 1) {
+                            menuPositions[7] = (short) rowY;
+                            cursorX2 = textX2;
+                        }
+                        rowY += 17;
+                        offset = drawButton(graphics, "", 0, -1, 10, cursorY2 == 2 ? 2 : 1, cursorY2 == 2 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
+                        short textX3 = drawText(graphics, getText(3, 1, 3, -1), 88, rowY + offset, 0, 1);
+                        if (cursorY2 == 2) {
+                            menuPositions[7] = (short) rowY;
+                            cursorX2 = textX3;
+                        }
+                        rowY += 17;
+                        offset = drawButton(graphics, "", 0, -1, 10, cursorY2 == 3 ? 2 : 1, cursorY2 == 3 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
+                        short textX4 = drawText(graphics, getText(3, 1, 4, -1), 88, rowY + offset, 0, 1);
+                        if (cursorY2 == 3) {
+                            menuPositions[7] = (short) rowY;
+                            cursorX2 = textX4;
+                        }
+                        rowY += 17;
+                        offset = drawButton(graphics, "", 0, -1, 10, cursorY2 == 4 ? 2 : 1, cursorY2 == 4 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
+                        short textX5 = drawText(graphics, getText(3, 1, 5, -1), 88, rowY + offset, 0, 1);
+                        if (cursorY2 == 4) {
+                            menuPositions[7] = (short) rowY;
+                            cursorX2 = textX5;
+                        }
+                        // The help panel is a second copy of image 21, placed 5 pixels below the
+                        // bottom of the first copy, which starts at y 30. The help text goes 20
+                        // pixels lower. A height of 120 puts the panel at 155 and the text at 175.
+                        rowY = 20 + images[21].getHeight() + 10 + 5;
+                        drawFrame(graphics, 21, 0, rowY, -1);
+                        rowY += 20;
+                        // Help texts follow the five item labels, so row n shows text 6+n.
+                        drawWrappedText(graphics, getText(3, 1, 6 + cursorY2, -1), 20, rowY, 176, 2, 1);
+                    }
+                    // The pointer and animated frames are drawn on every painted call, not only on
+                    // redraw. The pointer goes 32 pixels left of the label and 2 pixels below the
+                    // highlighted row's top.
+                    drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                    advanceAnim();
+                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                }
+                break;
+            case 2:
+                if (cursorX3 == 1) {
+                    cursorY2 = 0;
+                    level2 = 0;
+                    redraw = true;
+                } else {
+                    key = pollKey();
+                    switch (key) {
+                        case -7:
+                            changeState((byte) 1);
+                            return;
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2, 1);
+                            switch (cursorY2) {
+                                case 0:
+                                    // The chosen row is kept in savedChoice before leaving.
+                                    savedChoice = cursorY2;
+                                    changeState((byte) 3);
+                                    return;
+                                case 1:
+                                    savedChoice = cursorY2;
+                                    changeState((byte) 11);
+                                    return;
+                                case 2:
+                                    savedChoice = cursorY2;
+                                    changeState((byte) 11);
+                                    return;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 - 1);
+                            if (cursorY2 < 0) {
+                                cursorY2 = 2;
+                            }
+                            resetAnimations(false);
+                            redraw = true;
+                            break;
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 + 1);
+                            if (cursorY2 >= 3) {
+                                cursorY2 = 0;
+                            }
+                            resetAnimations(false);
+                            redraw = true;
+                            break;
+                    }
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        drawBackground(graphics);
+                        offset = 0;
+                        drawButton(graphics, getText(3, 2, 0, -1), 0, 1, 10, 0, 0, 176, 17, 0, 5, true);
+                        drawFrame(graphics, 21, 0, 30, -1);
+                        // Three 20-pixel rows, 60 pixels in all, so the start is 30 pixels above
+                        // the image's middle.
+                        rowY = 30 + (images[21] == null ? 5 : images[21].getHeight() / 2 - 30);
+                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        short textX1 = drawText(graphics, getText(3, 2, 1, -1), 88, rowY + offset, 0, 1);
+                        if (cursorY2 == 0) {
+                            menuPositions[7] = (short) rowY;
+                            cursorX2 = textX1;
+                        }
+                        rowY += 20;
+                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        short textX2 = drawText(graphics, getText(3, 2, 2, -1), 88, rowY + offset, 0, 1);
+                        if (cursorY2 == 1) {
+                            menuPositions[7] = (short) rowY;
+                            cursorX2 = textX2;
+                        }
+                        rowY += 20;
+                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 2 ? 2 : 1, cursorY2 == 2 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        short textX3 = drawText(graphics, getText(3, 2, 3, -1), 88, rowY + offset, 0, 1);
+                        if (cursorY2 == 2) {
+                            menuPositions[7] = (short) rowY;
+                            cursorX2 = textX3;
+                        }
+                        rowY = 20 + images[21].getHeight() + 10 + 5;
+                        drawFrame(graphics, 21, 0, rowY, -1);
+                        rowY += 20;
+                        drawWrappedText(graphics, getText(3, 2, 4 + cursorY2, -1), 20, rowY, 176, 2, 1);
+                    }
+                    drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                    advanceAnim();
+                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                }
+                break;
+            case 3:
+                switch (cursorX3) {
+                    case 1:
+                        resetProgress();
+                        level2 = 0;
+                        redraw = true;
+                        break;
+                    case 2:
+                        initRecords();
+                        // Without a save slot only row 0 exists and the cursor is held there.
+                        // Otherwise the cursor starts on row 1.
+                        if (saveSlot == -1) {
+                            cursorY2 = 0;
+                        } else {
+                            cursorY2 = 1;
+                        }
+                        redraw = true;
+                        break;
+                    default:
+                        key = pollKey();
+                        switch (key) {
+                            case -7:
+                                changeState((byte) 1);
+                                return;
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2, 1);
+                                // Row 0 clears saveSlot and sets continueFlag. Row 1 keeps
+                                // saveSlot, sets phase to -2 and clears continueFlag. Both go to
+                                // state 11.
+                                if (cursorY2 == 0) {
+                                    saveSlot = -1;
+                                    continueFlag = true;
+                                    changeState((byte) 11);
+                                    return;
+                                }
+                                phase = -2;
+                                continueFlag = false;
+                                changeState((byte) 11);
+                                return;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1, 1);
+                                if (saveSlot == -1) {
+                                    cursorY2 = 0;
+                                } else {
+                                    cursorY2 = (byte) (cursorY2 - 1);
+                                    if (cursorY2 < 0) {
+                                        cursorY2 = 1;
+                                    }
+                                }
+                                resetAnimations(false);
+                                redraw = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1, 1);
+                                if (saveSlot == -1) {
+                                    cursorY2 = 0;
+                                } else {
+                                    cursorY2 = (byte) (cursorY2 + 1);
+                                    if (cursorY2 > 1) {
+                                        cursorY2 = 0;
+                                    }
+                                }
+                                resetAnimations(false);
+                                redraw = true;
+                                break;
+                        }
+                        break;
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        switch (cursorX3) {
+                            case 1:
+                                drawLoadingBar(graphics, 2, 0, true, getText(4, 2, -1, -1));
+                                break;
+                            default:
+                                drawBackground(graphics);
+                                offset = 0;
+                                drawButton(graphics, getText(3, 3, 0, -1), 0, 1, 9, 0, 0, 176, 20, 0, 5, true);
+                                drawFrame(graphics, 21, 0, 30, -1);
+                                rowY = 30 + (images[21] == null ? 64 : images[21].getHeight() / 2 - 20);
+                                offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                                short textX1 = drawText(graphics, getText(3, 3, 1, -1), 88, rowY + offset, 0, 1);
+                                if (cursorY2 == 0) {
+                                    menuPositions[7] = (short) rowY;
+                                    cursorX2 = textX1;
+                                }
+                                // The second row is drawn only when a save slot exists, matching
+                                // the input rule above.
+                                if (saveSlot != -1) {
+                                    rowY += 20;
+                                    offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                                    short textX2 = drawText(graphics, getText(3, 3, 2, -1), 88, rowY + offset, 0, 1);
+                                    if (cursorY2 == 1) {
+                                        menuPositions[7] = (short) rowY;
+                                        cursorX2 = textX2;
+                                    }
+                                }
+                                rowY = 20 + images[21].getHeight() + 10 + 5;
+                                drawFrame(graphics, 21, 0, rowY, -1);
+                                rowY += 20;
+                                drawWrappedText(graphics, getText(3, 3, 3 + cursorY2, -1), 20, rowY, 176, 2, 1);
+                                break;
+                        }
+                    }
+                    if (cursorX3 > 1) {
+                        drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                        advanceAnim();
+                        drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                        drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    }
+                }
+                break;
+            case 5:
+                if (cursorX3 == 1) {
+                    redraw = true;
+                } else {
+                    key = pollKey();
+                    switch (key) {
+                        case -7:
+                            revertState();
+                            return;
+                        case -6:
+                        case 5:
+                        case 6:
+                        case 8:
+                        case 53:
+                        case 54:
+                        case 56:
+                            cursorY2 = (byte) (cursorY2 + 1);
+                            // Forward keys page through text entries 1 to getNameCount()-1, and
+                            // the press that would move the index to getNameCount()-1 leaves
+                            // instead. With getNameCount() of 5, pages 1 to 4 are shown, and from
+                            // page 1 the fourth forward press exits through revertState(). Back
+                            // keys stop at the first page and never leave.
+                            if (cursorY2 >= getNameCount() - 1) {
+                                playMusic(2, 1);
+                                revertState();
+                                return;
+                            }
+                            playMusic(1, 1);
+                            redraw = true;
+                            break;
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 - 1);
+                            if (cursorY2 < 0) {
+                                cursorY2 = 0;
+                            }
+                            redraw = true;
+                            break;
+                    }
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        drawBackground(graphics);
+                        offset = 5;
+                        drawButton(graphics, getText(3, 5, 0, -1), 0, 1, 9, 0, 0, 176, 20, 0, 0, true);
+                        rowY = offset + 25;
+                        if (images[21] != null) {
+                            drawFrame(graphics, 21, 0, 30, -1);
+                            rowY += 20;
+                        } else {
+                            drawBar(graphics, 2, 10);
+                            rowY = 60;
+                        }
+                        String text;
+                        if ((text = getText(3, 5, cursorY2 + 1, -1)).indexOf("&") == -1) {
+                            drawWrappedText(graphics, text, 20, rowY, 176, 2, 1);
+                        } else {
+                            // segments of the form "<dy>%<x>$<text>&"; an x of -1 wraps the text
+                            int lineY = rowY;
+                            int end;
+                            // Each segment's dy is added before it is drawn. A wrapped segment
+                            // continues from the y that drawWrappedText returns, and any other
+                            // segment is one line that advances y by 8. For "10%-1$Ab&4%30$Cd&",
+                            // Ab is wrapped at y+10, then Cd is drawn at x 30 four pixels below
+                            // where the wrap ended, and y ends 8 lower. Text after the last "&" is
+                            // never drawn. A segment lacking "%" or "$" makes substring or
+                            // parseInt throw.
+                            while ((end = text.indexOf("&")) != -1) {
+                                lineY += Integer.parseInt(text.substring(0, text.indexOf("%")));
+                                int textX;
+                                if ((textX = Integer.parseInt(text.substring(text.indexOf("%") + 1, text.indexOf("$")))) == -1) {
+                                    lineY = drawWrappedText(graphics, text.substring(text.indexOf("$") + 1, end), 20, lineY, screenWidth, 2, 1);
+                                } else {
+                                    drawText(graphics, text.substring(text.indexOf("$") + 1, end), textX, lineY, 2, -1);
+                                    lineY += 8;
+                                }
+                                text = text.substring(end + 1, text.length());
+                            }
+                        }
+                    }
+                    advanceAnim();
+                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                }
+                break;
+            case 6:
+                if (cursorX3 == 1) {
+                    redraw = true;
+                } else {
+                    key = pollKey();
+                    switch (key) {
+                        case -7:
+                            // Back goes to state 12 when a world exists, otherwise to the main
+                            // menu.
+                            if (world == null) {
+                                changeState((byte) 1);
+                                return;
+                            }
+                            changeState((byte) 12);
+                            return;
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2, 1);
+                            redraw = true;
+                            switch (cursorY2) {
+                                case 0:
+                                    // Row 0 toggles flags[0] in place and stays on this screen.
+                                    // redraw was set above, so the new value shows.
+                                    flags[0] = (!flags[0]);
+                                    return;
+                                case 1:
+                                    changeState((byte) 8);
+                                    return;
+                                default:
+                                    return;
+                            }
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 - 1);
+                            if (cursorY2 < 0) {
+                                cursorY2 = 1;
+                            }
+                            redraw = true;
+                            resetAnimations(false);
+                            break;
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 + 1);
+                            if (cursorY2 > 1) {
+                                cursorY2 = 0;
+                            }
+                            redraw = true;
+                            resetAnimations(false);
+                            break;
+                    }
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        drawBackground(graphics);
+                        offset = 0;
+                        drawButton(graphics, getText(3, 6, 0, -1), 0, 1, 9, 0, 0, 176, 20, 0, 5, true);
+                        drawFrame(graphics, 21, 0, 30, -1);
+                        rowY = 30 + (images[21] == null ? 64 : images[21].getHeight() / 2 - 20);
+                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        drawText(graphics, getText(3, 6, 3, -1), 29, rowY + offset, 0, -1);
+                        drawText(graphics, getText(3, 6, flags[0] ? 1 : 2, -1), 172, rowY + offset, 2, 2);
+                        if (cursorY2 == 0) {
+                            menuPositions[7] = (short) rowY;
+                        }
+                        rowY += 20;
+                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        drawText(graphics, getText(3, 6, 5, -1), 29, rowY + offset, 0, -1);
+                        if (musicEnabled) {
+                            drawText(graphics, getText(2, 3, 1, -1), 172, rowY + offset, 2, 2);
+                        } else {
+                            drawText(graphics, getText(2, 3, 2, -1), 172, rowY + offset, 2, 2);
+                        }
+                        if (cursorY2 == 1) {
+                            menuPositions[7] = (short) rowY;
+                        }
+                        rowY = 20 + images[21].getHeight() + 10 + 5;
+                        drawFrame(graphics, 21, 0, rowY, -1);
+                        rowY += 20;
+                        drawWrappedText(graphics, getText(3, 6, 7 + cursorY2, -1), 20, rowY, 176, 2, 1);
+                    }
+                    // Labels on this screen are left-aligned at x 29 and cursorX2 is not updated
+                    // here, so the pointer uses a fixed x of 4.
+                    drawFrame(graphics, 25, 4, menuPositions[7] + 10 - 8, 5);
+                    advanceAnim();
+                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                }
+                break;
+            case 8:
+                if (cursorX3 == 1) {
+                    redraw = true;
+                    // The prompt opens on the row that matches the current music setting.
+                    cursorY2 = (byte) (musicEnabled ? 0 : 1);
+                } else if (cursorX3 == 2) {
+                    // While the prompt waits for input the counter is put back to 1. The increment
+                    // at the top of the next call makes it 2 again, so this branch repeats. It
+                    // also lets the paint section below draw the prompt, which happens only when
+                    // the counter is 1.
+                    cursorX3 = 1;
+                    key = pollKey();
+                    switch (key) {
+                        case -7:
+                            changeState((byte) 6);
+                            return;
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2, 1);
+                            switch (cursorY2) {
+                                case 0:
+                                    musicEnabled = true;
+                                    break;
+                                case 1:
+                                    musicEnabled = false;
+                                    break;
+                            }
+
+                            // Setting the counter to 2 makes the next call's increment give 3,
+                            // which starts the save steps below. Returning here skips painting for
+                            // this call.
+                            cursorX3 = 2;
+                            resetProgress();
+                            return;
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 - 1);
+                            if (cursorY2 < 0) {
+                                cursorY2 = 1;
+                            }
+                            redraw = true;
+                            resetAnimations(false);
+                            break;
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 + 1);
+                            if (cursorY2 > 1) {
+                                cursorY2 = 0;
+                            }
+                            redraw = true;
+                            resetAnimations(false);
+                            break;
+                    }
+
+                } else {
+                    redraw = true;
+                    // Saving is spread over calls, two records per call, with the loading bar
+                    // shown in between. Counter 3 writes records 1 and 2, 4 writes 3 and 4, and 5
+                    // writes 5 and 6. The call at 6 returns to state 6.
+                    switch (cursorX3) {
+                        case 3:
+                            saveRecord(1);
+                            saveRecord(2);
+                            break;
+                        case 4:
+                            saveRecord(3);
+                            saveRecord(4);
+                            break;
+                        case 5:
+                            saveRecord(5);
+                            saveRecord(6);
+                            break;
+                        default:
+                            changeState((byte) 6);
+                            return;
+                    }
+
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        if (cursorX3 == 1) {
+                            drawBackground(graphics);
+                            offset = 0;
+                            drawButton(graphics, getText(2, 3, 0, -1), 2, 1, 9, 0, 0, 176, 20, 0, 5, true);
+                            drawFrame(graphics, 21, 0, 30, -1);
+                            rowY = 30 + (images[21] == null ? 0 : images[21].getHeight() / 2 - 20);
+                            offset = drawButton(graphics, "", 0, 1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                            short textX1 = drawText(graphics, getText(2, 3, 1, -1), 88, rowY + offset, 0, 1);
+                            if (cursorY2 == 0) {
+                                menuPositions[7] = (short) rowY;
+                                cursorX2 = textX1;
+                            }
+                            rowY += 20;
+                            offset = drawButton(graphics, "", 0, 1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                            short textX2 = drawText(graphics, getText(2, 3, 2, -1), 88, rowY + offset, 0, 1);
+                            if (cursorY2 == 1) {
+                                menuPositions[7] = (short) rowY;
+                                cursorX2 = textX2;
+                            }
+                            if (images[21] == null) {
+                                drawBar(graphics, 5, 10);
+                                drawWrappedText(graphics, getText(2, 3, cursorY2 == 0 ? 3 : 4, -1), 20, 120, 176, 2, 1);
+                            } else {
+                                rowY = 20 + images[21].getHeight() + 10 + 5;
+                                drawFrame(graphics, 21, 0, rowY, -1);
+                                rowY += 20;
+                                drawWrappedText(graphics, getText(2, 3, cursorY2 == 0 ? 3 : 4, -1), 20, rowY, 176, 2, 1);
+                            }
+                        } else {
+                            drawLoadingBar(graphics, 4, 0, true, getText(4, 3, -1, -1));
+                        }
+                    }
+                    if (cursorX3 == 1) {
+                        drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                        advanceAnim();
+                        drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                        drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    }
+                }
+                break;
+            case 9:
+                if (cursorX3 == 1) {
+                    redraw = true;
+                } else {
+                    key = pollKey();
+                    switch (key) {
+                        case -7:
+                            changeState((byte) 1);
+                            return;
+                        case -6:
+                        case 5:
+                        case 6:
+                        case 8:
+                        case 53:
+                        case 54:
+                        case 56:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 + 1);
+                            // Same paging rule as state 5, but leaving always goes to state 1.
+                            if (cursorY2 >= getNameCount() - 1) {
+                                playMusic(2, 1);
+                                changeState((byte) 1);
+                                return;
+                            }
+                            playMusic(1, 1);
+                            redraw = true;
+                            break;
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 - 1);
+                            if (cursorY2 < 0) {
+                                cursorY2 = 0;
+                            }
+                            redraw = true;
+                            break;
+                    }
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        drawBackground(graphics);
+                        offset = 5;
+                        drawButton(graphics, getText(3, 9, 0, -1), 0, 1, 9, 0, 0, 176, 20, 0, 0, true);
+                        rowY = offset + 25;
+                        if (images[21] != null) {
+                            drawFrame(graphics, 21, 0, 30, -1);
+                            rowY += 20;
+                        } else {
+                            drawBar(graphics, 2, 10);
+                            rowY = 60;
+                        }
+                        drawWrappedText(graphics, getText(3, 9, cursorY2 + 1, -1), 20, rowY, 176, 2, 1);
+                    }
+                    advanceAnim();
+                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                }
+                break;
+            case 10:
+                if (cursorX3 == 1) {
+                    redraw = true;
+                    clearKeys();
+                } else {
+                    key = pollKey();
+                    switch (key) {
+
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2, 1);
+                            if (cursorY2 == 0) {
+                                changeState((byte) -1);
+                                return;
+                            }
+                        // There is no break above, so choosing row 1 falls through to the back-key
+                        // handling and reverts to the previous state. Only row 0 leaves with state
+                        // -1.
+                        case -7:
+                            revertState();
+                            return;
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1, 1);
+                            cursorY2 = 0;
+                            redraw = true;
+                            resetAnimations(false);
+                            break;
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1, 1);
+                            cursorY2 = 1;
+                            redraw = true;
+                            resetAnimations(false);
+                            break;
+                    }
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        drawBackground(graphics);
+                        offset = 0;
+                        drawButton(graphics, getText(3, 10, 0, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
+                        drawFrame(graphics, 21, 0, 30, -1);
+                        rowY = 30 + (images[21] == null ? 64 : images[21].getHeight() / 2 - 20);
+                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        short textX1 = drawText(graphics, getText(3, 10, 1, -1), 88, rowY + offset, 0, 1);
+                        if (cursorY2 == 0) {
+                            menuPositions[7] = (short) rowY;
+                            cursorX2 = textX1;
+                        }
+                        rowY += 20;
+                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        short textX2 = drawText(graphics, getText(3, 10, 2, -1), 88, rowY + offset, 0, 1);
+                        if (cursorY2 == 1) {
+                            menuPositions[7] = (short) rowY;
+                            cursorX2 = textX2;
+                        }
+                    }
+                    drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                    advanceAnim();
+                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                }
+                break;
+            case 12:
+                // This screen polls keys from its first call, has no back key, and keeps whatever
+                // cursor row it had.
+                switch (pollKey()) {
+                    case -6:
+                    case 8:
+                    case 53:
+                        playMusic(2, 1);
+                        switch (cursorY2) {
+                            case 0:
+                                redraw = true;
+                                changeState((byte) 11);
+                                clearKeys();
+                                return;
+                            case 1:
+                                changeState((byte) 6);
+                                return;
+                            case 2:
+                                changeState((byte) 5);
+                                return;
+                            case 3:
+                                changeState((byte) 0);
+                                // A phase of -2 sends state 0 down its short reload path, which
+                                // ends in state 1.
+                                phase = -2;
+                                return;
+                            case 4:
+                                changeState((byte) 10);
+                                return;
+                        }
+                        break;
+                    case 1:
+                    case 2:
+                    case 50:
+                    case 52:
+                        redraw = true;
+                        cursorY2 = (byte) (cursorY2 - 1);
+                        if (cursorY2 < 0) {
+                            cursorY2 = 4;
+                        }
+                        playMusic(1, 1);
+                        break;
+                    case 5:
+                    case 6:
+                    case 54:
+                    case 56:
+                        redraw = true;
+                        cursorY2 = (byte) (cursorY2 + 1);
+                        if (cursorY2 >= 5) {
+                            cursorY2 = 0;
+                        }
+                        playMusic(1, 1);
+                        break;
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        drawBackground(graphics);
+                        offset = 0;
+                        // Only one button is drawn, at y 95, labelled with getText(1, cursorY2),
+                        // so the label changes with the highlighted row.
+                        drawButton(graphics, getText(1, cursorY2, -1, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 95, true);
+                    }
+                    advanceAnim();
+                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                }
+                break;
+        }
+        // These overlays are drawn after the screen's own painting and even when paint is false.
+        // State 0 starts them after step 7, state 12 draws only the first, and state 7 draws
+        // neither.
+        switch (state) {
+            case 0:
+                if (cursorX3 > 7) {
+                    drawSprite27(graphics);
+                }
+                break;
+            case 12:
+                if (cursorX3 > 0) {
+                    drawSprite27(graphics);
+                }
+                break;
+            case 7:
+                break;
+            default:
+                if (cursorX3 > 0) {
+                    drawSprite27(graphics);
+                    drawSprite28(graphics);
+                }
+                break;
+        }
+    }
+  
+  ////////////////////////////////////////////////  
+  // DRAW METHODS
+  ///////////////////////////////////////////// 
+  
+  static final void drawScoreDialog(Graphics g, boolean isPlayer, byte left, byte zero, byte right, byte zero2)
+  {
+    // Without player art, the two teams are shown as two stacked buttons at y 164 and 186, each
+    // with its score appended.
+    if (!isPlayer)
+    {
+      drawButton(g, getText(6, left, -1, -1) + " " + zero, 2, 1, 9, 0, 0x1D4264, 11 * 16, 20, 0, 2 * 82, false);
+      drawButton(g, getText(6, right, -1, -1) + " " + zero2, 2, 1, 9, 0, 0x1D4264, 11 * 16, 20, 0, 2 * 93, false);
+    }
+    else
+    {
+      // Image 26 is centred on (88, 104); e.g. a 120x80 image gives x = 28, y = 64.
+      int x = 88 - images[26].getWidth() / 2;
+      int y = 104 - images[26].getHeight() / 2;
+    
+      drawFrame(g, 26, x, y, 0);
+      
+      // Image 20 frames are placed just left and right of the panel's centre line, with a 2 pixel
+      // gap on each side.
+      drawFrame(g, 20, x + images[26].getWidth() / 2 - 16 - 2, y + 26, left);
+      drawFrame(g, 20, x + images[26].getWidth() / 2 + 2, y + 26, right);
+            
+      int width = measureText(zero + "", 6);
+      drawText(g, zero + "", x + images[26].getWidth() / 2 - 48, y + 26, 0, -1);                
+    
+      width = measureText(zero2 + "", 6);
+      drawText(g, zero2 + "", x + images[26].getWidth() / 2 + 32 + width / 2, y + 26, 0, -1);
+            
+      // Draw level and map
+      drawText(g, currentText, x + 2, y + images[26].getHeight() - 7 - 2, 2, -1);
+          
+      String levelTime = (getText(4,(int)6,-1,-1) + " " + minutes + " : " + rowCount);
+      width = measureText(levelTime, 7);
+      
+      // Right-aligns the time text with a 2 pixel margin: a 40 pixel string in that 120 pixel
+      // panel at x = 28 starts at 28 + 120 - 42 = 106.
+      width = (x + images[26].getWidth() - (width + 2));
+      
+      drawText(g, levelTime, width, y + images[26].getHeight() - 7 - 2, 2, -1);
+    }
+
+	// The HUD is drawn in both branches, after the dialog, so it stays on top.
+	drawHud(g);
+  }
+
+  /**
+   * The map arrays must already be allocated for this index with room for `length` rows and the
+   * per-row counts in the file; resetState sets them to null.
+   */
+  static final void loadMapData(String name, int index, int length) throws IOException
+  {
+    InputStream is = cGame.class.getResourceAsStream(name);
+
+    // skip the header byte
+    is.read();
+
+    for(int i = 0; i < length; i++)
+    {
+      mapTiles[index][i] = (byte)(is.read() & 0xFF);
+    }
+
+    for(int j = 0; j < length; j++)
+    {
+      // The inner count comes from the byte just read, so rows and entries must match the file
+      // exactly or later reads fall out of step.
+      for(int k = 0; k < mapTiles[index][j]; k++)
+      {
+        mapData[index][j][k][0] = (short)(readInt(is));
+        mapData[index][j][k][1] = (short)(readInt(is));
+
+        mapLayers[index][j][k][0] = (byte)(is.read() & 0xFF);
+        mapLayers[index][j][k][1] = (byte)(is.read() & 0xFF);
+      }
+    }
+    is.close();
+  }
+
+  ////////////////////////////////////////////////  
+  // LEVEL METHODS
+  ///////////////////////////////////////////// 
+   
+  static final void startLevel(byte levelID)
+  {
+    redraw = true;
+    
+    cGame.level2 = levelID;
+    
+    cursorX3 = 0;
+    cursorY2 = 0;
+    elapsed = 0;
+    
+    resetAnimations(true);
+  }
+
+  ////////////////////////////////////////////////  
+  // RESET METHODS /////////////////////////////////////////////
+  ///////////////////////////////////////////// 
+
+  static final boolean resetState(boolean resetSave, boolean resetCurrentGame)
+  {
+    // Stays false unless a world or ball existed, so System.gc runs only when something sizeable
+    // was released.
+    boolean clean = false;
+    
+    unloadImage(24);
+    unloadImage(20);
+    
+    unloadImage(11);
+    unloadImage(30);
+    unloadImage(31);
+    
+    unloadImage(12);
+    unloadImage(13);
+    unloadImage(14);
+    unloadImage(15);
+    unloadImage(16);
+    unloadImage(17);
+    unloadImage(18);
+
+    mapTiles = null;
+    mapLayers = null;
+    mapData = null;
+     
+    // resetCurrentGame restores the per-match side values that swapSides exchanges.
+    if(resetCurrentGame)
+    {
+      savedChoice = -1; 
+      
+      loaded = false;
+      
+      humanSide = 0;
+      
+      saveData = null;
+      
+      firstTeam = -1; 
+      secondTeam = -1;
+      leftStrength = 5;
+      maxLives = 4;     
+      labelLeft = -1;
+      labelRight = -1;
+      offsetX2 = 0;
+      offsetY2 = 0;
+    }
+    
+    if(resetSave)
+    {
+      saveSlot = -1;
+      if(leagueTeams != null)
+      {
+        leagueTeams = null;
+      }
+      
+      if(leagueTable != null)
+      {
+        leagueTable = null;
+      }
+      
+      if(savedBoard != null)
+      {
+        savedBoard = null;
+      }
+     }
+    
+    if(levelGrid != null)
+    {
+      // Expects at least 20 rows when levelGrid is non-null.
+      for(int i = 0; i < 20; i++)
+      {
+        levelGrid[i][0] = -1;
+        levelGrid[i][1] = -1;
+      }
+      levelGrid = null;
+    }
+    
+    penaltyRound = 0;
+
+    if(world != null)
+    {
+      clean = true;
+      world.release();
+      try
+      {
+        world = null;
+      }
+      catch (Exception e){}
+    }
+    if(ball != null)
+    {
+      clean = true;
+      ball.release();
+      try
+      {
+        ball = null;
+      }
+      catch (Exception e){}
+    }
+    if(enemies != null)
+    {
+      activePlayer = null;
+      activeShot = null;
+      for(int i = 0; i < enemies.length; i++)
+      {
+        enemies[i] = null;
+      }
+      try
+      {
+        enemies = null;
+      }
+      catch (Exception e){}
+    }
+    if(items != null)
+    {
+      for(int i = 0; i < items.length; i++)
+      {
+        items[i] = null;
+      }
+      try
+      {
+        items = null;
+      }
+      catch (Exception e){}
+    }
+    if(bullets != null)
+    {
+      for(int i = 0; i < bullets.length; i++)
+      {
+        bullets[i] = null;
+      }  
+      try
+      {
+        bullets = null;
+      }
+      catch (Exception e){}
+    }
+    // The goals array itself is kept; only its entries and leftKeeper and rightKeeper are cleared.
+    if(goals != null)
+    {
+      leftKeeper = null;
+      rightKeeper = null;
+      for(int i = 0; i < goals.length; i++)
+      {
+        goals[i] = null;
+      }
+    }
+    
+    drawOrder = null;
+    bestShots = null;
+    aimPoint = null;
+    cameraTarget = null;
+    
+    levelGrid = null;
+    
+    if(clean)
+    {
+      System.gc();
+    }
+    
+    return clean;
+  }
+  
+  static final cObject findNearestPlayer(byte ignore, byte team, Point2D point, int bestScore)
+  {
+    // Returns null when nothing is strictly closer than bestScore, or when team is neither 0 nor
+    // 1.
+    cObject result = null;
+    int score = bestScore;
+    int lastScore;
+    
+    switch (team)
+    {
+      case 0 :
+      {
+        // Only the first 10 slots are searched; `ignore` skips one slot, and a value outside 0 to
+        // 9 skips none.
+        for(int i = 0; i < 10; i++)
+        {
+          if(i == ignore)
+          {
+            continue;
+          }
+         
+         lastScore = items[i].position.distance(point.x, point.y);
+        
+          if(lastScore < score)
+          {
+            score = lastScore;
+            result = items[i];        
+          }
+        }
+      }
+      break;
+
+      case 1 :
+      {
+        for(int i = 0; i < 10; i++)
+        {
+          if(i == ignore)
+          {
+            continue;
+          }        
+          
+          lastScore = bullets[i].position.distance(point.x, point.y);
+        
+          if(lastScore < score)
+          {
+            score = lastScore;
+            result = bullets[i];        
+          }
+        }
+      }
+      break;
+    }  
+    return result;
+  }
+
+  /**
+   * Exchanges every paired left/right value and toggles humanSide between 0 and 1, so calling it
+   * twice restores the original state; saveData needs at least two entries.
+   */
+  static final void swapSides()
+  {
+
+    // SWAP LOGICAL VALUES AND label
+  	byte	s1,	s2;
+    String  w = new String(leftSpec);
+    s1 = firstTeam;
+    s2 = secondTeam;
+    firstTeam = s2;
+    secondTeam = s1;
+
+    s1 = leftStrength;
+    s2 = maxLives;
+    leftStrength = s2;
+    maxLives = s1;
+
+    s1 = labelLeft;
+    s2 = labelRight;
+    labelLeft = s2;
+    labelRight = s1;
+    
+    s1 = saveData[0];
+    s2 = saveData[1];
+    saveData[0] = s2;
+    saveData[1] = s1;
+    
+    humanSide = (byte)((humanSide + 1) % 2);
+    leftSpec = levelDataB;           
+    levelDataB = w;               
+    
+    w = null;   
+    
+    System.gc();
+  }
+  
+  static final void loadUnitSpecs(byte stage)
+  {
+    // Each side's spec string holds ten "text;number%" entries followed by one final "text;number"
+    // for the goal; fewer than ten '%' makes indexOf return -1 and substring throw.
+    String specs1 = new String(leftSpec.substring(0, leftSpec.lastIndexOf('%') + 1));   
+    String specs2 = new String(levelDataB.substring(0, levelDataB.lastIndexOf('%') + 1));
+    String spec = null;
+    
+    for(int i = 0; i < 10; i++)
+    {
+      spec = new String(specs1.substring(0, specs1.indexOf("%")));
+      specs1 = specs1.substring(specs1.indexOf("%") + 1, specs1.length());
+      
+      // Stage 0 places the sides at formations 2 and 3, any other stage at 10 and 9, while home
+      // positions always use leftStrength and maxLives.
+      if(stage == 0)
+      {
+        items[i].position.set(world.getFormationPosition(0, 2, i));
+      }
+      else
+      { 
+        items[i].position.set(world.getFormationPosition(0, 10, i));
+      }
+      
+      items[i].init((byte)i, (byte)0, (byte)1, spec.substring(0, spec.indexOf(";")), new FloatInt(spec.substring(spec.indexOf(";") + 1, spec.length())), leftStrength);
+      items[i].label = labelLeft;
+      items[i].homePosition = world.getFormationPosition(0, leftStrength, i);
+      
+      spec = new String(specs2.substring(0, specs2.indexOf("%")));
+      specs2 = specs2.substring(specs2.indexOf("%") + 1, specs2.length());      
+      
+      if(stage == 0)
+      {
+        bullets[i].position.set(world.getFormationPosition(1, 3, i));
+      }
+      else
+      {
+        bullets[i].position.set(world.getFormationPosition(1, 9, i));
+      }
+      
+      bullets[i].init((byte)i, (byte)1, (byte)1, spec.substring(0, spec.indexOf(";")), new FloatInt(spec.substring(spec.indexOf(";") + 1, spec.length())), maxLives);
+      bullets[i].label = labelRight;
+      bullets[i].homePosition = world.getFormationPosition(1, maxLives, i);
+    }
+    
+    specs1 = null;
+    specs2 = null;
+    spec = null;
+    
+    specs1 = new String(leftSpec.substring(leftSpec.lastIndexOf('%') + 1, leftSpec.length()));   
+    goals[0].initGoal((byte)-1, (byte)0, (byte)1, specs1.substring(0, specs1.indexOf(";")), new FloatInt(specs1.substring(specs1.indexOf(";") + 1, specs1.length())));
+    
+    specs2 = new String(levelDataB.substring(levelDataB.lastIndexOf('%') + 1, levelDataB.length()));   
+    goals[1].initGoal((byte)-1, (byte)1, (byte)1, specs2.substring(0, specs2.indexOf(";")), new FloatInt(specs2.substring(specs2.indexOf(";") + 1, specs2.length())));
+
+    specs1 = null;
+    specs2 = null;
+
+    System.gc();
+  }
+  
+  /**
+   * Re-forms both sides, except the object at `index` in items (stage 0) or bullets (stage 1),
+   * which keeps its state.
+   */
+  static final void resetPositions(byte stage, byte index, boolean echo)
+  {
+    if(echo)
+    {
+      ball.updateOffset();
+    }
+    else
+    {
+      offsetX2 = 0;
+      offsetY2 = 0;
+    }
+    
+    for(int i = 0; i < 10; i++)
+    {
+      if((stage != 0 || i != index))
+      {       
+        items[i].position.set(world.getFormationPosition(0, leftStrength, i));
+        items[i].position.x += offsetX2;
+        items[i].position.y += offsetY2;
+        items[i].init((byte)i, (byte)0, (byte)1, "", null, leftStrength);
+        items[i].homePosition = world.getFormationPosition(0, leftStrength, i);
+      }  
+      
+      if((stage != 1 || i != index))
+      {      
+        bullets[i].position.set(world.getFormationPosition(1, maxLives, i));
+        bullets[i].position.x += offsetX2;
+        bullets[i].position.y += offsetY2;
+        bullets[i].init((byte)i, (byte)1, (byte)1, "", null, maxLives);
+        bullets[i].homePosition = world.getFormationPosition(1, maxLives, i);
+      }
+    }
+    
+    elapsed2 = 0;
+    
+    // Resets the best-score slots to a large value so the update passes that follow can record new
+    // minimums.
+    bestShots[0][0] = 10000;
+    bestShots[1][0] = 10000;
+    // First pass positions objects only; the second, after elapsed2 advances one scrollStep, runs
+    // with active set.
+    active = false; // controls position only
+    for(int k = 0; k < 10; k++)
+    {
+      items[k].update(-1);
+      bullets[k].update(-1);
+    } 
+    active = true; 
+    elapsed2 += scrollStep;
+    for(int k = 0; k < 10; k++)
+    {
+      items[k].update(-1);
+      bullets[k].update(-1);
+    } 
+  }
+  
+  /**
+   * Same as resetPositions but keeps two objects; any exception thrown while rebuilding is
+   * swallowed, which can leave the formation partly reset.
+   */
+  static final void resetPositionsExcept(byte stage, byte index, byte stage2, byte index2, boolean echo)
+  {
+    try 
+    {
+    if(echo)
+    {
+      ball.updateOffset();
+    }
+    else
+    {
+      offsetX2 = 0;
+      offsetY2 = 0;
+    }
+    
+    for(int i = 0; i < 10; i++)
+    {
+      if(((stage != 0 || i != index) && (stage2 != 0 || i != index2)))
+      {       
+        items[i].position.set(world.getFormationPosition(0, leftStrength, i));
+        items[i].position.x += offsetX2;
+        items[i].position.y += offsetY2;
+        items[i].init((byte)i, (byte)0, (byte)1, "", null, leftStrength);
+        items[i].homePosition = world.getFormationPosition(0, leftStrength, i);
+      }
+      
+      if((stage != 1 || i != index) && (stage2 != 1 || i != index2))
+      {      
+        bullets[i].position.set(world.getFormationPosition(1, maxLives, i));
+        bullets[i].position.x += offsetX2;
+        bullets[i].position.y += offsetY2;
+        bullets[i].init((byte)i, (byte)1, (byte)1, "", null, maxLives);
+        bullets[i].homePosition = world.getFormationPosition(1, maxLives, i);
+      }
+    }
+    
+    elapsed2 = 0;
+    
+    bestShots[0][0] = 10000;
+    bestShots[1][0] = 10000;
+    active = false; // controls position only
+    
+    for(int k = 0; k < 10; k++)
+    {
+      items[k].update(-1);
+      bullets[k].update(-1);
+    } 
+    active = true; 
+    elapsed2 += scrollStep;
+    for(int k = 0; k < 10; k++)
+    {
+      items[k].update(-1);
+      bullets[k].update(-1);
+    }
+    }
+    catch(Exception e){}
+  } 
+   
+  ///////////////////////////////////////////////////////////
+  // DRAWING FUNCTIONS
+  ///////////////////////////////////////////////////////////
+  
+  static final void drawPitch(Graphics g)
+  { 
+    world.draw(g);
+  }
+  
+	// Methods for sorting arrays of Points with a quick sort algorithm
+	static final int partitionDrawOrder(int first, int last)
+	{
+		short	pivotX = drawOrder[first][0];
+		short	pivotY = drawOrder[first][1];
+    short pivotZ = drawOrder[first][2];
+		short	tempX, tempY, tempZ;
+		int		low = first;
+		int		high = last;
+		while (true)
+		{
+      // Clamps low at difficultyLevel - 1, the last filled row, even though sortDrawOrder passes
+      // difficultyLevel as `last`.
+      if (++low >= difficultyLevel - 1)
+      {
+        low = difficultyLevel - 1;
+      }
+      if (drawOrder[low][1] <= pivotY && low != difficultyLevel - 1)
+      {
+        continue;
+      }
+      
+      do
+      {
+        // high starts at `last` and is decremented before use, so the row at `last` itself is
+        // never read.
+        if (--high < 0)
+        {
+          high = 0;
+        }
+      } while (drawOrder[high][1] > pivotY && high != 0);
+
+			if (low < high)
+			{
+				tempX = drawOrder[high][0];
+        tempY = drawOrder[high][1];
+        tempZ = drawOrder[high][2];
+				drawOrder[high][0] = drawOrder[low][0];
+        drawOrder[high][1] = drawOrder[low][1];
+        drawOrder[high][2] = drawOrder[low][2];
+				drawOrder[low][0] = tempX;
+        drawOrder[low][1] = tempY;
+        drawOrder[low][2] = tempZ;
+			}
+			else 
+      {
+			  drawOrder[first][0] = drawOrder[high][0];
+        drawOrder[first][1] = drawOrder[high][1];
+        drawOrder[first][2] = drawOrder[high][2];
+			  drawOrder[high][0] = pivotX;
+        drawOrder[high][1] = pivotY;
+        drawOrder[high][2] = pivotZ;          
+				return high;
+      }
+		}
+	}
+  
+	static final void sortDrawOrder(int first, int last)
+	{
+		if (first < last)
+		{
+			int pivot = partitionDrawOrder(first, last);
+
+    	if (first < pivot) sortDrawOrder(first, pivot);
+			if (pivot + 1 < last)  sortDrawOrder(pivot + 1, last);
+		}
+	}
+  
+  static final void drawPlayers(Graphics g)
+  {
+    
+    // Sorting is skipped for zero or one entry; difficultyLevel is the number of filled drawOrder
+    // rows.
+    if(difficultyLevel > 1)
+      sortDrawOrder(0, difficultyLevel);
+      
+    //----------------- Draw own stuff ------------------------
+    for(int i = 0; i < difficultyLevel; i++)
+    {
+      // Column 2 selects the array: 0 means items, anything else bullets; column 0 is the slot
+      // index.
+      if(drawOrder[i][2] == 0)
+      {
+        items[drawOrder[i][0]].draw(g);
+      }
+      else
+      {
+        bullets[drawOrder[i][0]].draw(g);
+      }
+    }
+    
+    // leftKeeper is drawn when focusX is below -223800 or its state is 4; rightKeeper mirrors this past
+    // +223800.
+    if(world.focusX < -223800 || leftKeeper.state == 4)
+    {
+      leftKeeper.draw(g); 
+    }
+    if(world.focusX > 223800 || rightKeeper.state == 4)  
+    {  
+      rightKeeper.draw(g); 
+    } 
+      
+    // The overlay is drawn last so it covers every sprite.
+    world.drawOverlay(g);
+  }
+
+    /**
+     * Battle result
+     * - attaker > defender  : attaker WIN
+     * - attaker < defender  : defender WIN
+     * - attaker == defender : DRAW
+     * @param attaker
+     * @param defender
+     * @param attakerId
+     * @param defenderId
+     */
+    static final void recordMatchResult( int attaker , int defender, int attakerId, int defenderId ){
+        // battles number increment
+        leagueTable[ attakerId ][0]++;
+        // The table cells are bytes, so any count passing 127 wraps to a negative value.
+        leagueTable[ defenderId ][0]++;
+        // attaker points
+        leagueTable[ attakerId ][4]+=attaker;
+        // Column 4 collects each side's own goals and column 5 the other side's. A 2-1 result adds
+        // 2 and 1 to the attacker's row, and 1 and 2 to the defender's.
+        leagueTable[ defenderId ][4]+=defender;
+        // defender points
+        leagueTable[ attakerId ][5]+=defender;
+        leagueTable[ defenderId ][5]+=attaker;
+        // The three branches cover every outcome, so exactly one of them runs, and the last test
+        // always holds when reached.
+        if( attaker > defender ){
+            // winner gets 3 ranking points
+            leagueTable[ attakerId ][6] += 3;
+            leagueTable[ attakerId ][1]++;
+            // who lost
+            leagueTable[ defenderId ][3]++;
+            // finish battle
+            return;
+        }
+        if( attaker < defender ){
+            // winner gets 3 ranking points
+            leagueTable[ defenderId ][6] += 3;
+            leagueTable[ attakerId ][3]++;
+            // who won
+            leagueTable[ defenderId ][1]++;
+            // finish battle
+            return;
+        }
+        if( attaker == defender ){
+            // draw gives 1 ranking point each
+            leagueTable[ attakerId ][6] ++;
+            leagueTable[ defenderId ][6] ++;
+            // nobody lost
+            leagueTable[ attakerId ][2]++;
+            leagueTable[ defenderId ][2]++;
+            // finish battle
+            return;
+        }
+    }
+
+    // orders the teams by points, goal difference, goals scored and name
+    static final void sortStandings(){
+        // Selection sort over exactly 20 teams: each pass takes out the best remaining team.
+        // leagueTable and leagueTeams must have at least 20 rows.
+        standings = new Vector();
+        Vector remaining = new Vector();
+        for(int team = 0; team < 20; team++){
+            remaining.addElement(new Integer(team));
+        }
+        while (remaining.size()>0){
+            int bestIndex = 0;
+            // set first
+            byte best = (byte) ((Integer) remaining.elementAt(0)).intValue();
+            byte points = leagueTable[best][6];
+            byte goalsFor = leagueTable[best][4];
+            byte goalsAgainst = leagueTable[best][5];
+            String name = getText(6, leagueTeams[best], -1, -1);
+            for(int index = 1; index < remaining.size(); index++){
+                int candidate = ((Integer) remaining.elementAt(index)).intValue();
+                byte candidatePoints = leagueTable[candidate][6];
+                if (points < candidatePoints){
+                    bestIndex = index;
+                    // Team indices stay below 20, so the byte cast keeps them intact.
+                    best = (byte) ((Integer) remaining.elementAt(bestIndex)).intValue();
+                    points = leagueTable[best][6];
+                    goalsFor = leagueTable[best][4];
+                    goalsAgainst = leagueTable[best][5];
+                    name = getText(6, leagueTeams[best], -1, -1);
+                } else if (points == candidatePoints){
+                    // compare goal difference
+                    int difference = goalsFor - goalsAgainst;
+                    // Goal difference is computed in int, so it cannot wrap even when the byte
+                    // columns are near their limits.
+                    int candidateDifference = leagueTable[candidate][4] - leagueTable[candidate][5];
+                    if (difference < candidateDifference){
+                        bestIndex = index;
+                        best = (byte) ((Integer) remaining.elementAt(bestIndex)).intValue();
+                        points = leagueTable[best][6];
+                        goalsFor = leagueTable[best][4];
+                        goalsAgainst = leagueTable[best][5];
+                        name = getText(6, leagueTeams[best], -1, -1);
+                    } else if (difference == candidateDifference){
+                        // compare goals scored
+                        if (goalsFor < leagueTable[candidate][4]){
+                            bestIndex = index;
+                            best = (byte) ((Integer) remaining.elementAt(bestIndex)).intValue();
+                            points = leagueTable[best][6];
+                            goalsFor = leagueTable[best][4];
+                            goalsAgainst = leagueTable[best][5];
+                            name = getText(6, leagueTeams[best], -1, -1);
+                        } else if (goalsFor == leagueTable[candidate][4]){
+                            // compare names alphabetically
+                            String candidateName = getText(6, leagueTeams[candidate], -1, -1);
+                            // String.compareTo orders by character code, so capital letters sort
+                            // before lowercase ones. The lower name wins.
+                            if (name.compareTo(candidateName) > 0){
+                                bestIndex = index;
+                                best = (byte) ((Integer) remaining.elementAt(bestIndex)).intValue();
+                                points = leagueTable[best][6];
+                                goalsFor = leagueTable[best][4];
+                                goalsAgainst = leagueTable[best][5];
+                                name = new String(candidateName);
+                            }
+                        }
+                    }
+                }
+            }
+            standings.addElement(new Integer(best));
+            // bestIndex is the position in remaining, not the team number, so the right entry is
+            // removed.
+            remaining.removeElementAt(bestIndex);
+        }
+    }
+
+    static final int updatePenaltyKick( Graphics graphics, boolean draw ){
+        switch( cursorX3 ){
+            case 1:
+                {
+                    redraw = true;
+                    // Drops any route the active player was following and frees the ball before
+                    // the kick is set up.
+                    if (activePlayer != null && activePlayer.route != null){
+                        activePlayer.route = null;
+                        activePlayer.routeStep = -1;
+                        activePlayer.setState((byte) (activePlayer.state % 8));
+                        activePlayer.controlled = false;
+                        activePlayer = null;
+                        ball.setState((byte) 0);
+                        ball.timer = 20;
+                        ball.owner = null;
+                        // Marks the key as used so the same press is not handled again.
+                        lastKey = -10000;
+                    }
+                    centerCamera(cameraTarget.x, cameraTarget.y);
+                    // && binds tighter than ||: this reads as (ball held and on screen) or (no
+                    // confirm key). Only a press of 8, -6 or 53 while the ball is loose or off
+                    // screen goes on to place the ball and the kicker.
+                    if (ball.owner != null && isOnScreen(ball.position) || lastKey != 8 && lastKey != -6 && lastKey != 53){
+                        clearKeys();
+                        cursorX3 = 0;
+                        ball.update(-1);
+                        ball.timer = 20;
+                        for (int index = 0; index < 10; index++){
+                            items[index].delay = 500;
+                            items[index].update(-1);
+                            bullets[index].delay = 500;
+                            bullets[index].update(-1);
+                        }
+                        break;
+                    }
+                    if (level2 == 17){
+                        playMusic(3, 1);
+                    }
+                    lastKey = -10000;
+                    cursorX3 = 1;
+                    cObject kicker = null;
+                    int kickerIndex = 0;
+                    switch (kickingSide){
+                        case 0:
+                            {
+                                // The ball is set 14 left and 7 below the penalty spot, and the
+                                // nearest side-0 player within 1000 is moved onto it.
+                                cameraTarget.set(world.rightPenaltySpot.x - 14, world.rightPenaltySpot.y + 7);
+                                ball.position.set(cameraTarget);
+                                ball.setMotion(ball.position, new Point2D());
+                                ball.setState((byte) 0);
+                                ball.timer = 0;
+                                resetPositions((byte) -1, (byte) -1, false);
+                                (kicker = findNearestPlayer((byte) -1, (byte) 0, cameraTarget, 1000)).position.set(cameraTarget);
+                                kicker.init(kicker.number, (byte) 0, (byte) 1, "", null, leftStrength);
+                                kicker.target = ball.position;
+                                kicker.setState((byte) 55);
+                                rightKeeper.setState((byte) 5);
+                                rightKeeper.update(-1);
+                                // Assuming randomInt(2) yields 0 or 1, half of the kicks mirror
+                                // the offset, and the y shift is half the x shift. An offset of 20
+                                // aims at x-20, y-10; an offset of -15 aims at x+15, y+8, because
+                                // >> rounds toward negative.
+                                int offset = randomInt(40);
+                                if (randomInt(2) < 1){
+                                    offset = -offset;
+                                }
+                                aimPoint.set(rightKeeper.target.x - offset, rightKeeper.target.y - (offset >> 1));
+                                cameraTarget.set(rightKeeper.target.x + 40, rightKeeper.target.y - 20);
+                                break;
+                            }
+                        case 1:
+                            {
+                                cameraTarget.set(world.leftPenaltySpot.x + 14, world.leftPenaltySpot.y - 7);
+                                ball.position.set(cameraTarget);
+                                ball.setMotion(ball.position, new Point2D());
+                                ball.setState((byte) 0);
+                                ball.timer = 0;
+                                resetPositions((byte) -1, (byte) -1, false);
+                                (kicker = findNearestPlayer((byte) -1, (byte) 1, cameraTarget, 1000)).position.set(cameraTarget);
+                                kicker.init(kicker.number, (byte) 1, (byte) 1, "", null, maxLives);
+                                kicker.target = ball.position;
+                                kicker.setState((byte) 54);
+                                leftKeeper.setState((byte) 5);
+                                leftKeeper.update(-1);
+                                int offset = randomInt(40);
+                                if (randomInt(2) < 1){
+                                    offset = -offset;
+                                }
+                                aimPoint.set(leftKeeper.target.x - offset, leftKeeper.target.y - (offset >> 1));
+                                cameraTarget.set(leftKeeper.target.x - 40, leftKeeper.target.y + 20);
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    centerCamera(cameraTarget.x, cameraTarget.y);
+                    // kicker is only set when kickingSide is 0 or 1, so this step needs one of
+                    // those two values.
+                    resetPositions(kicker.team, kicker.number, false);
+                    break;
+                }
+            case 2:
+                {
+                    redraw = true;
+                    // cursorX3 drops back to 1 every frame and returns to 2 only while someone
+                    // owns the ball.
+                    cursorX3 = 1;
+                    ball.update(-1);
+                    // Only a human kicker gets the sweeping marker; the computer's aim is pinned
+                    // to the keeper's target.
+                    if (kickingSide == humanSide){
+                        // the aim marker sweeps faster in later rounds
+                        aimPoint.x += 10 + (penaltyRound >> 1 << 1);
+                        // Rounds 0 and 1 step by 10 and 5, rounds 2 and 3 by 12 and 6, rounds 4
+                        // and 5 by 14 and 7.
+                        aimPoint.y += 5 + (penaltyRound >> 1);
+                        // A keeper is updated only when the focus lies past the threshold on its
+                        // side or it is in state 4.
+                        if (world.focusX < -223800 || leftKeeper.state == 4){
+                            leftKeeper.update(lastKey);
+                            // Once the marker is more than 40 right of the keeper target, it
+                            // restarts 40 left and 20 up, so it keeps sweeping across the goal.
+                            // With a target x of 100, it runs past 140 and jumps back to 60.
+                            if (aimPoint.x > leftKeeper.target.x + 40){
+                                aimPoint.set(leftKeeper.target.x - 40, leftKeeper.target.y - 20);
+                            }
+                            centerCamera(leftKeeper.target.x + 10, leftKeeper.target.y);
+                        }
+                        if (world.focusX > 223800 || rightKeeper.state == 4){
+                            rightKeeper.update(lastKey);
+                            if (aimPoint.x > rightKeeper.target.x + 40){
+                                aimPoint.set(rightKeeper.target.x - 40, rightKeeper.target.y - 20);
+                            }
+                            centerCamera(rightKeeper.target.x - 10, rightKeeper.target.y);
+                        }
+                    } else {
+                        if (world.focusX < -223800 || leftKeeper.state == 4){
+                            aimPoint.set(leftKeeper.target.x, leftKeeper.target.y);
+                            centerCamera(leftKeeper.target.x + 10, leftKeeper.target.y);
+                        }
+                        if (world.focusX > 223800 || rightKeeper.state == 4){
+                            aimPoint.set(rightKeeper.target.x, rightKeeper.target.y);
+                            centerCamera(rightKeeper.target.x - 10, rightKeeper.target.y);
+                        }
+                    }
+                    for (int index = 0; index < 10; index++){
+                        items[index].delay = 500;
+                        items[index].update(lastKey);
+                        bullets[index].delay = 500;
+                        bullets[index].update(lastKey);
+                    }
+                    if (ball.owner != null){
+                        cursorX3 = 2;
+                        // Needs kickingSide to be a valid index into controlledPlayers.
+                        cameraTarget.set(enemies[kickingSide].position);
+                    }
+                    break;
+                }
+            default:
+                {
+                    redraw = true;
+                    centerCamera(cameraTarget.x, cameraTarget.y);
+                    byte ballState = ball.update(-1);
+                    if (world.focusX < -223800 || leftKeeper.state == 4){
+                        leftKeeper.update(lastKey);
+                    }
+                    if (world.focusX > 223800 || rightKeeper.state == 4){
+                        rightKeeper.update(lastKey);
+                    }
+                    for (int index = 0; index < 10; index++){
+                        items[index].update(lastKey);
+                        bullets[index].update(lastKey);
+                    }
+                    if (ballState == 0){
+                        // Clearing the text lets the check on shownMessage draw the message box
+                        // again the next time.
+                        shownMessage = "";
+                        // Returns 1 once the ball settles into state 0; every other frame returns
+                        // 0.
+                        return 1;
+                    }
+                    break;
+                }
+        }
+        if( draw && redraw ){
+            redraw = false;
+            switch (cursorX3){
+                case 0:
+                    if (ball.owner != null && isOnScreen(ball.position)){
+                        drawPitch(graphics);
+                        ball.draw(graphics);
+                        drawPlayers(graphics);
+                        break;
+                    }
+                    // The box is skipped while shownMessage already holds this text.
+                    if (!getText(0, 5, -1, -1).equals(shownMessage)){
+                        drawPitch(graphics);
+                        ball.draw(graphics);
+                        drawPlayers(graphics);
+                        if (level2 == 17){
+                            drawShootoutBoard(graphics);
+                        } else {
+                            playMusic(3, 1);
+                        }
+                        drawButton(graphics, getText(0, 5, -1, -1), 0, 1, 9, 0, 268595, 176, 20, 0, 0, false);
+                    }
+                    break;
+                case 1:
+                    drawPitch(graphics);
+                    if (kickingSide == humanSide){
+                        // blinking ring around the ball spot
+                        Point2D spot = toScreenXY(cameraTarget.x + offsetX, cameraTarget.y + offsetY);
+                        // Clipped to the ring's 20x10 bounding box.
+                        graphics.setClip(spot.x - 10, spot.y - 5, 20, 10);
+                        // The outer ellipse (20x10) and inner one (8x4) swap colours: frame 1 is
+                        // black outside and white inside, frame 0 the reverse. Any other value
+                        // draws both white.
+                        if (frameToggle == 1){
+                            graphics.setColor(0);
+                        } else {
+                            graphics.setColor(16777215);
+                        }
+                        graphics.fillArc(spot.x - 10, spot.y - 5, 20, 10, 0, 360);
+                        if (frameToggle == 0){
+                            graphics.setColor(0);
+                        } else {
+                            graphics.setColor(16777215);
+                        }
+                        graphics.fillArc(spot.x - 4, spot.y - 2, 8, 4, 0, 360);
+                    }
+                    ball.draw(graphics);
+                    drawPlayers(graphics);
+                    if (kickingSide == humanSide){
+                        // Restores the full 176x208 clip left narrowed by the ring.
+                        graphics.setClip(offsetX, offsetY, 176, 208);
+                        graphics.setColor(0);
+                        Point2D aim = toScreenXY(aimPoint.x + offsetX, aimPoint.y + offsetY);
+                        // A 4x10 black bar. drawRect covers one pixel more than its width and
+                        // height, so the white outline frames it.
+                        graphics.fillRect(aim.x - 2, aim.y - 5, 4, 10);
+                        graphics.setColor(16777215);
+                        graphics.drawRect(aim.x - 2, aim.y - 5, 4, 10);
+                    }
+                    drawHud(graphics);
+                    break;
+                default:
+                    drawPitch(graphics);
+                    ball.draw(graphics);
+                    drawPlayers(graphics);
+                    drawHud(graphics);
+                    break;
+            }
+        }
+        return 0;
+    }
+
+    static final int updateShot( Graphics graphics, boolean draw ){
+        int result = 0;
+        switch (ball.update(-1)){
+            case 0:
+                aimPoint.set(ball.position);
+                break;
+            case 1:
+            case 3:
+            case 4:
+                // Reduces to: the ball is owned and on screen. In ball states 1, 3 and 4 the shot
+                // ends with 1 unless that holds.
+                if (ball.owner != null && (ball.owner == null || isOnScreen(ball.position))){
+                    break;
+                }
+                result = 1;
+                break;
+            case 6:
+                // States 6 and 7 give 2 only if the ball is not in state 2 after the update.
+                if (ball.state != 2){
+                    result = 2;
+                    playMusic(5, 1);
+                }
+                break;
+            case 7:
+                if (ball.state != 2){
+                    result = 2;
+                    playMusic(5, 1);
+                }
+                break;
+            default:
+                break;
+        }
+        // activePlayer must be set whenever the ball is out of state 0.
+        if (ball.state == 0){
+            centerCamera(aimPoint.x, aimPoint.y);
+        } else {
+            centerCamera(activePlayer.position.x, activePlayer.position.y);
+        }
+        if (world.focusX < -223800 || leftKeeper.state == 4){
+            leftKeeper.update(lastKey);
+            // A keeper back in state 0 for more than 500 while the ball is in state 2 ends the
+            // shot with 1. This overrides a 2 set above.
+            if (ball.state == 2 && leftKeeper.state == 0 && leftKeeper.stateTime > 500){
+                result = 1;
+            }
+        }
+        if (world.focusX > 223800 || rightKeeper.state == 4){
+            rightKeeper.update(lastKey);
+            if (ball.state == 2 && rightKeeper.state == 0 && rightKeeper.stateTime > 500){
+                result = 1;
+            }
+        }
+        active = false;
+        for (int index = 0; index < 10; index++){
+            items[index].update(lastKey);
+            bullets[index].update(lastKey);
+        }
+        // Drawing here happens on every call.
+        drawPitch(graphics);
+        // a high ball is drawn over the players
+        if (ball.height > 15){
+            drawPlayers(graphics);
+            ball.draw(graphics);
+        } else {
+            ball.draw(graphics);
+            drawPlayers(graphics);
+        }
+        return result;
+    }
+
+    static final void drawShootoutBoard(Graphics graphics){
+        // left and top include the screen offset for direct Graphics calls. drawText and
+        // drawFrame are given the same points with the offset removed.
+        int left = offsetX + 2;
+        int top = offsetY + 60;
+        int textX = 0;
+        int textY = 0;
+        graphics.setClip(offsetX, offsetY, 176, 208);
+        graphics.setColor(0);
+        graphics.fillRect(left, top, 172, 100);
+        graphics.setColor(16777215);
+        graphics.drawRect(left, top, 172, 100);
+        graphics.drawLine(left, top + 50, left + 172, top + 50);
+        // The board's upper row shows firstTeam in even rounds and secondTeam in odd rounds.
+        if (penaltyRound % 2 == 0){
+            drawText(graphics, getText(6, firstTeam, -1, -1), left - offsetX + 2, top - offsetY + 50 - 7, 2, -1);
+            drawText(graphics, getText(6, secondTeam, -1, -1), left - offsetX + 2, top - offsetY + 100 - 7, 2, -1);
+            drawFrame(graphics, 19, left - offsetX + 1, top - offsetY + 7, firstTeam);
+            drawFrame(graphics, 19, left - offsetX + 1, top - offsetY + 50 + 7, secondTeam);
+        } else {
+            drawText(graphics, getText(6, secondTeam, -1, -1), left - offsetX + 2, top - offsetY + 50 - 7, 2, -1);
+            drawText(graphics, getText(6, firstTeam, -1, -1), left - offsetX + 2, top - offsetY + 100 - 7, 2, -1);
+            drawFrame(graphics, 19, left - offsetX + 1, top - offsetY + 7, secondTeam);
+            drawFrame(graphics, 19, left - offsetX + 1, top - offsetY + 50 + 7, firstTeam);
+        }
+        graphics.setClip(offsetX, offsetY, 176, 208);
+        int lastShot = 0;
+        int shotIndex = 0;
+        // If no row holds -1, lastShot stays 0 and the first page is shown.
+        for (int shot = 0; shot < 20; shot++){
+            if (levelGrid[shot][0] == -1){
+                lastShot = shot;
+                break;
+            }
+        }
+        // Steps back to the last shot taken. If the first empty row is 7, lastShot is 6 and page 1
+        // shows shots 5 to 9. An empty board gives -1, clamped to page 0.
+        if (--lastShot < 0){
+            lastShot = 0;
+        }
+        // five shots are shown per page
+        int page = lastShot / 5;
+        // Five 16-wide cells, 22 apart, at 60, 82, 104, 126 and 148 from left, all inside the
+        // 172-wide box. Values other than 0 or 1 leave a cell empty.
+        int cellX = left + 60;
+        int drawn = 0;
+        for (int shot = page * 5; shot < page * 5 + 5; shot++){
+            switch (levelGrid[shot][0]){
+                case 0:
+                    drawFrame(graphics, 3, cellX - offsetX + 1, top - offsetY + 12 + 1, 14);
+                    break;
+                case 1:
+                    drawFrame(graphics, 3, cellX - offsetX + 1, top - offsetY + 12 + 1, 15);
+                    break;
+                default:
+                    break;
+            }
+            // Clip and colour are set again before each outline, after the drawFrame call.
+            graphics.setClip(offsetX, offsetY, 176, 208);
+            graphics.setColor(16777215);
+            graphics.drawRect(cellX, top + 12, 16, 25);
+            switch (levelGrid[shot][1]){
+                case 0:
+                    drawFrame(graphics, 3, cellX - offsetX + 1, top - offsetY + 50 + 12 + 1, 14);
+                    break;
+                case 1:
+                    drawFrame(graphics, 3, cellX - offsetX + 1, top - offsetY + 50 + 12 + 1, 15);
+                    break;
+                default:
+                    break;
+            }
+            graphics.setClip(offsetX, offsetY, 176, 208);
+            graphics.setColor(16777215);
+            graphics.drawRect(cellX, top + 50 + 12, 16, 25);
+            cellX += 22;
+        }
+        drawSoftKeys(graphics);
+    }
+
+    static final void drawRatingBar(Graphics graphics, int x, int y, int step, int height, int count, int value){
+        graphics.setColor(0);
+        // The backing strip is offset by the screen origin, but the icons are not, matching the
+        // drawFrame convention.
+        graphics.fillRect(offsetX + x + 4, offsetY + y, step * count, height);
+        for (int index = 0; index < count; index++){
+            // The first value icons use frame 0 and the rest frame 1. Value 3 of 5 shows three,
+            // then two. Values at or below 0 show none, and values at or above count show all.
+            if (value > index){
+                drawFrame(graphics, 33, x + index * step + 5, y + 1, 0);
+            } else {
+                drawFrame(graphics, 33, x + index * step + 5, y + 1, 1);
+            }
+        }
+    }
+
+    static final int updateTeamSelect( Graphics graphics, boolean draw ){
+        // cursorX3 1 is the entry step: it picks a starting team and forces a full redraw. Any
+        // failure loading image 33 is ignored.
+        if (cursorX3 == 1){
+            try {
+                loadImage(33);
+            } catch (Exception e) {}
+            if (firstTeam == -1){
+                cursorY2 = 0;
+            } else {
+                // Starts one past the team picked first, wrapping to 0 past the last team.
+                cursorY2 = (byte) (firstTeam + 1);
+                if (cursorY2 >= Texts.teamRatings.length){
+                    cursorY2 = 0;
+                }
+            }
+            redraw = true;
+        } else {
+            switch (pollKey()){
+                case -7:
+                    firstTeam = -1;
+                    secondTeam = -1;
+                    revertState();
+                    // Going back also returns -1, the same value as a pending choice, so only the
+                    // reset team fields tell the two apart.
+                    return -1;
+                case -6:
+                case 8:
+                case 53:
+                    playMusic(2, 1);
+                    cursorX3 = 0;
+                    // cursorX3 is left at 0, so the caller must set 1 again to restart the
+                    // selection.
+                    return cursorY2;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMusic(1, 1);
+                    // cursorY2 is a byte, so teamRatings may hold at most 127 teams.
+                    cursorY2--;
+                    if (cursorY2 < 0){
+                        cursorY2 = (byte) (Texts.teamRatings.length - 1);
+                    }
+                    // the team already picked is skipped
+                    if (firstTeam == cursorY2){
+                        cursorY2--;
+                    }
+                    // Wraps again after the skip. With firstTeam 0, moving left from 1 gives 0,
+                    // then -1, then the last team.
+                    if (cursorY2 < 0){
+                        cursorY2 = (byte) (Texts.teamRatings.length - 1);
+                    }
+                    redraw = true;
+                    resetAnimations(false);
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMusic(1, 1);
+                    cursorY2++;
+                    if (cursorY2 >= Texts.teamRatings.length){
+                        cursorY2 = 0;
+                    }
+                    if (firstTeam == cursorY2){
+                        cursorY2++;
+                    }
+                    if (cursorY2 >= Texts.teamRatings.length){
+                        cursorY2 = 0;
+                    }
+                    redraw = true;
+                    resetAnimations(false);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (draw){
+            if (redraw){
+                redraw = false;
+                drawBackground(graphics);
+                int row = 0;
+                if (firstTeam == -1){
+                    // The heading text differs between the first and the second pick.
+                    drawButton(graphics, getText(2, 0, 0, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
+                } else {
+                    drawButton(graphics, getText(2, 0, 1, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
+                }
+                int centerX = images[21].getWidth() >> 1;
+                images[21].getHeight();
+                int column = 0;
+                drawFrame(graphics, 21, 0, 30, -1);
+                drawText(graphics, getText(6, cursorY2, -1, -1), 88, 35, 2, 1);
+                drawFrame(graphics, 34, centerX - 22, 55, cursorY2);
+                // The second panel starts 35 pixels plus one panel height down.
+                int panelY = 20 + images[21].getHeight() + 10 + 5;
+                drawFrame(graphics, 21, 0, panelY, -1);
+                int rowsY = panelY + (images[21].getHeight() / 2 - 34);
+                // widest of the three rating labels
+                int labelWidth = measureText(getText(2, 0, 2, -1), 7);
+                int secondWidth = measureText(getText(2, 0, 3, -1), 7);
+                if (labelWidth < secondWidth){
+                    labelWidth = secondWidth;
+                }
+                int thirdWidth = measureText(getText(2, 0, 4, -1), 7);
+                if (labelWidth < thirdWidth){
+                    labelWidth = thirdWidth;
+                }
+                // Labels start at centerX minus the widest label, so the longest ends 2 pixels
+                // left of centre. The bars start at centerX + 5.
+                drawText(graphics, getText(2, 0, 2, -1), centerX - labelWidth - 2, rowsY + 17, 2, -1);
+                drawText(graphics, getText(2, 0, 3, -1), centerX - labelWidth - 2, rowsY + 34, 2, -1);
+                drawText(graphics, getText(2, 0, 4, -1), centerX - labelWidth - 2, rowsY + 51, 2, -1);
+                // Each bar has five icons 14 apart. Rating columns 0 to 2 line up with the three
+                // labels.
+                drawRatingBar(graphics, centerX, rowsY + 17 - 3, 14, 10, 5, Texts.teamRatings[cursorY2][0]);
+                drawRatingBar(graphics, centerX, rowsY + 34 - 3, 14, 10, 5, Texts.teamRatings[cursorY2][1]);
+                drawRatingBar(graphics, centerX, rowsY + 51 - 3, 14, 10, 5, Texts.teamRatings[cursorY2][2]);
+            }
+            // The arrows are redrawn every frame, even when the panels are not.
+            advanceAnim();
+            drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+            drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+        }
+        return -1;
+    }
+
+    /**
+     * Dots sit at one and two thirds of width. With width 100, integer division puts them at 33
+     * and 66. Each circle is shifted up and left by size, and a black copy one pixel down and
+     * right makes a shadow under the red one.
+     */
+    static final void drawTwoDots(Graphics graphics, int x, int y, short size, short width){
+        graphics.setColor(0);
+        graphics.fillArc(x + width / 3 - size + 1, y - size + 1, size, size, 0, 360);
+        graphics.fillArc(x + 2 * (width / 3) - size + 1, y - size + 1, size, size, 0, 360);
+        graphics.setColor(16711680);
+        graphics.fillArc(x + width / 3 - size, y - size, size, size, 0, 360);
+        graphics.fillArc(x + 2 * (width / 3) - size, y - size, size, size, 0, 360);
+    }
+
+    static final void drawThreeDots(Graphics graphics, int x, int y, short size, short width){
+        graphics.setColor(0);
+        graphics.fillArc(x + width / 4 - size + 1, y - size + 1, size, size, 0, 360);
+        graphics.fillArc(x + 2 * (width / 4) - size + 1, y - size + 1, size, size, 0, 360);
+        graphics.fillArc(x + 3 * (width / 4) - size + 1, y - size + 1, size, size, 0, 360);
+        graphics.setColor(16711680);
+        graphics.fillArc(x + width / 4 - size, y - size, size, size, 0, 360);
+        graphics.fillArc(x + 2 * (width / 4) - size, y - size, size, size, 0, 360);
+        graphics.fillArc(x + 3 * (width / 4) - size, y - size, size, size, 0, 360);
+    }
+
+    /**
+     * Dots sit at 1/8, 3/8, 5/8 and 7/8 of width, the middles of four equal parts. With width 80,
+     * that is 10, 30, 50 and 70.
+     */
+    static final void drawFourDots(Graphics graphics, int x, int y, short size, short width){
+        graphics.setColor(0);
+        graphics.fillArc(x + width / 8 - size + 1, y - size + 1, size, size, 0, 360);
+        graphics.fillArc(x + 3 * (width / 8) - size + 1, y - size + 1, size, size, 0, 360);
+        graphics.fillArc(x + 5 * (width / 8) - size + 1, y - size + 1, size, size, 0, 360);
+        graphics.fillArc(x + 7 * (width / 8) - size + 1, y - size + 1, size, size, 0, 360);
+        graphics.setColor(16711680);
+        graphics.fillArc(x + width / 8 - size, y - size, size, size, 0, 360);
+        graphics.fillArc(x + 3 * (width / 8) - size, y - size, size, size, 0, 360);
+        graphics.fillArc(x + 5 * (width / 8) - size, y - size, size, size, 0, 360);
+        graphics.fillArc(x + 7 * (width / 8) - size, y - size, size, size, 0, 360);
+    }
+
+    static final void drawGameScreen(Graphics graphics, boolean paint) {
+    }
+
+    static final void drawHud(Graphics graphics) {
+    }
+
+    static final void drawSoftKeys(Graphics graphics) {
+    }
 }

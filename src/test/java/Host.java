@@ -1,0 +1,87 @@
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game as its host does, MicroEmulator with no window running the MIDlet Liga, and
+ * feeds it key codes as the emulator's device sends them. The game's state is static, so each
+ * test class runs in a JVM of its own (surefire's reuseForks=false).
+ */
+final class Host
+{
+	// key codes of the emulator's default device
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SELECT = -6, BACK = -7;
+
+	private static boolean started;
+
+	/** Starts the MIDlet and waits for the sound prompt of state 0. */
+	static synchronized void start() throws Exception
+	{
+		if(started)
+		{
+			return;
+		}
+		started = true;
+		Thread host = new Thread()
+		{
+			public void run()
+			{
+				Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "Liga"});
+			}
+		};
+		host.setDaemon(true);
+		host.start();
+		waitFor("the sound prompt", new Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.state == 0 && cGame.cursorX3 > 7;
+			}
+		});
+	}
+
+	/** Starts the game and answers the sound prompt: the main menu follows. */
+	static void startWithSound(boolean sound) throws Exception
+	{
+		start();
+		press(sound ? UP : DOWN);
+		press(FIRE);
+		waitForState(1);
+	}
+
+	/** One key press, then a few frames for the game to take it. */
+	static void press(int key) throws Exception
+	{
+		cGame.instance.keyPressed(key);
+		Thread.sleep(120);
+		cGame.instance.keyReleased(key);
+		Thread.sleep(200);
+	}
+
+	static void waitForState(final int state) throws Exception
+	{
+		waitFor("state " + state, new Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.state == state && cGame.cursorX3 >= 1;
+			}
+		});
+	}
+
+	interface Condition
+	{
+		boolean holds();
+	}
+
+	static void waitFor(String what, Condition condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while(!condition.holds())
+		{
+			if(System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting for " + what + "; state " + cGame.state);
+			}
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,135 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The menus, with sound off until the options turn it on: every test starts and ends on the main
+ * menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Host.startWithSound(false);
+		assertFalse(cGame.flags[0]);
+	}
+
+	@Test
+	public void a_mainMenuCursorWrapsAndEachRowOpensItsScreen() throws Exception
+	{
+		Host.press(Host.UP);
+		assertEquals(4, cGame.cursorY2);
+		Host.press(Host.DOWN);
+		assertEquals(0, cGame.cursorY2);
+		int[] screens = {2, 6, 5, 9, 10};
+		for(int row = 0; row < 5; row++)
+		{
+			for(int step = 0; step < row; step++)
+			{
+				Host.press(Host.DOWN);
+			}
+			Host.press(Host.FIRE);
+			Host.waitForState(screens[row]);
+			Host.press(Host.BACK);
+			Host.waitForState(1);
+		}
+		Host.press(Host.BACK);
+		Host.waitForState(10);
+		Host.press(Host.BACK);
+		Host.waitForState(1);
+		assertNull("nothing plays with sound off", cGame.player);
+	}
+
+	@Test
+	public void b_playMenuAndLeagueMenuWithoutASavedLeague() throws Exception
+	{
+		Host.press(Host.FIRE);
+		Host.waitForState(2);
+		Host.press(Host.UP);
+		assertEquals(2, cGame.cursorY2);
+		Host.press(Host.DOWN);
+		assertEquals(0, cGame.cursorY2);
+		Host.press(Host.FIRE);
+		Host.waitForState(3);
+		Host.waitFor("the league menu", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.cursorX3 > 2;
+			}
+		});
+		assertEquals(-1, cGame.saveSlot);
+		Host.press(Host.DOWN);
+		assertEquals("one row only", 0, cGame.cursorY2);
+		Host.press(Host.BACK);
+		Host.waitForState(1);
+	}
+
+	@Test
+	public void c_optionsToggleSoundAndSaveTheSecondSetting() throws Exception
+	{
+		Host.press(Host.DOWN);
+		Host.press(Host.FIRE);
+		Host.waitForState(6);
+		Host.press(Host.FIRE);
+		assertTrue(cGame.flags[0]);
+		Host.press(Host.FIRE);
+		assertFalse(cGame.flags[0]);
+		assertTrue(cGame.musicEnabled);
+		Host.press(Host.DOWN);
+		Host.press(Host.FIRE);
+		Host.waitForState(8);
+		assertEquals("the prompt opens on the current value", 0, cGame.cursorY2);
+		Host.press(Host.DOWN);
+		Host.press(Host.FIRE);
+		Host.waitForState(6);
+		assertFalse(cGame.musicEnabled);
+		// what was written is what the next start reads
+		cGame.musicEnabled = true;
+		cGame.initRecords();
+		assertFalse(cGame.musicEnabled);
+		Host.press(Host.BACK);
+		Host.waitForState(1);
+	}
+
+	@Test
+	public void d_helpAndAboutTurnTheirPagesAndLeaveAtTheEnd() throws Exception
+	{
+		int[] rows = {2, 3};
+		int[] screens = {5, 9};
+		for(int index = 0; index < 2; index++)
+		{
+			for(int step = 0; step < rows[index]; step++)
+			{
+				Host.press(Host.DOWN);
+			}
+			Host.press(Host.FIRE);
+			Host.waitForState(screens[index]);
+			int pages = cGame.getNameCount() - 1;
+			assertTrue(pages >= 2);
+			if(screens[index] == 5)
+			{
+				assertTrue("the first help page is laid out in segments", cGame.getText(3, 5, 1, -1).matches("(-?\\d+%-?\\d+\\$[^&]*&)+"));
+			}
+			Host.press(Host.UP);
+			assertEquals("back stops at the first page", 0, cGame.cursorY2);
+			Host.press(Host.FIRE);
+			assertEquals(1, cGame.cursorY2);
+			Host.press(Host.UP);
+			assertEquals(0, cGame.cursorY2);
+			for(int page = 1; page < pages; page++)
+			{
+				Host.press(Host.FIRE);
+				assertEquals(screens[index], cGame.state);
+				assertEquals(page, cGame.cursorY2);
+			}
+			Host.press(Host.FIRE);
+			Host.waitForState(1);
+		}
+	}
+}
