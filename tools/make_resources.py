@@ -84,13 +84,40 @@ def rounds():
         teams = [teams[0]] + [teams[-1]] + teams[1:-1]
     return out
 
-def png(width, height):
-    # a fully transparent RGBA image
+LINES = {4: (4, 4, 2), 5: (4, 3, 3), 6: (3, 4, 3)}
+SPREAD = {2: (-40, 40), 3: (-110, 0, 110), 4: (-120, -40, 40, 120)}
+
+def formations(side):
+    # one header byte, the count of places of each of the 11 formations, then per place x and y
+    # (4 bytes each) and two bytes: the line (0 defence, 1 midfield, 2 attack) and 0. Side 0
+    # attacks to the right; side 1 is its mirror. 4, 5 and 6 are the playing formations; 2 and 9
+    # place the side kicking off, 3 and 10 the other.
+    rows = {}
+    for number, lines in LINES.items():
+        rows[number] = [(x, y, line) for line, (x, count) in enumerate(zip((-220, -110, -10), lines))
+                        for y in SPREAD[count]]
+    kicking = [(x, y, 0) for x in (-200,) for y in SPREAD[4]] + [(-100, y, 1) for y in SPREAD[4]] + [(-8, 0, 2), (-30, 60, 2)]
+    waiting = kicking[:8] + [(-60, -40, 2), (-60, 40, 2)]
+    rows[2] = rows[9] = kicking
+    rows[3] = rows[10] = waiting
+    mirror = -1 if side else 1
+    out = bytes([0]) + bytes(len(rows.get(n, [])) for n in range(11))
+    for n in range(11):
+        for x, y, line in rows.get(n, []):
+            out += struct.pack('>iiBB', x * mirror, y, line, 0)
+    return out
+
+def png(width, height, paletted=False):
+    # a fully transparent image: RGBA, or one palette entry made transparent
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
-    raw = b''.join(b'\0' + b'\0' * (4 * width) for _ in range(height))
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 6, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+    if paletted:
+        raw = b''.join(b'\0' + b'\0' * width for _ in range(height))
+        head = chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 3, 0, 0, 0)) + chunk(b'PLTE', b'\0\0\0') + chunk(b'tRNS', b'\0')
+    else:
+        raw = b''.join(b'\0' + b'\0' * (4 * width) for _ in range(height))
+        head = chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 6, 0, 0, 0))
+    return b'\x89PNG\r\n\x1a\n' + head + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b'')
 
 def midi():
     # format 0, one track holding only its end
@@ -104,7 +131,10 @@ SMALL_FONT = sum([8, 8, 7, 8, 7, 7, 8, 7, 2, 8, 8, 7, 8, 8, 8, 8, 8, 8, 8, 6, 8,
 # sizes from drawFrame's cells and the fonts' glyph widths
 IMAGES = {0: (176, 208), 1: (176, 208), 2: (176, 208), 3: (128, 128), 6: (BIG_FONT, 11),
           7: (SMALL_FONT, 7), 8: (BIG_FONT, 14), 9: (176, 60), 10: (176, 51), 21: (176, 120),
-          25: (48, 32), 27: (40, 14), 28: (40, 14), 29: (40, 14)}
+          25: (48, 32), 27: (40, 14), 28: (40, 14), 29: (40, 14),
+          # the match: keepers and ball (16x20 and 8x8 cells), the score dialog's crests and panel,
+          # rating icons, team crests
+          14: (128, 40), 15: (8, 8), 20: (80, 40), 26: (120, 80), 33: (28, 14), 34: (220, 208)}
 
 def main():
     os.makedirs(RES, exist_ok=True)
@@ -116,6 +146,13 @@ def main():
     write('c.bin', table(rounds()))
     for number, size in IMAGES.items():
         write('im%d.png' % number, png(*size))
+    # the players (16x20 cells: 8 directions, 5 actions), recoloured per kit by the palette
+    # patches ptN.bin, N the team or the team + 20 for its other kit; blank patches change nothing
+    write('im13.png', png(128, 100, True))
+    for kit in range(40):
+        write('pt%d.bin' % kit, b'')
+    for side in (0, 1):
+        write('f%d.bin' % side, formations(side))
     for number in (0, 1, 2, 3, 5):
         write('s%d.mid' % number, midi())
 

@@ -15,12 +15,12 @@ public class Texts
 	{
 		utf8("CONTINUAR"), utf8("OPCIONES"), utf8("AYUDA"), utf8("MENU PRINCIPAL"), utf8("SALIR")
 	};
-	// kind 2: [0] the team choice (two headings, three rating labels), [3] the state 8 prompt
-	// (title, two rows, two help texts)
+	// kind 2: [0] the team choice (two headings, three rating labels), [1] the formation choice
+	// (heading, formations 4 to 6), [3] the state 8 prompt (title, two rows, two help texts)
 	static final byte[][][] groupedTexts = new byte[][][]
 	{
 		{ utf8("ELIGE TU EQUIPO"), utf8("ELIGE EL RIVAL"), utf8("ATAQUE"), utf8("MEDIO"), utf8("DEFENSA") },
-		{},
+		{ utf8("ELIGE LA TACTICA"), utf8("4-4-2"), utf8("4-3-3"), utf8("3-4-3") },
 		{},
 		{ utf8("¿MUSICA?"), utf8("SI"), utf8("NO"), utf8("CON MUSICA DURANTE EL JUEGO."), utf8("SIN MUSICA DURANTE EL JUEGO.") }
 	};

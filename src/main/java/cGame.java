@@ -4795,10 +4795,314 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         graphics.fillArc(x + 7 * (width / 8) - size, y - size, size, size, 0, 360);
     }
 
-    static final void drawGameScreen(Graphics graphics, boolean paint) {
+    /**
+     * Lines of the three playing formations 4, 5 and 6 (4-4-2, 4-3-3, 3-4-3), forwards first.
+     */
+    static final byte[][] formationLines = new byte[][]{{2, 4, 4}, {3, 3, 4}, {3, 4, 3}};
+
+    /**
+     * The match, state 11. level2 is its step: 0 a new match, 1 the team choice, 2 the formation
+     * choice, 3 loading, 8 play, 9 a goal, 10 the ball out of play, 11 half time, 12 full time.
+     */
+    static final void drawGameScreen(Graphics graphics, boolean paint) throws Exception {
+        int result;
+        if (cursorX3 < 10) {
+            cursorX3 = (byte) (cursorX3 + 1);
+        }
+        switch (level2) {
+            case 0:
+                resetState(false, true);
+                startLevel((byte) 1);
+                break;
+            case 1:
+                loadImageIfMissing(34);
+                // the human's team first, then the opponent
+                result = updateTeamSelect(graphics, paint);
+                if (result >= 0) {
+                    if (firstTeam == -1) {
+                        firstTeam = (byte) result;
+                    } else {
+                        secondTeam = (byte) result;
+                        startLevel((byte) 2);
+                    }
+                }
+                break;
+            case 2:
+                if (cursorX3 == 1) {
+                    cursorY2 = (byte) ((humanSide == 0 ? leftStrength : maxLives) - 4);
+                    redraw = true;
+                } else {
+                    switch (pollKey()) {
+                        case -7:
+                            firstTeam = -1;
+                            secondTeam = -1;
+                            startLevel((byte) 1);
+                            return;
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2, 1);
+                            if (humanSide == 0) {
+                                leftStrength = (byte) (cursorY2 + 4);
+                            } else {
+                                maxLives = (byte) (cursorY2 + 4);
+                            }
+                            startLevel((byte) 3);
+                            return;
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 == 0 ? 2 : cursorY2 - 1);
+                            redraw = true;
+                            resetAnimations(false);
+                            break;
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1, 1);
+                            cursorY2 = (byte) (cursorY2 == 2 ? 0 : cursorY2 + 1);
+                            redraw = true;
+                            resetAnimations(false);
+                            break;
+                    }
+                }
+                if (paint) {
+                    if (redraw) {
+                        redraw = false;
+                        drawBackground(graphics);
+                        drawButton(graphics, getText(2, 1, 0, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
+                        drawFrame(graphics, 21, 0, 30, -1);
+                        drawText(graphics, getText(2, 1, cursorY2 + 1, -1), 88, 35, 2, 1);
+                        // the formation's lines, forwards at the top
+                        int lineY = offsetY + 75;
+                        for (int line = 0; line < 3; line++) {
+                            switch (formationLines[cursorY2][line]) {
+                                case 2:
+                                    drawTwoDots(graphics, offsetX + 12, lineY, (short) 8, (short) 160);
+                                    break;
+                                case 3:
+                                    drawThreeDots(graphics, offsetX + 12, lineY, (short) 8, (short) 160);
+                                    break;
+                                default:
+                                    drawFourDots(graphics, offsetX + 12, lineY, (short) 8, (short) 160);
+                                    break;
+                            }
+                            lineY += 28;
+                        }
+                    }
+                    advanceAnim();
+                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                }
+                break;
+            case 3:
+                switch (cursorX3) {
+                    case 1:
+                        resetProgress();
+                        leftSpec = replaceHashes(readPText(firstTeam));
+                        levelDataB = replaceHashes(readPText(secondTeam));
+                        break;
+                    case 2:
+                        // the second side wears its other kit when the two clash
+                        labelLeft = firstTeam;
+                        labelRight = applyTransition(secondTeam, firstTeam);
+                        loadPatchedImage(12, labelLeft);
+                        loadPatchedImage(13, labelRight);
+                        loadImageIfMissing(14);
+                        loadImageIfMissing(15);
+                        loadImageIfMissing(20);
+                        loadImageIfMissing(26);
+                        break;
+                    case 3:
+                        // per side, 11 formations of 10 places
+                        mapTiles = new byte[2][11];
+                        mapLayers = new byte[2][11][10][2];
+                        mapData = new short[2][11][10][2];
+                        loadMapData("/res/f0.bin", 0, 11);
+                        loadMapData("/res/f1.bin", 1, 11);
+                        world = new cWorld();
+                        break;
+                    case 4:
+                        ball = new cObject();
+                        items = new cObject[10];
+                        bullets = new cObject[10];
+                        for (int slot = 0; slot < 10; slot++) {
+                            items[slot] = new cObject();
+                            bullets[slot] = new cObject();
+                        }
+                        if (goals == null) {
+                            goals = new cObject[2];
+                        }
+                        goals[0] = leftKeeper = new cObject();
+                        goals[1] = rightKeeper = new cObject();
+                        enemies = new cObject[2];
+                        drawOrder = new short[20][3];
+                        bestShots = new short[][]{{10000, 0}, {10000, 0}};
+                        saveData = new byte[2];
+                        touchPoint = new Point2D();
+                        aimPoint = new Point2D();
+                        cameraTarget = new Point2D();
+                        minutes = 0;
+                        rowCount = 0;
+                        kickOff((byte) 0);
+                        break;
+                    default:
+                        startLevel((byte) 8);
+                        return;
+                }
+                if (paint) {
+                    drawLoadingBar(graphics, 4, 0, true, getText(4, 2, -1, -1));
+                }
+                break;
+            case 8:
+                result = updateShot(graphics, paint);
+                drawHud(graphics);
+                // the clock runs a minute a second
+                elapsed = (short) (elapsed + scrollStep * 60);
+                rowCount = (byte) (rowCount + elapsed / 1000);
+                elapsed = (short) (elapsed % 1000);
+                if (rowCount >= 60) {
+                    rowCount = (byte) (rowCount - 60);
+                    minutes = (byte) (minutes + 1);
+                    if (minutes == 45 || minutes == 90) {
+                        playMusic(3, 1);
+                        startLevel((byte) (minutes == 45 ? 11 : 12));
+                        return;
+                    }
+                }
+                if (result == 2) {
+                    // the left goal is side 0's
+                    saveData[ball.state == 6 ? 1 : 0]++;
+                    startLevel((byte) 9);
+                } else if (result == 1) {
+                    if (ball.state == 2) {
+                        restartPlay();
+                    } else {
+                        startLevel((byte) 10);
+                    }
+                }
+                break;
+            case 9:
+            case 10:
+            case 11:
+                // a pause over the pitch with its message: a goal, the ball out, half time
+                elapsed = (short) (elapsed + scrollStep);
+                if (paint) {
+                    drawPitch(graphics);
+                    ball.draw(graphics);
+                    drawPlayers(graphics);
+                    drawHud(graphics);
+                    drawButton(graphics, getText(0, level2 - 9, -1, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 94, false);
+                }
+                if (elapsed > 1500) {
+                    switch (level2) {
+                        case 9:
+                            // the side that conceded kicks off
+                            kickOff((byte) (ball.state == 6 ? 0 : 1));
+                            break;
+                        case 10:
+                            restartPlay();
+                            break;
+                        default:
+                            swapSides();
+                            loadPatchedImage(12, labelLeft);
+                            loadPatchedImage(13, labelRight);
+                            kickOff((byte) 0);
+                            break;
+                    }
+                    startLevel((byte) 8);
+                }
+                break;
+            case 12:
+                if (cursorX3 == 1) {
+                    currentText = getText(0, 3, -1, -1);
+                    redraw = true;
+                    clearKeys();
+                } else {
+                    switch (pollKey()) {
+                        case -7:
+                        case -6:
+                        case 8:
+                        case 53:
+                            // back to the main menu through state 0, which frees the match
+                            changeState((byte) 0);
+                            phase = -2;
+                            return;
+                    }
+                }
+                if (paint && redraw) {
+                    redraw = false;
+                    drawPitch(graphics);
+                    drawPlayers(graphics);
+                    drawScoreDialog(graphics, images[26] != null, firstTeam, saveData[0], secondTeam, saveData[1]);
+                }
+                break;
+        }
     }
 
+    /**
+     * Both sides at their kick-off places and the ball on the centre spot; stage 0: side 0 kicks
+     * off.
+     */
+    static final void kickOff(byte stage) {
+        loadUnitSpecs(stage);
+        ball.owner = null;
+        ball.setMotion(new Point2D(), new Point2D());
+        ball.setState((byte) 0);
+        ball.timer = 0;
+        enemies[0] = findNearestPlayer((byte) -1, (byte) 0, ball.position, 100000);
+        enemies[1] = findNearestPlayer((byte) -1, (byte) 1, ball.position, 100000);
+        activePlayer = enemies[humanSide];
+        playMusic(3, 1);
+    }
+
+    /**
+     * The ball out of play, or held by a keeper, goes back into play: a throw-in, a corner or a
+     * goal kick, taken by the nearest player of the side that did not touch it last.
+     */
+    static final void restartPlay() {
+        int x = ball.position.x;
+        int y = ball.position.y;
+        byte side = (byte) (1 - ball.team);
+        switch (ball.state) {
+            case 1:
+                x = Math.max(-cWorld.HALF_LENGTH + 10, Math.min(cWorld.HALF_LENGTH - 10, x));
+                y = y < 0 ? 4 - cWorld.HALF_WIDTH : cWorld.HALF_WIDTH - 4;
+                break;
+            case 4:
+                x = x < 0 ? 4 - cWorld.HALF_LENGTH : cWorld.HALF_LENGTH - 4;
+                y = y < 0 ? 4 - cWorld.HALF_WIDTH : cWorld.HALF_WIDTH - 4;
+                break;
+            default:
+                side = (byte) (x < 0 ? 0 : 1);
+                x = x < 0 ? 50 - cWorld.HALF_LENGTH : cWorld.HALF_LENGTH - 50;
+                y = 0;
+                break;
+        }
+        ball.owner = null;
+        ball.setMotion(new Point2D(x, y), new Point2D());
+        ball.setState((byte) 0);
+        ball.timer = 0;
+        ball.updateOffset();
+        resetPositions((byte) -1, (byte) -1, true);
+        cObject taker = findNearestPlayer((byte) -1, side, ball.position, 100000);
+        taker.position.set(x, y);
+        enemies[side] = taker;
+        activePlayer = enemies[humanSide];
+    }
+
+    /**
+     * The clock and the score over the match.
+     */
     static final void drawHud(Graphics graphics) {
+        graphics.setClip(offsetX, offsetY, 176, 208);
+        graphics.setColor(0);
+        graphics.fillRect(offsetX, offsetY, 176, 11);
+        drawText(graphics, (minutes < 10 ? "0" : "") + minutes + ":" + (rowCount < 10 ? "0" : "") + rowCount, 2, 2, 2, -1);
+        drawText(graphics, getText(6, firstTeam, -1, -1).substring(0, 3) + " " + saveData[0] + " - " + saveData[1] + " " + getText(6, secondTeam, -1, -1).substring(0, 3), 174, 2, 2, 2);
     }
 
     static final void drawSoftKeys(Graphics graphics) {

@@ -56,6 +56,63 @@ final class Host
 		Thread.sleep(200);
 	}
 
+	/** A key held down for a while, as in play. */
+	static void hold(int key, int milliseconds) throws Exception
+	{
+		cGame.instance.keyPressed(key);
+		Thread.sleep(milliseconds);
+		cGame.instance.keyReleased(key);
+		Thread.sleep(100);
+	}
+
+	/** From the main menu to a friendly match in play, the human's team and the opponent picked
+	 * by moving the cursor right that many times. */
+	static void startFriendly(int first, int second) throws Exception
+	{
+		press(FIRE);
+		waitForState(2);
+		press(DOWN);
+		press(FIRE);
+		waitForStep(1);
+		pickTeams(first, second);
+		waitForStep(2);
+		press(FIRE);
+		waitForStep(8);
+	}
+
+	static void pickTeams(int first, int second) throws Exception
+	{
+		waitFor("the team choice", new Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.level2 == 1 && cGame.cursorX3 > 1;
+			}
+		});
+		for(int step = 0; step < first; step++)
+		{
+			press(RIGHT);
+		}
+		press(FIRE);
+		for(int step = 0; step < second; step++)
+		{
+			press(RIGHT);
+		}
+		press(FIRE);
+	}
+
+	/** Waits for a step of the match screen, state 11. */
+	static void waitForStep(final int step) throws Exception
+	{
+		waitFor("step " + step, new Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.state == 11 && cGame.level2 == step && cGame.cursorX3 > 1;
+			}
+		});
+	}
+
 	static void waitForState(final int state) throws Exception
 	{
 		waitFor("state " + state, new Condition()

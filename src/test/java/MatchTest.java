@@ -1,0 +1,268 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A friendly match from the play menu to the final whistle, in order, with sound on.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Host.startWithSound(true);
+	}
+
+	@Test
+	public void a_teamChoiceSkipsTheFirstPickAndBackReturnsToThePlayMenu() throws Exception
+	{
+		Host.press(Host.FIRE);
+		Host.waitForState(2);
+		Host.press(Host.DOWN);
+		Host.press(Host.FIRE);
+		Host.pickTeams(0, 0);
+		assertEquals(0, cGame.firstTeam);
+		Host.waitForStep(2);
+		assertEquals(1, cGame.secondTeam);
+		Host.press(Host.BACK);
+		Host.waitForStep(1);
+		Host.waitFor("the team choice", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.cursorX3 > 1;
+			}
+		});
+		Host.press(Host.RIGHT);
+		Host.press(Host.FIRE);
+		assertEquals(1, cGame.firstTeam);
+		Host.waitFor("the opponent's choice", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.cursorX3 > 1;
+			}
+		});
+		assertEquals("starts after the team picked", 2, cGame.cursorY2);
+		Host.press(Host.LEFT);
+		assertEquals("skips the team picked", 0, cGame.cursorY2);
+		Host.press(Host.LEFT);
+		assertEquals(19, cGame.cursorY2);
+		Host.press(Host.BACK);
+		Host.waitForState(2);
+		assertEquals(-1, cGame.firstTeam);
+		Host.press(Host.BACK);
+		Host.waitForState(1);
+	}
+
+	@Test
+	public void b_formationChoiceSetsTheHumanSidesFormation() throws Exception
+	{
+		Host.press(Host.FIRE);
+		Host.waitForState(2);
+		Host.press(Host.DOWN);
+		Host.press(Host.FIRE);
+		Host.pickTeams(0, 0);
+		Host.waitForStep(2);
+		assertEquals("opens on formation 5", 1, cGame.cursorY2);
+		Host.press(Host.RIGHT);
+		Host.press(Host.FIRE);
+		Host.waitForStep(8);
+		assertEquals(6, cGame.leftStrength);
+		assertEquals(4, cGame.maxLives);
+		for(int slot = 0; slot < 10; slot++)
+		{
+			Point2D place = cGame.world.getFormationPosition(0, 6, slot);
+			assertEquals(place.x, cGame.items[slot].homePosition.x);
+			assertEquals(place.y, cGame.items[slot].homePosition.y);
+		}
+	}
+
+	@Test
+	public void c_loadingBuildsTheSquadsKitsAndObjects() throws Exception
+	{
+		String[] home = cGame.replaceHashes(cGame.readPText(0)).split("%");
+		String[] away = cGame.replaceHashes(cGame.readPText(1)).split("%");
+		for(int slot = 0; slot < 10; slot++)
+		{
+			assertEquals(home[slot].substring(0, home[slot].indexOf(';')), cGame.items[slot].name);
+			assertEquals(away[slot].substring(0, away[slot].indexOf(';')), cGame.bullets[slot].name);
+			assertEquals(1, cGame.bullets[slot].team);
+		}
+		assertEquals(home[10].substring(0, home[10].indexOf(';')), cGame.leftKeeper.name);
+		assertSame(cGame.goals[1], cGame.rightKeeper);
+		assertNotNull(cGame.ball);
+		// teams 0 and 1 clash, so side 1 wears its other kit
+		assertEquals(0, cGame.labelLeft);
+		assertEquals(21, cGame.labelRight);
+		assertNotNull(cGame.images[12]);
+		assertNotNull(cGame.images[13]);
+	}
+
+	@Test
+	public void d_theKeysMoveAndKickWhileTheOthersPlayAndTheClockRuns() throws Exception
+	{
+		int clock = cGame.minutes * 60 + cGame.rowCount;
+		cObject player = cGame.activePlayer;
+		assertTrue(player.controlled);
+		assertSame("side 0 kicks off", player, cGame.ball.owner);
+		Point2D opponent = new Point2D(cGame.bullets[9].position);
+		int x = player.position.x;
+		Host.hold(Host.RIGHT, 500);
+		assertTrue(player.position.x > x + 15);
+		Host.press(Host.FIRE);
+		assertNotSame(player, cGame.ball.owner);
+		assertTrue("the opponents move", opponent.distance(cGame.bullets[9].position.x, cGame.bullets[9].position.y) > 0);
+		int played = cGame.minutes * 60 + cGame.rowCount - clock;
+		assertTrue("about a minute a second: " + played, played > 30 && played < 150);
+	}
+
+	@Test
+	public void e_aGoalCountsPlaysItsSoundAndRestartsFromTheCentre() throws Exception
+	{
+		int goals = cGame.saveData[0];
+		// this host has no sound device, so its players never report the end of a sound, which
+		// would let the next one start
+		cGame.idleCounter = 0;
+		shoot(280, 20, 400, 0, 0);
+		Host.waitForStep(9);
+		assertEquals(goals + 1, cGame.saveData[0]);
+		assertEquals(7, cGame.ball.state);
+		assertEquals(5, cGame.currentSong);
+		Host.waitForStep(8);
+		assertTrue(cGame.ball.position.distance(0, 0) < 20);
+		Host.waitFor("the kick-off", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.ball.owner != null;
+			}
+		});
+		assertEquals("the side that conceded kicks off", 1, cGame.ball.owner.team);
+	}
+
+	@Test
+	public void f_theBallOverATouchLineIsThrownInByTheOtherSide() throws Exception
+	{
+		shoot(0, 180, 0, 300, 0);
+		Host.waitForStep(10);
+		assertEquals(1, cGame.ball.state);
+		Host.waitForStep(8);
+		assertEquals(cWorld.HALF_WIDTH - 4, cGame.ball.position.y);
+		assertEquals(1, cGame.enemies[1].team);
+		assertEquals(0, cGame.enemies[1].position.distance(cGame.ball.position.x, cGame.ball.position.y), 9);
+	}
+
+	@Test
+	public void g_pauseAndResumeKeepTheScoreClockAndPlaces() throws Exception
+	{
+		cGame.instance.hideNotify();
+		Host.waitForState(12);
+		byte[] score = {cGame.saveData[0], cGame.saveData[1]};
+		int clock = cGame.minutes * 60 + cGame.rowCount;
+		Point2D ball = new Point2D(cGame.ball.position);
+		Host.press(Host.DOWN);
+		Host.press(Host.FIRE);
+		Host.waitForState(6);
+		Host.press(Host.BACK);
+		Host.waitForState(12);
+		Thread.sleep(300);
+		assertEquals(clock, cGame.minutes * 60 + cGame.rowCount);
+		assertEquals(ball.x, cGame.ball.position.x);
+		Host.press(Host.FIRE);
+		Host.waitForStep(8);
+		assertEquals(score[0], cGame.saveData[0]);
+		assertEquals(score[1], cGame.saveData[1]);
+		assertTrue(cGame.minutes * 60 + cGame.rowCount - clock < 60);
+	}
+
+	@Test
+	public void h_controlPassesToTheNearestPlayerOfTheHumansSide() throws Exception
+	{
+		cGame.instance.hideNotify();
+		Host.waitForState(12);
+		cGame.ball.owner = null;
+		cGame.ball.setMotion(new Point2D(cGame.items[3].position.x + 5, cGame.items[3].position.y), new Point2D());
+		for(int slot = 0; slot < 10; slot++)
+		{
+			cGame.items[slot].update(-1);
+		}
+		cGame.ball.update(-1);
+		assertSame(cGame.items[3], cGame.enemies[0]);
+		assertSame(cGame.items[3], cGame.activePlayer);
+		for(int slot = 0; slot < 10; slot++)
+		{
+			assertEquals(slot == 3, cGame.items[slot].controlled);
+			assertFalse(cGame.bullets[slot].controlled);
+		}
+	}
+
+	@Test
+	public void i_theBallLeavesPlayOverTheLinesAndInTheGoals() throws Exception
+	{
+		// still paused: the game does not move the ball meanwhile
+		assertEquals(1, ballAfter(0, 185, 0, 300, 1));
+		assertEquals("side 0 attacked the right goal: a goal kick", 3, ballAfter(295, 100, 300, 0, 0));
+		assertEquals("side 1 put it behind its own goal: a corner", 4, ballAfter(295, 100, 300, 0, 1));
+		assertEquals(6, ballAfter(-295, 10, -300, 0, 1));
+		assertEquals(7, ballAfter(295, -10, 300, 0, 0));
+		assertEquals("a ball still inside stays in play", 0, ballAfter(100, 100, 0, 0, 0));
+		Host.press(Host.FIRE);
+		Host.waitForStep(8);
+	}
+
+	@Test
+	public void j_halfTimeSwapsTheSides() throws Exception
+	{
+		byte first = cGame.firstTeam;
+		byte second = cGame.secondTeam;
+		byte[] score = {cGame.saveData[0], cGame.saveData[1]};
+		String name = cGame.bullets[0].name;
+		cGame.rowCount = 59;
+		cGame.minutes = 44;
+		Host.waitForStep(11);
+		Host.waitForStep(8);
+		assertEquals(second, cGame.firstTeam);
+		assertEquals(first, cGame.secondTeam);
+		assertEquals(1, cGame.humanSide);
+		assertEquals(score[1], cGame.saveData[0]);
+		assertEquals(score[0], cGame.saveData[1]);
+		assertEquals(name, cGame.items[0].name);
+		assertEquals(4, cGame.leftStrength);
+		assertEquals(6, cGame.maxLives);
+		assertEquals(45, cGame.minutes);
+	}
+
+	@Test
+	public void k_fullTimeShowsTheScoreAndReturnsToTheMainMenu() throws Exception
+	{
+		cGame.rowCount = 59;
+		cGame.minutes = 89;
+		Host.waitForStep(12);
+		assertEquals(cGame.getText(0, 3, -1, -1), cGame.currentText);
+		Host.press(Host.FIRE);
+		Host.waitForState(1);
+		assertNull(cGame.world);
+		assertNull(cGame.ball);
+	}
+
+	private static void shoot(int x, int y, int speedX, int speedY, int side)
+	{
+		cObject ball = cGame.ball;
+		ball.owner = null;
+		ball.team = (byte)side;
+		ball.setMotion(new Point2D(x, y), new Point2D(speedX, speedY));
+		ball.state = 5;
+	}
+
+	private static int ballAfter(int x, int y, int speedX, int speedY, int side)
+	{
+		shoot(x, y, speedX, speedY, side);
+		cGame.ball.setState((byte)(speedX == 0 && speedY == 0 ? 0 : 5));
+		return cGame.ball.update(-1);
+	}
+}
