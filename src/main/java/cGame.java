@@ -5085,11 +5085,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         ball.owner = null;
         ball.setMotion(new Point2D(x, y), new Point2D());
         ball.setState((byte) 0);
-        ball.timer = 0;
+        // kept for the taker, who runs to it, while the nearest opponent stays by it
+        ball.timer = 3000;
         ball.updateOffset();
-        resetPositions((byte) -1, (byte) -1, true);
         cObject taker = findNearestPlayer((byte) -1, side, ball.position, 100000);
-        taker.position.set(x, y);
+        cObject marker = findNearestPlayer((byte) -1, (byte) (1 - side), ball.position, 100000);
+        resetPositionsExcept(side, taker.number, (byte) (1 - side), marker.number, true);
+        taker.route = new Point2D[]{new Point2D(ball.position)};
+        taker.routeStep = 0;
         enemies[side] = taker;
         activePlayer = enemies[humanSide];
     }
@@ -5102,7 +5105,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         graphics.setColor(0);
         graphics.fillRect(offsetX, offsetY, 176, 11);
         drawText(graphics, (minutes < 10 ? "0" : "") + minutes + ":" + (rowCount < 10 ? "0" : "") + rowCount, 2, 2, 2, -1);
-        drawText(graphics, getText(6, firstTeam, -1, -1).substring(0, 3) + " " + saveData[0] + " - " + saveData[1] + " " + getText(6, secondTeam, -1, -1).substring(0, 3), 174, 2, 2, 2);
+        drawAlignedText(graphics, getText(6, firstTeam, -1, -1).substring(0, 3) + " " + saveData[0] + " - " + saveData[1] + " " + getText(6, secondTeam, -1, -1).substring(0, 3), 88, 2, 2, 1, 176);
     }
 
     static final void drawSoftKeys(Graphics graphics) {

@@ -297,6 +297,13 @@ public class cObject
 			{
 				route = null;
 				routeStep = -1;
+				// a restart's taker takes the ball kept for him
+				if(ball.owner == null && position.distance(ball.position.x, ball.position.y) < 9)
+				{
+					ball.owner = this;
+					ball.timer = 0;
+					cGame.active = true;
+				}
 			}
 			return state;
 		}

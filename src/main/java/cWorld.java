@@ -41,6 +41,10 @@ public class cWorld
 		g.drawArc(centre.x - 50, centre.y - 50, 100, 100, 0, 360);
 		g.drawRect(corner.x, centre.y - AREA_HALF_WIDTH, AREA_DEPTH, 2 * AREA_HALF_WIDTH);
 		g.drawRect(corner.x + 2 * HALF_LENGTH - AREA_DEPTH, centre.y - AREA_HALF_WIDTH, AREA_DEPTH, 2 * AREA_HALF_WIDTH);
+		Point2D spot = cGame.toScreenPoint(leftPenaltySpot);
+		g.fillRect(spot.x + cGame.offsetX - 1, spot.y + cGame.offsetY - 1, 3, 3);
+		spot = cGame.toScreenPoint(rightPenaltySpot);
+		g.fillRect(spot.x + cGame.offsetX - 1, spot.y + cGame.offsetY - 1, 3, 3);
 		// every outfield player is a row of the draw order, sorted by y in cGame.drawPlayers
 		cGame.difficultyLevel = 0;
 		for(int side = 0; side < 2; side++)

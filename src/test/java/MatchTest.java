@@ -153,8 +153,14 @@ public class MatchTest
 		assertEquals(1, cGame.ball.state);
 		Host.waitForStep(8);
 		assertEquals(cWorld.HALF_WIDTH - 4, cGame.ball.position.y);
-		assertEquals(1, cGame.enemies[1].team);
-		assertEquals(0, cGame.enemies[1].position.distance(cGame.ball.position.x, cGame.ball.position.y), 9);
+		Host.waitFor("the throw-in", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.ball.owner != null;
+			}
+		});
+		assertEquals(1, cGame.ball.owner.team);
 	}
 
 	@Test
