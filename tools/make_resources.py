@@ -132,9 +132,10 @@ SMALL_FONT = sum([8, 8, 7, 8, 7, 7, 8, 7, 2, 8, 8, 7, 8, 8, 8, 8, 8, 8, 8, 6, 8,
 IMAGES = {0: (176, 208), 1: (176, 208), 2: (176, 208), 3: (128, 128), 6: (BIG_FONT, 11),
           7: (SMALL_FONT, 7), 8: (BIG_FONT, 14), 9: (176, 60), 10: (176, 51), 21: (176, 120),
           25: (48, 32), 27: (40, 14), 28: (40, 14), 29: (40, 14),
-          # the match: keepers and ball (16x20 and 8x8 cells), the score dialog's crests and panel,
+          # the match: keepers and ball (16x20 and 8x8 cells), the crests of the shoot-out board and
+          # of the score dialog, its panel,
           # rating icons, team crests
-          14: (128, 40), 15: (8, 8), 20: (80, 40), 26: (120, 80), 33: (28, 14), 34: (220, 208)}
+          14: (128, 40), 15: (8, 8), 19: (280, 140), 20: (80, 40), 26: (120, 80), 33: (28, 14), 34: (220, 208)}
 
 def main():
     os.makedirs(RES, exist_ok=True)

@@ -4802,7 +4802,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
     /**
      * The match, state 11. level2 is its step: 0 a new match, 1 the team choice, 2 the formation
-     * choice, 3 loading, 8 play, 9 a goal, 10 the ball out of play, 11 half time, 12 full time.
+     * choice, 3 loading, 8 play, 9 a goal, 10 the ball out of play, 11 half time, 12 full time,
+     * 13 a penalty, 17 the penalty shoot-out (savedChoice 2).
      */
     static final void drawGameScreen(Graphics graphics, boolean paint) throws Exception {
         int result;
@@ -4811,7 +4812,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         }
         switch (level2) {
             case 0:
-                resetState(false, true);
+                // no team chosen yet; state 0 freed any earlier match
+                firstTeam = -1;
+                secondTeam = -1;
                 startLevel((byte) 1);
                 break;
             case 1:
@@ -4823,7 +4826,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         firstTeam = (byte) result;
                     } else {
                         secondTeam = (byte) result;
-                        startLevel((byte) 2);
+                        // a shoot-out needs no formation
+                        startLevel((byte) (savedChoice == 2 ? 3 : 2));
                     }
                 }
                 break;
@@ -4913,6 +4917,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         loadPatchedImage(13, labelRight);
                         loadImageIfMissing(14);
                         loadImageIfMissing(15);
+                        loadImageIfMissing(19);
                         loadImageIfMissing(20);
                         loadImageIfMissing(26);
                         break;
@@ -4948,9 +4953,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         minutes = 0;
                         rowCount = 0;
                         kickOff((byte) 0);
+                        // the shoot-out's board: a row a round, -1 until kicked
+                        levelGrid = new byte[20][2];
+                        for (int round = 0; round < 20; round++) {
+                            levelGrid[round][0] = -1;
+                            levelGrid[round][1] = -1;
+                        }
+                        penaltyRound = 0;
+                        kickingSide = 0;
                         break;
                     default:
-                        startLevel((byte) 8);
+                        startLevel((byte) (savedChoice == 2 ? 17 : 8));
                         return;
                 }
                 if (paint) {
@@ -4977,6 +4990,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     // the left goal is side 0's
                     saveData[ball.state == 6 ? 1 : 0]++;
                     startLevel((byte) 9);
+                } else if (pendingAction == 1) {
+                    pendingAction = 0;
+                    startLevel((byte) 13);
                 } else if (result == 1) {
                     if (ball.state == 2) {
                         restartPlay();
@@ -5016,9 +5032,46 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     startLevel((byte) 8);
                 }
                 break;
+            case 13:
+            case 17:
+                // the kick is over once the ball lies still, or a keeper holds it
+                if (updatePenaltyKick(graphics, paint) == 1 || cursorX3 > 2 && ball.state == 2) {
+                    boolean goal = Math.abs(ball.position.x) > cWorld.HALF_LENGTH && Math.abs(ball.position.y) < cWorld.GOAL_HALF_WIDTH;
+                    // the right goal is side 1's
+                    byte scorer = (byte) (ball.position.x > 0 ? 0 : 1);
+                    leftKeeper.setState((byte) 0);
+                    rightKeeper.setState((byte) 0);
+                    if (goal) {
+                        saveData[scorer]++;
+                        playMusic(5, 1);
+                    }
+                    if (level2 == 13) {
+                        // a goal counts as in open play; otherwise play goes on
+                        ball.setState((byte) (goal ? 7 - scorer : ball.state));
+                        startLevel((byte) (goal ? 9 : 8));
+                        return;
+                    }
+                    // the shoot-out: side 0 always kicks, and the sides change after each kick
+                    levelGrid[penaltyRound / 2][penaltyRound % 2] = (byte) (goal && scorer == 0 ? 1 : 0);
+                    ball.owner = null;
+                    ball.setState((byte) 0);
+                    penaltyRound++;
+                    swapSides();
+                    loadPatchedImage(12, labelLeft);
+                    loadPatchedImage(13, labelRight);
+                    loadUnitSpecs((byte) 0);
+                    // five kicks a side, then one each until a side leads
+                    if (penaltyRound % 2 == 0 && (penaltyRound >= 10 && saveData[0] != saveData[1] || penaltyRound == 40)) {
+                        startLevel((byte) 12);
+                        return;
+                    }
+                    cursorX3 = 0;
+                }
+                break;
             case 12:
                 if (cursorX3 == 1) {
-                    currentText = getText(0, 3, -1, -1);
+                    // the shoot-out names its winner
+                    currentText = savedChoice == 2 ? getText(6, saveData[0] > saveData[1] ? firstTeam : secondTeam, -1, -1) : getText(0, 3, -1, -1);
                     redraw = true;
                     clearKeys();
                 } else {
@@ -5108,6 +5161,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         drawAlignedText(graphics, getText(6, firstTeam, -1, -1).substring(0, 3) + " " + saveData[0] + " - " + saveData[1] + " " + getText(6, secondTeam, -1, -1).substring(0, 3), 88, 2, 2, 1, 176);
     }
 
+    /**
+     * The left soft key's sign: fire or that key goes on.
+     */
     static final void drawSoftKeys(Graphics graphics) {
+        drawSprite29(graphics);
     }
 }

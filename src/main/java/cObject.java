@@ -60,7 +60,8 @@ public class cObject
 		}
 		this.formation = formation;
 		setState((byte)(team == 0 ? 0 : 4));
-		target.set(position);
+		// a penalty taker's target is the ball's own position: a new one, not written through
+		target = new Point2D(position);
 		route = null;
 		routeStep = -1;
 		controlled = false;
@@ -211,16 +212,23 @@ public class cObject
 		switch(state)
 		{
 		case 5:
-			if(team == cGame.humanSide)
+			// waits on the line for a penalty, then dives
+			if(ball.state != 5)
 			{
-				if(key == 50 || key == 56)
+				position.set(goalX, 0);
+				target.set(position);
+			}
+			else if(team == cGame.humanSide)
+			{
+				// 2 or up, 8 or down: the shoot-out's keys are game actions
+				if(key == 50 || key == 1 || key == 56 || key == 6)
 				{
-					target.set(goalX, key == 50 ? -cWorld.GOAL_HALF_WIDTH : cWorld.GOAL_HALF_WIDTH);
+					target.set(goalX, key == 50 || key == 1 ? -cWorld.GOAL_HALF_WIDTH : cWorld.GOAL_HALF_WIDTH);
 					setState((byte)4);
 					cGame.lastKey = -10000;
 				}
 			}
-			else if(ball.owner == null && ball.state == 5)
+			else if(ball.owner == null)
 			{
 				target.set(goalX, cGame.randomInt(2 * cWorld.GOAL_HALF_WIDTH) - cWorld.GOAL_HALF_WIDTH);
 				setState((byte)4);
@@ -248,7 +256,7 @@ public class cObject
 				setState((byte)4);
 			}
 		}
-		if(state != 5 && ball.height < 24 && (ball.state == 0 || ball.state == 5) && (ball.owner == null || ball.owner.team != team)
+		if(state != 5 && ball.height < 24 && (ball.state == 0 || ball.state == 5) && (ball.owner == null || ball.owner.team != team) && Math.abs(ball.position.x) <= cWorld.HALF_LENGTH
 				&& position.distance(ball.position.x, ball.position.y) < 8 + skill / 100)
 		{
 			if(ball.owner != null)
@@ -284,6 +292,11 @@ public class cObject
 			{
 				setState((byte)(state % 8));
 			}
+			return state;
+		}
+		if(action == 6)
+		{
+			takePenalty(key);
 			return state;
 		}
 		if(delay > 0)
@@ -441,6 +454,23 @@ public class cObject
 		delay = 200;
 	}
 
+	// the penalty taker: 5, or the computer after a moment, takes the ball, and holding it he
+	// kicks toward the aim marker, the computer anywhere into the goal
+	private void takePenalty(int key)
+	{
+		cObject ball = cGame.ball;
+		if(ball.owner == this)
+		{
+			int spread = team == cGame.humanSide ? 0 : cGame.randomInt(2 * cWorld.GOAL_HALF_WIDTH - 16) - cWorld.GOAL_HALF_WIDTH + 8;
+			kick(cGame.aimPoint.x, cGame.aimPoint.y + spread, 350, 20);
+		}
+		else if(team == cGame.humanSide ? key == 53 || key == 8 || key == -6 : stateTime > 1200)
+		{
+			ball.owner = this;
+			cGame.lastKey = -10000;
+		}
+	}
+
 	// a sliding tackle: wins the ball from a player of the other side and brings him down
 	private void slide()
 	{
@@ -455,6 +485,12 @@ public class cObject
 			ball.setMotion(ball.position, new Point2D(STEP_X[direction] * 60 / 1000, STEP_Y[direction] * 60 / 1000));
 			ball.team = team;
 			cGame.active = true;
+			// brought down in the area this side defends: a penalty
+			if(Math.abs(holder.position.x - (team == 0 ? -cWorld.HALF_LENGTH : cWorld.HALF_LENGTH)) < cWorld.AREA_DEPTH && Math.abs(holder.position.y) < cWorld.AREA_HALF_WIDTH)
+			{
+				cGame.kickingSide = holder.team;
+				cGame.pendingAction = 1;
+			}
 		}
 		int step = 2 * speed() * cGame.scrollStep;
 		position.x += STEP_X[direction] * step / 1000000;
