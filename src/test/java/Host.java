@@ -136,7 +136,7 @@ final class Host
 		{
 			if(System.currentTimeMillis() > end)
 			{
-				throw new AssertionError("timed out waiting for " + what + "; state " + cGame.state);
+				throw new AssertionError("timed out waiting for " + what + "; state " + cGame.state + ", step " + cGame.level2 + ", counter " + cGame.cursorX3);
 			}
 			Thread.sleep(20);
 		}

@@ -76,10 +76,23 @@ public class MenuTest
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
 		Host.waitForState(6);
+		// the first sound of the run may take the frame a while
 		Host.press(Host.FIRE);
-		assertTrue(cGame.flags[0]);
+		Host.waitFor("sound on", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.flags[0];
+			}
+		});
 		Host.press(Host.FIRE);
-		assertFalse(cGame.flags[0]);
+		Host.waitFor("sound off", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return !cGame.flags[0];
+			}
+		});
 		assertTrue(cGame.musicEnabled);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
