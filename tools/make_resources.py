@@ -43,7 +43,7 @@ STATES = [
     '',
     names('ACERCA DE', 'LIGA. UN JUEGO DE FUTBOL PARA MOVIL.', 'VERSION 1.0.'),
     names('¿SALIR DEL JUEGO?', 'SI', 'NO'),
-    '',
+    names('JORNADA', 'CLASIFICACION', '¡CAMPEON!', 'PJ', 'G', 'E', 'P', 'GF', 'GC', 'PT'),
     '',
 ]
 

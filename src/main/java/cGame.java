@@ -4803,7 +4803,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     /**
      * The match, state 11. level2 is its step: 0 a new match, 1 the team choice, 2 the formation
      * choice, 3 loading, 8 play, 9 a goal, 10 the ball out of play, 11 half time, 12 full time,
-     * 13 a penalty, 17 the penalty shoot-out (savedChoice 2).
+     * 13 a penalty, 17 the penalty shoot-out (savedChoice 2); the league (savedChoice 0): 16 a
+     * matchday, 15 its table, 18 the champion.
      */
     static final void drawGameScreen(Graphics graphics, boolean paint) throws Exception {
         int result;
@@ -4815,6 +4816,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 // no team chosen yet; state 0 freed any earlier match
                 firstTeam = -1;
                 secondTeam = -1;
+                // the saved league goes on with its next matchday
+                if (savedChoice == 0 && !continueFlag) {
+                    phase = 0;
+                    startLevel((byte) 16);
+                    return;
+                }
                 startLevel((byte) 1);
                 break;
             case 1:
@@ -4824,6 +4831,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 if (result >= 0) {
                     if (firstTeam == -1) {
                         firstTeam = (byte) result;
+                        // a new league: the human's team in slot 0, the others after it
+                        if (savedChoice == 0) {
+                            leagueTeams = new byte[20];
+                            leagueTable = new byte[20][7];
+                            for (int team = 0, slot = 1; team < 20; team++) {
+                                if (team != firstTeam) {
+                                    leagueTeams[slot++] = (byte) team;
+                                }
+                            }
+                            leagueTeams[0] = firstTeam;
+                            saveSlot = 0;
+                            startLevel((byte) 16);
+                        }
                     } else {
                         secondTeam = (byte) result;
                         // a shoot-out needs no formation
@@ -4838,6 +4858,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 } else {
                     switch (pollKey()) {
                         case -7:
+                            if (savedChoice == 0) {
+                                startLevel((byte) 16);
+                                return;
+                            }
                             firstTeam = -1;
                             secondTeam = -1;
                             startLevel((byte) 1);
@@ -5068,6 +5092,115 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     cursorX3 = 0;
                 }
                 break;
+            case 16:
+                // a matchday of the league: its fixtures, and the human's match in them
+                if (cursorX3 == 1) {
+                    loadCTable();
+                    parseLinks(readCText(saveSlot % 19), saveSlot);
+                    for (int fixture = 0; fixture < 10; fixture++) {
+                        if (links[fixture][0] == 0 || links[fixture][1] == 0) {
+                            firstTeam = leagueTeams[links[fixture][0]];
+                            secondTeam = leagueTeams[links[fixture][1]];
+                            humanSide = (byte) (links[fixture][0] == 0 ? 0 : 1);
+                        }
+                    }
+                    redraw = true;
+                } else {
+                    switch (pollKey()) {
+                        case -7:
+                            revertState();
+                            return;
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2, 1);
+                            startLevel((byte) 2);
+                            return;
+                    }
+                }
+                if (paint && redraw) {
+                    redraw = false;
+                    drawBackground(graphics);
+                    drawButton(graphics, getText(3, 11, 0, -1) + " " + (saveSlot + 1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
+                    drawFrame(graphics, 21, 0, 30, -1);
+                    drawText(graphics, getText(6, firstTeam, -1, -1), 88, 60, 0, 1);
+                    drawText(graphics, "-", 88, 80, 0, 1);
+                    drawText(graphics, getText(6, secondTeam, -1, -1), 88, 100, 0, 1);
+                }
+                break;
+            case 15:
+                // the matchday's results go into the table, which is saved and shown
+                switch (cursorX3) {
+                    case 1:
+                        recordMatchday();
+                        sortStandings();
+                        saveSlot++;
+                        resetProgress();
+                        break;
+                    case 2:
+                        saveRecord(1);
+                        saveRecord(2);
+                        break;
+                    case 3:
+                        saveRecord(3);
+                        saveRecord(4);
+                        break;
+                    case 4:
+                        saveRecord(5);
+                        saveRecord(6);
+                        redraw = true;
+                        clearKeys();
+                        break;
+                    default:
+                        switch (pollKey()) {
+                            case -6:
+                            case 8:
+                            case 53:
+                                // the season ends after 38 matchdays
+                                playMusic(2, 1);
+                                startLevel((byte) (saveSlot == 38 ? 18 : 16));
+                                return;
+                        }
+                        break;
+                }
+                if (paint) {
+                    if (cursorX3 < 5) {
+                        drawLoadingBar(graphics, 4, 0, true, getText(4, 3, -1, -1));
+                    } else if (redraw) {
+                        redraw = false;
+                        drawTable(graphics);
+                    }
+                }
+                break;
+            case 18:
+                if (cursorX3 == 1) {
+                    // the champion, first in the table; the saved league is cleared
+                    currentText = getText(6, leagueTeams[((Integer) standings.elementAt(0)).intValue()], -1, -1);
+                    saveSlot = -1;
+                    for (int record = 1; record <= 6; record++) {
+                        saveRecord(record);
+                    }
+                    redraw = true;
+                    clearKeys();
+                } else {
+                    switch (pollKey()) {
+                        case -7:
+                        case -6:
+                        case 8:
+                        case 53:
+                            changeState((byte) 0);
+                            phase = -2;
+                            return;
+                    }
+                }
+                if (paint && redraw) {
+                    redraw = false;
+                    drawBackground(graphics);
+                    drawButton(graphics, getText(3, 11, 2, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
+                    drawFrame(graphics, 21, 0, 30, -1);
+                    drawText(graphics, currentText, 88, 80, 0, 1);
+                }
+                break;
             case 12:
                 if (cursorX3 == 1) {
                     // the shoot-out names its winner
@@ -5080,6 +5213,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case -6:
                         case 8:
                         case 53:
+                            if (savedChoice == 0) {
+                                startLevel((byte) 15);
+                                return;
+                            }
                             // back to the main menu through state 0, which frees the match
                             changeState((byte) 0);
                             phase = -2;
@@ -5148,6 +5285,47 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         taker.routeStep = 0;
         enemies[side] = taker;
         activePlayer = enemies[humanSide];
+    }
+
+    /**
+     * The ten results of the matchday in links: the human's match as played, the others from the
+     * two teams' ratings.
+     */
+    static final void recordMatchday() {
+        for (int fixture = 0; fixture < 10; fixture++) {
+            int home = links[fixture][0];
+            int away = links[fixture][1];
+            byte[] homeRatings = Texts.teamRatings[leagueTeams[home]];
+            byte[] awayRatings = Texts.teamRatings[leagueTeams[away]];
+            int homeGoals = randomInt(homeRatings[0] + 6 - awayRatings[2]) / 2;
+            int awayGoals = randomInt(awayRatings[0] + 6 - homeRatings[2]) / 2;
+            if (home == 0 || away == 0) {
+                // the goals follow the teams when the sides change at half time
+                homeGoals = saveData[leagueTeams[home] == firstTeam ? 0 : 1];
+                awayGoals = saveData[leagueTeams[away] == firstTeam ? 0 : 1];
+            }
+            recordMatchResult(homeGoals, awayGoals, home, away);
+        }
+    }
+
+    /**
+     * The league table, best first: played, won, drawn, lost, goals for and against, points.
+     */
+    static final void drawTable(Graphics graphics) {
+        drawBackground(graphics);
+        drawButton(graphics, getText(3, 11, 1, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 2, false);
+        int rowY = 26;
+        for (int column = 0; column < 7; column++) {
+            drawText(graphics, getText(3, 11, 3 + column, -1), 78 + 14 * column, rowY, 2, 2);
+        }
+        for (int place = 0; place < 20; place++) {
+            rowY += 8;
+            int slot = ((Integer) standings.elementAt(place)).intValue();
+            drawText(graphics, (place + 1) + " " + getText(6, leagueTeams[slot], -1, -1).substring(0, 3), 2, rowY, 2, -1);
+            for (int column = 0; column < 7; column++) {
+                drawText(graphics, "" + leagueTable[slot][column], 78 + 14 * column, rowY, 2, 2);
+            }
+        }
     }
 
     /**
