@@ -4937,8 +4937,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         // the second side wears its other kit when the two clash
                         labelLeft = firstTeam;
                         labelRight = applyTransition(secondTeam, firstTeam);
-                        loadPatchedImage(12, labelLeft);
-                        loadPatchedImage(13, labelRight);
+                        loadKits();
                         loadImageIfMissing(14);
                         loadImageIfMissing(15);
                         loadImageIfMissing(19);
@@ -5048,8 +5047,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             break;
                         default:
                             swapSides();
-                            loadPatchedImage(12, labelLeft);
-                            loadPatchedImage(13, labelRight);
+                            loadKits();
                             kickOff((byte) 0);
                             break;
                     }
@@ -5081,8 +5079,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     ball.setState((byte) 0);
                     penaltyRound++;
                     swapSides();
-                    loadPatchedImage(12, labelLeft);
-                    loadPatchedImage(13, labelRight);
+                    loadKits();
                     loadUnitSpecs((byte) 0);
                     // five kicks a side, then one each until a side leads
                     if (penaltyRound % 2 == 0 && (penaltyRound >= 10 && saveData[0] != saveData[1] || penaltyRound == 40)) {
@@ -5231,6 +5228,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 }
                 break;
         }
+    }
+
+    /**
+     * The kits of side 0 and side 1, images 12 and 13.
+     */
+    static final void loadKits() throws Exception {
+        loadPatchedImage(12, labelLeft);
+        loadPatchedImage(13, labelRight);
     }
 
     /**
