@@ -69,15 +69,24 @@ final class Host
 	 * by moving the cursor right that many times. */
 	static void startFriendly(int first, int second) throws Exception
 	{
-		press(FIRE);
-		waitForState(2);
-		press(DOWN);
-		press(FIRE);
+		playMenuRow(1);
 		waitForStep(1);
 		pickTeams(first, second);
 		waitForStep(2);
 		press(FIRE);
 		waitForStep(8);
+	}
+
+	/** From the main menu, the play menu's row: 0 the league, 1 a friendly, 2 penalties. */
+	static void playMenuRow(int row) throws Exception
+	{
+		press(FIRE);
+		waitForState(2);
+		for(int step = 0; step < row; step++)
+		{
+			press(DOWN);
+		}
+		press(FIRE);
 	}
 
 	static void pickTeams(int first, int second) throws Exception

@@ -20,9 +20,7 @@ public class LeagueTest
 	@Test
 	public void a_aNewLeagueSetsTheTwentyTeamsAndAnEmptyTable() throws Exception
 	{
-		Host.press(Host.FIRE);
-		Host.waitForState(2);
-		Host.press(Host.FIRE);
+		Host.playMenuRow(0);
 		waitForLeagueMenu();
 		assertEquals("no league saved: one row", 0, cGame.cursorY2);
 		Host.press(Host.FIRE);
@@ -100,9 +98,7 @@ public class LeagueTest
 		cGame.saveSlot = -1;
 		cGame.leagueTeams = null;
 		cGame.leagueTable = null;
-		Host.press(Host.FIRE);
-		Host.waitForState(2);
-		Host.press(Host.FIRE);
+		Host.playMenuRow(0);
 		waitForLeagueMenu();
 		assertEquals("the saved league is offered", 1, cGame.cursorY2);
 		Host.press(Host.FIRE);
@@ -132,9 +128,7 @@ public class LeagueTest
 		assertEquals(cGame.getText(6, cGame.leagueTeams[team(0)], -1, -1), cGame.currentText);
 		Host.press(Host.FIRE);
 		Host.waitForState(1);
-		Host.press(Host.FIRE);
-		Host.waitForState(2);
-		Host.press(Host.FIRE);
+		Host.playMenuRow(0);
 		waitForLeagueMenu();
 		assertEquals(-1, cGame.saveSlot);
 		Host.press(Host.DOWN);

@@ -20,10 +20,7 @@ public class MatchTest
 	@Test
 	public void a_teamChoiceSkipsTheFirstPickAndBackReturnsToThePlayMenu() throws Exception
 	{
-		Host.press(Host.FIRE);
-		Host.waitForState(2);
-		Host.press(Host.DOWN);
-		Host.press(Host.FIRE);
+		Host.playMenuRow(1);
 		Host.pickTeams(0, 0);
 		assertEquals(0, cGame.firstTeam);
 		Host.waitForStep(2);
@@ -62,10 +59,7 @@ public class MatchTest
 	@Test
 	public void b_formationChoiceSetsTheHumanSidesFormation() throws Exception
 	{
-		Host.press(Host.FIRE);
-		Host.waitForState(2);
-		Host.press(Host.DOWN);
-		Host.press(Host.FIRE);
+		Host.playMenuRow(1);
 		Host.pickTeams(0, 0);
 		Host.waitForStep(2);
 		assertEquals("opens on formation 5", 1, cGame.cursorY2);

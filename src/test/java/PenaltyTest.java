@@ -146,11 +146,7 @@ public class PenaltyTest
 
 	private static void startShootOut() throws Exception
 	{
-		Host.press(Host.FIRE);
-		Host.waitForState(2);
-		Host.press(Host.DOWN);
-		Host.press(Host.DOWN);
-		Host.press(Host.FIRE);
+		Host.playMenuRow(2);
 		Host.pickTeams(0, 0);
 		waitForLevel(17);
 		assertEquals(0, cGame.penaltyRound);

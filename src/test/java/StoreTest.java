@@ -54,9 +54,7 @@ public class StoreTest
 			assertArrayEquals(table[team], cGame.leagueTable[team]);
 		}
 
-		Host.press(Host.FIRE);
-		Host.waitForState(2);
-		Host.press(Host.FIRE);
+		Host.playMenuRow(0);
 		Host.waitFor("the league menu", new Host.Condition()
 		{
 			public boolean holds()
