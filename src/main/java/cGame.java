@@ -5069,7 +5069,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     }
                     if (level2 == 13) {
                         // a goal counts as in open play; otherwise play goes on
-                        ball.setState((byte) (goal ? 7 - scorer : ball.state));
+                        if (goal) {
+                            ball.setState((byte) (7 - scorer));
+                        }
                         startLevel((byte) (goal ? 9 : 8));
                         return;
                     }
@@ -5081,7 +5083,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     swapSides();
                     loadKits();
                     loadUnitSpecs((byte) 0);
-                    // five kicks a side, then one each until a side leads
+                    // five kicks a side, then one each until a side leads, within the board's
+                    // 20 rounds
                     if (penaltyRound % 2 == 0 && (penaltyRound >= 10 && saveData[0] != saveData[1] || penaltyRound == 40)) {
                         startLevel((byte) 12);
                         return;
