@@ -37,7 +37,6 @@ public class cObject
 	byte label;
 	String name = "";
 	FloatInt rating = new FloatInt("0.5");
-	byte formation;
 	// the ball's motion: position in thousandths of a pixel, speeds in pixels a second
 	int fineX;
 	int fineY;
@@ -58,7 +57,6 @@ public class cObject
 		{
 			this.rating = rating;
 		}
-		this.formation = formation;
 		setState((byte)(team == 0 ? 0 : 4));
 		// a penalty taker's target is the ball's own position: a new one, not written through
 		target = new Point2D(position);
