@@ -465,7 +465,11 @@ public class cObject
 		else if(team == cGame.humanSide ? key == 53 || key == 8 || key == -6 : stateTime > 1200)
 		{
 			ball.owner = this;
-			cGame.lastKey = -10000;
+			// the human's key is used up; the computer's take leaves the keeper's key held
+			if(team == cGame.humanSide)
+			{
+				cGame.lastKey = -10000;
+			}
 		}
 	}
 

@@ -1,3 +1,5 @@
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -47,22 +49,66 @@ final class Host
 		waitForState(1);
 	}
 
-	/** One key press, then a few frames for the game to take it. */
+	/** One key press as the emulator sends it, on the display's event thread between frames. It
+	 * waits until the game can take a key, as the game queues one press at a time, and lets go once
+	 * the game has taken it, however long a frame takes (the first sound). */
 	static void press(int key) throws Exception
 	{
-		cGame.instance.keyPressed(key);
-		Thread.sleep(120);
-		cGame.instance.keyReleased(key);
-		Thread.sleep(200);
+		waitFor("the game to be ready for a key", new Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.keyIndex < 0 || readsHeldKey();
+			}
+		});
+		final boolean[] sent = new boolean[1];
+		display().keyPressed(key);
+		display().getDisplay().callSerially(new Runnable()
+		{
+			public void run()
+			{
+				sent[0] = true;
+			}
+		});
+		waitFor("the key to be taken", new Condition()
+		{
+			public boolean holds()
+			{
+				return sent[0] && (cGame.keyIndex < 0 || cGame.lastKey == -10000);
+			}
+		});
+		display().keyReleased(key);
 	}
 
-	/** A key held down for a while, as in play. */
-	static void hold(int key, int milliseconds) throws Exception
+	/** A key held down until what it does is seen, as in play. */
+	static void hold(int key, String what, Condition done) throws Exception
 	{
-		cGame.instance.keyPressed(key);
-		Thread.sleep(milliseconds);
-		cGame.instance.keyReleased(key);
-		Thread.sleep(100);
+		display().keyPressed(key);
+		waitFor(what, done);
+		display().keyReleased(key);
+	}
+
+	// in play and at a penalty the game reads the key held down, not the queue
+	private static boolean readsHeldKey()
+	{
+		return cGame.state == 11 && (cGame.level2 == 8 || cGame.level2 == 13 || cGame.level2 == 17);
+	}
+
+	private static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess(cGame.league).getDisplayAccess();
+	}
+
+	/** Waits for the row the cursor is on. */
+	static void waitForRow(final int row) throws Exception
+	{
+		waitFor("row " + row, new Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.cursorY2 == row;
+			}
+		});
 	}
 
 	/** From the main menu to a friendly match in play, the human's team and the opponent picked
@@ -138,9 +184,11 @@ final class Host
 		boolean holds();
 	}
 
+	/** Waits for what a test checks, with room for a slow first sound: on a new machine Java Sound
+	 * first makes its soundbank, many seconds in which no frame runs. */
 	static void waitFor(String what, Condition condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while(!condition.holds())
 		{
 			if(System.currentTimeMillis() > end)

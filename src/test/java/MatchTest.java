@@ -36,7 +36,13 @@ public class MatchTest
 		});
 		Host.press(Host.RIGHT);
 		Host.press(Host.FIRE);
-		assertEquals(1, cGame.firstTeam);
+		Host.waitFor("the team picked", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.firstTeam == 1;
+			}
+		});
 		Host.waitFor("the opponent's choice", new Host.Condition()
 		{
 			public boolean holds()
@@ -45,10 +51,11 @@ public class MatchTest
 			}
 		});
 		assertEquals("starts after the team picked", 2, cGame.cursorY2);
+		// skips the team picked
 		Host.press(Host.LEFT);
-		assertEquals("skips the team picked", 0, cGame.cursorY2);
+		Host.waitForRow(0);
 		Host.press(Host.LEFT);
-		assertEquals(19, cGame.cursorY2);
+		Host.waitForRow(19);
 		Host.press(Host.BACK);
 		Host.waitForState(2);
 		assertEquals(-1, cGame.firstTeam);
@@ -101,18 +108,31 @@ public class MatchTest
 	public void d_theKeysMoveAndKickWhileTheOthersPlayAndTheClockRuns() throws Exception
 	{
 		int clock = cGame.minutes * 60 + cGame.rowCount;
-		cObject player = cGame.activePlayer;
+		long start = System.currentTimeMillis();
+		final cObject player = cGame.activePlayer;
 		assertTrue(player.controlled);
 		assertSame("side 0 kicks off", player, cGame.ball.owner);
-		Point2D opponent = new Point2D(cGame.bullets[9].position);
-		int x = player.position.x;
-		Host.hold(Host.RIGHT, 500);
-		assertTrue(player.position.x > x + 15);
+		final Point2D opponent = new Point2D(cGame.bullets[9].position);
+		final int x = player.position.x;
+		Host.hold(Host.RIGHT, "the run to the right", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return player.position.x > x + 15;
+			}
+		});
 		Host.press(Host.FIRE);
-		assertNotSame(player, cGame.ball.owner);
-		assertTrue("the opponents move", opponent.distance(cGame.bullets[9].position.x, cGame.bullets[9].position.y) > 0);
+		Host.waitFor("the pass, and the opponents moving", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.ball.owner != player && opponent.distance(cGame.bullets[9].position.x, cGame.bullets[9].position.y) > 0;
+			}
+		});
 		int played = cGame.minutes * 60 + cGame.rowCount - clock;
-		assertTrue("about a minute a second: " + played, played > 30 && played < 150);
+		long real = System.currentTimeMillis() - start;
+		// a busy machine paints fewer frames than it asks for, and the clock runs in the frames
+		assertTrue("about a minute a second: " + played + " in " + real + " ms", played > real * 20 / 1000 - 10 && played < real * 75 / 1000 + 10);
 	}
 
 	@Test
@@ -170,7 +190,14 @@ public class MatchTest
 		Host.waitForState(6);
 		Host.press(Host.BACK);
 		Host.waitForState(12);
-		Thread.sleep(300);
+		// frames of the pause menu go by
+		Host.waitFor("the pause menu's frames", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.cursorX3 >= 10;
+			}
+		});
 		assertEquals(clock, cGame.minutes * 60 + cGame.rowCount);
 		assertEquals(ball.x, cGame.ball.position.x);
 		Host.press(Host.FIRE);

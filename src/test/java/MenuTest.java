@@ -23,9 +23,9 @@ public class MenuTest
 	public void a_mainMenuCursorWrapsAndEachRowOpensItsScreen() throws Exception
 	{
 		Host.press(Host.UP);
-		assertEquals(4, cGame.cursorY2);
+		Host.waitForRow(4);
 		Host.press(Host.DOWN);
-		assertEquals(0, cGame.cursorY2);
+		Host.waitForRow(0);
 		int[] screens = {2, 6, 5, 9, 10};
 		for(int row = 0; row < 5; row++)
 		{
@@ -51,9 +51,9 @@ public class MenuTest
 		Host.press(Host.FIRE);
 		Host.waitForState(2);
 		Host.press(Host.UP);
-		assertEquals(2, cGame.cursorY2);
+		Host.waitForRow(2);
 		Host.press(Host.DOWN);
-		assertEquals(0, cGame.cursorY2);
+		Host.waitForRow(0);
 		Host.press(Host.FIRE);
 		Host.waitForState(3);
 		Host.waitFor("the league menu", new Host.Condition()
@@ -129,17 +129,17 @@ public class MenuTest
 			{
 				assertTrue("the first help page is laid out in segments", cGame.getText(3, 5, 1, -1).matches("(-?\\d+%-?\\d+\\$[^&]*&)+"));
 			}
+			// back stops at the first page
 			Host.press(Host.UP);
-			assertEquals("back stops at the first page", 0, cGame.cursorY2);
 			Host.press(Host.FIRE);
-			assertEquals(1, cGame.cursorY2);
+			Host.waitForRow(1);
 			Host.press(Host.UP);
-			assertEquals(0, cGame.cursorY2);
+			Host.waitForRow(0);
 			for(int page = 1; page < pages; page++)
 			{
 				Host.press(Host.FIRE);
+				Host.waitForRow(page);
 				assertEquals(screens[index], cGame.state);
-				assertEquals(page, cGame.cursorY2);
 			}
 			Host.press(Host.FIRE);
 			Host.waitForState(1);

@@ -34,9 +34,14 @@ public class PenaltyTest
 		cObject kicker = waitForKicker(cGame.items);
 		assertEquals(cGame.world.rightPenaltySpot.x - 14, cGame.ball.position.x);
 		assertEquals(kicker.position.x, cGame.ball.position.x);
-		int aim = cGame.aimPoint.x;
-		Thread.sleep(160);
-		assertTrue("the aim marker sweeps", aim != cGame.aimPoint.x);
+		final int aim = cGame.aimPoint.x;
+		Host.waitFor("the aim marker to sweep", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return aim != cGame.aimPoint.x;
+			}
+		});
 		int goals = cGame.saveData[0];
 		Host.press(Host.FIRE);
 		waitForTheKick();
@@ -65,15 +70,13 @@ public class PenaltyTest
 		});
 		Host.press(Host.FIRE);
 		waitForKicker(cGame.bullets);
-		cGame.instance.keyPressed(Host.UP);
-		Host.waitFor("the dive", new Host.Condition()
+		Host.hold(Host.UP, "the dive", new Host.Condition()
 		{
 			public boolean holds()
 			{
-				return cGame.leftKeeper.target.y == -cWorld.GOAL_HALF_WIDTH;
+				return cGame.level2 == 13 && cGame.leftKeeper.state == 4 && cGame.leftKeeper.target.y == -cWorld.GOAL_HALF_WIDTH;
 			}
 		});
-		cGame.instance.keyReleased(Host.UP);
 		waitForTheKick();
 		// back to the main menu through the pause menu
 		Host.waitForStep(8);
@@ -140,7 +143,6 @@ public class PenaltyTest
 		kick(true);
 		kick(false);
 		boolean decided = cGame.levelGrid[5][0] != cGame.levelGrid[5][1];
-		Thread.sleep(300);
 		assertEquals(decided ? 12 : 17, cGame.level2);
 	}
 
@@ -169,15 +171,14 @@ public class PenaltyTest
 		{
 			Host.press(Host.FIRE);
 		}
+		// the frame that counts the kick ends with the next prompt or the result
 		Host.waitFor("the kick", new Host.Condition()
 		{
 			public boolean holds()
 			{
-				return cGame.penaltyRound > kick;
+				return cGame.penaltyRound > kick && (cGame.level2 != 17 || cGame.cursorX3 <= 1);
 			}
 		});
-		// the frame that counted the kick finishes
-		Thread.sleep(200);
 	}
 
 	// the side's player brought down in the area it attacks, by a tackle of the other side
@@ -198,7 +199,7 @@ public class PenaltyTest
 		assertEquals("brought down", 4, holder.state / 8);
 		assertEquals(1, cGame.pendingAction);
 		assertEquals(side, cGame.kickingSide);
-		cGame.instance.keyPressed(Host.FIRE);
+		Host.press(Host.FIRE);
 		Host.waitFor("the match", new Host.Condition()
 		{
 			public boolean holds()
@@ -206,7 +207,6 @@ public class PenaltyTest
 				return cGame.state == 11;
 			}
 		});
-		cGame.instance.keyReleased(Host.FIRE);
 		// no sound device here to end the menu's sound, which would let the whistle start
 		cGame.idleCounter = 0;
 		waitForLevel(13);

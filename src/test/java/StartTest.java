@@ -24,7 +24,7 @@ public class StartTest
 		assertEquals("the prompt opens on NO", 1, cGame.cursorY2);
 		assertEquals(3, cGame.getNameCount());
 		Host.press(Host.UP);
-		assertEquals(0, cGame.cursorY2);
+		Host.waitForRow(0);
 		Host.press(Host.FIRE);
 		Host.waitForState(1);
 		assertTrue("YES turns the sound on", cGame.flags[0]);
@@ -34,8 +34,14 @@ public class StartTest
 	public void b_menusPlaySoundsWhenSoundIsOn() throws Exception
 	{
 		Host.press(Host.DOWN);
-		assertEquals(1, cGame.cursorY2);
-		assertEquals("the cursor sound", 1, cGame.currentSong);
+		Host.waitForRow(1);
+		Host.waitFor("the cursor sound", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.currentSong == 1;
+			}
+		});
 		assertNotNull(cGame.player);
 	}
 
@@ -51,14 +57,26 @@ public class StartTest
 		Host.waitForState(10);
 		assertEquals(0, cGame.cursorY2);
 		Host.press(Host.FIRE);
-		assertEquals(-1, cGame.state);
-		// the game loop has ended: the frame counter no longer turns
-		Thread.sleep(200);
-		int frame = cGame.frameToggle;
-		for(int sample = 0; sample < 10; sample++)
+		Host.waitFor("state -1 and the game loop's end", new Host.Condition()
 		{
-			Thread.sleep(30);
-			assertEquals(frame, cGame.frameToggle);
-		}
+			public boolean holds()
+			{
+				if(cGame.state != -1)
+				{
+					return false;
+				}
+				for(StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				{
+					for(StackTraceElement call : stack)
+					{
+						if(call.getClassName().equals("cGame") && call.getMethodName().equals("run"))
+						{
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
 	}
 }

@@ -64,9 +64,9 @@ public class StoreTest
 		});
 		assertEquals("the saved league is offered first", 1, cGame.cursorY2);
 		Host.press(Host.DOWN);
-		assertEquals(0, cGame.cursorY2);
+		Host.waitForRow(0);
 		Host.press(Host.DOWN);
-		assertEquals(1, cGame.cursorY2);
+		Host.waitForRow(1);
 		Host.press(Host.BACK);
 		Host.waitForState(1);
 	}
