@@ -259,6 +259,14 @@ public class cObject
 		{
 			if(ball.owner != null)
 			{
+				// now and then a rush at the holder brings him down, the less often the better
+				// the side defends
+				if(state == 4 && cGame.randomInt(100) < 20 - 3 * Texts.teamRatings[team == 0 ? cGame.firstTeam : cGame.secondTeam][2])
+				{
+					bringDown(ball.owner, team == 0 ? 0 : 4);
+					setState((byte)0);
+					return state;
+				}
 				ball.owner.setState((byte)(ball.owner.state % 8));
 			}
 			ball.owner = this;
@@ -481,22 +489,29 @@ public class cObject
 		cObject holder = ball.owner;
 		if(holder != null && holder.team != team && holder.number >= 0 && position.distance(ball.position.x, ball.position.y) < 12)
 		{
-			holder.setState((byte)(32 + holder.state % 8));
-			ball.owner = null;
-			ball.timer = 0;
-			ball.setMotion(ball.position, new Point2D(STEP_X[direction] * 60 / 1000, STEP_Y[direction] * 60 / 1000));
-			ball.team = team;
-			cGame.active = true;
-			// brought down in the area this side defends: a penalty
-			if(Math.abs(holder.position.x - (team == 0 ? -cWorld.HALF_LENGTH : cWorld.HALF_LENGTH)) < cWorld.AREA_DEPTH && Math.abs(holder.position.y) < cWorld.AREA_HALF_WIDTH)
-			{
-				cGame.kickingSide = holder.team;
-				cGame.pendingAction = 1;
-			}
+			bringDown(holder, direction);
 		}
 		int step = 2 * speed() * cGame.scrollStep;
 		position.x += STEP_X[direction] * step / 1000000;
 		position.y += STEP_Y[direction] * step / 1000000;
+	}
+
+	// wins the ball from the holder, knocked on in the direction, and brings him down
+	private void bringDown(cObject holder, int direction)
+	{
+		cObject ball = cGame.ball;
+		holder.setState((byte)(32 + holder.state % 8));
+		ball.owner = null;
+		ball.timer = 0;
+		ball.setMotion(ball.position, new Point2D(STEP_X[direction] * 60 / 1000, STEP_Y[direction] * 60 / 1000));
+		ball.team = team;
+		cGame.active = true;
+		// brought down in the area this side defends: a penalty
+		if(Math.abs(holder.position.x - (team == 0 ? -cWorld.HALF_LENGTH : cWorld.HALF_LENGTH)) < cWorld.AREA_DEPTH && Math.abs(holder.position.y) < cWorld.AREA_HALF_WIDTH)
+		{
+			cGame.kickingSide = holder.team;
+			cGame.pendingAction = 1;
+		}
 	}
 
 	private int nearestOpponent()

@@ -6,7 +6,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Penalties: two inside a friendly match, one each way, then the penalty shoot-out.
+ * Penalties inside a friendly match, after a tackle or a keeper's rush in the area, one each way,
+ * then the penalty shoot-out.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PenaltyTest
@@ -57,7 +58,48 @@ public class PenaltyTest
 	}
 
 	@Test
-	public void b_whenTheComputerKicksTheHumansKeeperDives() throws Exception
+	public void b_aKeepersRushAtAHolderInTheAreaIsNowAndThenAFoul() throws Exception
+	{
+		Host.waitForStep(8);
+		cGame.instance.hideNotify();
+		Host.waitForState(12);
+		cObject holder = cGame.items[8];
+		int fouls = 0;
+		int rushes;
+		for(rushes = 0; rushes < 200; rushes++)
+		{
+			// side 0's holder in the area, the ball in the reach of side 1's keeper, who comes out
+			holder.position.set(280, 0);
+			holder.setState((byte)8);
+			cGame.ball.setMotion(new Point2D(286, 0), new Point2D());
+			cGame.ball.owner = holder;
+			cGame.ball.setState((byte)5);
+			cGame.rightKeeper.position.set(cWorld.HALF_LENGTH - 8, 0);
+			cGame.rightKeeper.setState((byte)0);
+			cGame.pendingAction = 0;
+			cGame.rightKeeper.update(-1);
+			if(cGame.pendingAction == 1)
+			{
+				fouls++;
+				assertEquals("brought down", 4, holder.state / 8);
+				assertNull(cGame.ball.owner);
+				assertEquals(0, cGame.kickingSide);
+			}
+			else
+			{
+				assertSame(cGame.rightKeeper, cGame.ball.owner);
+				assertEquals(2, cGame.ball.state);
+			}
+		}
+		assertTrue("now and then: " + fouls + " fouls in " + rushes + " rushes", fouls > 0 && fouls < rushes / 2);
+		// play goes on
+		cGame.pendingAction = 0;
+		Host.press(Host.FIRE);
+		Host.waitForStep(8);
+	}
+
+	@Test
+	public void c_whenTheComputerKicksTheHumansKeeperDives() throws Exception
 	{
 		Host.waitForStep(8);
 		foulInArea(1);
@@ -92,7 +134,7 @@ public class PenaltyTest
 	}
 
 	@Test
-	public void c_theShootOutAlternatesUntilOneSideLeadsAfterFiveEach() throws Exception
+	public void d_theShootOutAlternatesUntilOneSideLeadsAfterFiveEach() throws Exception
 	{
 		startShootOut();
 		for(int round = 0; round < 20; round++)
@@ -128,7 +170,7 @@ public class PenaltyTest
 	}
 
 	@Test
-	public void d_levelAfterFiveEachGoesToSuddenDeath() throws Exception
+	public void e_levelAfterFiveEachGoesToSuddenDeath() throws Exception
 	{
 		startShootOut();
 		// five each, three goals each
