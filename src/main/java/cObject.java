@@ -261,7 +261,7 @@ public class cObject
 			{
 				// now and then a rush at the holder brings him down, the less often the better
 				// the side defends
-				if(state == 4 && cGame.randomInt(100) < 20 - 3 * Texts.teamRatings[team == 0 ? cGame.firstTeam : cGame.secondTeam][2])
+				if(state == 4 && cGame.randomInt(100) < 20 - 3 * ratings()[2])
 				{
 					bringDown(ball.owner, team == 0 ? 0 : 4);
 					setState((byte)0);
@@ -374,7 +374,7 @@ public class cObject
 	{
 		cObject ball = cGame.ball;
 		int attack = team == 0 ? 1 : -1;
-		byte[] ratings = Texts.teamRatings[team == 0 ? cGame.firstTeam : cGame.secondTeam];
+		byte[] ratings = ratings();
 		if(ball.owner == this)
 		{
 			if(position.distance(attack * cWorld.HALF_LENGTH, 0) < 110 + 8 * ratings[0] || nearestOpponent() < 16 && cGame.randomInt(100) < 30 + 10 * ratings[1])
@@ -418,7 +418,7 @@ public class cObject
 		int goalX = attack * cWorld.HALF_LENGTH;
 		if(position.distance(goalX, 0) < 170)
 		{
-			int spread = 2 * cWorld.GOAL_HALF_WIDTH - 6 * Texts.teamRatings[team == 0 ? cGame.firstTeam : cGame.secondTeam][0];
+			int spread = 2 * cWorld.GOAL_HALF_WIDTH - 6 * ratings()[0];
 			kick(goalX + attack * 20, human ? STEP_Y[state % 8] * 20 / 1000 : cGame.randomInt(spread) - spread / 2, 350, 40);
 			return;
 		}
@@ -523,6 +523,12 @@ public class cObject
 			nearest = Math.min(nearest, others[slot].position.distance(position.x, position.y));
 		}
 		return nearest;
+	}
+
+	// the side's team's attack, midfield and defence
+	private byte[] ratings()
+	{
+		return Texts.teamRatings[team == 0 ? cGame.firstTeam : cGame.secondTeam];
 	}
 
 	// pixels a second
