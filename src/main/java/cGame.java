@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -65,7 +66,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static Player player;
 	static int currentSong = -1;
 	static boolean redraw = true;
-	static byte cursorX3 = 0;
+	static int cursorX3 = 0;
 	static byte cursorY2 = 0;
 	static short screenWidth = -1;
 	static short screenHeight = -1;
@@ -233,6 +234,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			if((delay = (frameEnd = System.currentTimeMillis()) - frameStart) < 75L)
 			{
 				delay = 75L - delay;
+			}
+			else
+			{
+				delay = 0L;
 			}
 
 			try
@@ -533,6 +538,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		}
 
 		int key = keyBuffer[0];
+		System.arraycopy(keyBuffer, 1, keyBuffer, 0, 3);
 		keyIndex--;
 		return key;
 	}
@@ -545,7 +551,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		}
 
 		lastKey = -10000;
-		keyIndex = 0;
+		keyIndex = -1;
 	}
 
 	// on screens 8..14 directional game actions are turned into number key codes
@@ -680,7 +686,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		(stream = resourceClass.getResourceAsStream("/res/p.bin")).skip((long)pOffsets[index]);
 		// Reads up to the next entry's offset, so valid indexes are 0 to pCount-2.
 		byte[] bytes = new byte[pOffsets[index + 1] - pOffsets[index]];
-		stream.read(bytes);
+		new DataInputStream(stream).readFully(bytes);
 		stream.close();
 		return new String(bytes, "UTF-8");
 	}
@@ -747,12 +753,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		if((length = tmOffsets[index + 1] - tmOffsets[index]) > 0)
 		{
 			byte[] bytes = new byte[length];
-			stream.read(bytes);
+			new DataInputStream(stream).readFully(bytes);
 			stream.close();
 			return new String(bytes, "UTF-8");
 		}
 		else
 		{
+			stream.close();
 			return "";
 		}
 	}
@@ -816,7 +823,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		InputStream stream;
 		(stream = resourceClass.getResourceAsStream("/res/c.bin")).skip((long)cOffsets[index]);
 		byte[] bytes = new byte[cOffsets[index + 1] - cOffsets[index]];
-		stream.read(bytes);
+		new DataInputStream(stream).readFully(bytes);
 		stream.close();
 		// Decoded with the platform default encoding, unlike the UTF-8 p and tm tables.
 		return new String(bytes);
@@ -1375,9 +1382,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	    InputStream is = cGame.class.getResourceAsStream(imgPath);
 	    byte[] fileData = new byte[imageSize];
 
-	    // Only one read is made, so at most imageSize bytes are used. Any exception leaves
-	    // images[id] unchanged.
-	    int imageLen = is.read(fileData);
+	    // Reads until the end or imageSize bytes, so at most imageSize bytes are used. Any
+	    // exception leaves images[id] unchanged.
+	    int imageLen = 0, readLen;
+	    while (imageLen < imageSize && (readLen = is.read(fileData, imageLen, imageSize - imageLen)) > 0) imageLen += readLen;
 	    is.close();
 
 	    if (imageLen > 0)
@@ -1397,6 +1405,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		    i += 4;
 		    System.arraycopy(patchData, 0, fileData, i, patchLen);
 		}
+		patchStream.close();
 		images[id] = Image.createImage(fileData, 0, imageLen);
 	    }
 	}
@@ -2231,7 +2240,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     cGame.drawText(g, text, x, y + n6, alignment, anchorPoint);
                     break;
                 case 1:
-                    cGame.drawText(g, text, (x + width) / 2, y + n6, alignment, anchorPoint);
+                    cGame.drawText(g, text, x + width / 2, y + n6, alignment, anchorPoint);
                     break;
                 case 2:
                     cGame.drawText(g, text, x + width, y + n6, alignment, anchorPoint);
@@ -2522,7 +2531,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     // Line 43 stops at 10, so from here on the counter advances only on this line
                     // and measures calls spent on the menu.
                     if (cursorX3 >= 10) {
-                        cursorX3 = (byte) (cursorX3 + 1);
+                        cursorX3++;
                     }
                     // Once the counter reaches 80, the menu redraws on every call and ignores menu
                     // keys. Any poll result other than -10000 only resets the counter to 10 and is
@@ -3209,7 +3218,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 53:
                         case 54:
                         case 56:
-                            playMusic(1, 1);
                             cursorY2 = (byte) (cursorY2 + 1);
                             // Same paging rule as state 5, but leaving always goes to state 1.
                             if (cursorY2 >= getNameCount() - 1) {

@@ -94,7 +94,7 @@ final class Host
 		return cGame.state == 11 && (cGame.level2 == 8 || cGame.level2 == 13 || cGame.level2 == 17);
 	}
 
-	private static DisplayAccess display()
+	static DisplayAccess display()
 	{
 		return MIDletBridge.getMIDletAccess(cGame.league).getDisplayAccess();
 	}

@@ -145,4 +145,48 @@ public class MenuTest
 			Host.waitForState(1);
 		}
 	}
+
+	@Test
+	public void e_anIdleMainMenuKeepsItsRowPastTheCallThatReplaysTheMusic() throws Exception
+	{
+		Host.press(Host.DOWN);
+		Host.waitForRow(1);
+		Host.waitFor("160 calls on the menu, or the counter run over", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.cursorX3 > 160 || cGame.cursorX3 < 0;
+			}
+		});
+		assertTrue(cGame.cursorX3 > 160);
+		assertEquals(1, cGame.cursorY2);
+		// the idle menu's first key only wakes it
+		Host.press(Host.UP);
+		Host.press(Host.UP);
+		Host.waitForRow(0);
+	}
+
+	@Test
+	public void f_aPressRightAfterTheKeysAreClearedIsTaken() throws Exception
+	{
+		final int[] taken = {0};
+		Host.display().getDisplay().callSerially(new Runnable()
+		{
+			public void run()
+			{
+				cGame.clearKeys();
+				cGame.instance.keyPressed(Host.DOWN);
+				cGame.instance.keyReleased(Host.DOWN);
+				taken[0] = cGame.pollKey();
+			}
+		});
+		Host.waitFor("the press", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return taken[0] != 0;
+			}
+		});
+		assertEquals(6, taken[0]);
+	}
 }
