@@ -4827,7 +4827,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 // the saved league goes on with its next matchday
                 if (savedChoice == 0 && !continueFlag) {
                     phase = 0;
-                    startLevel((byte) 16);
+                    // one saved after its 38th matchday goes on to its champion
+                    sortStandings();
+                    startLevel((byte) (saveSlot == 38 ? 18 : 16));
                     return;
                 }
                 startLevel((byte) 1);
@@ -5116,6 +5118,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 } else {
                     switch (pollKey()) {
                         case -7:
+                            // the last match is freed, as state 0 frees it on the other ways out
+                            resetState(false, false);
                             revertState();
                             return;
                         case -6:

@@ -95,6 +95,12 @@ public class LeagueTest
 		waitForLeagueMenu();
 		Host.press(Host.BACK);
 		Host.waitForState(1);
+		// the match is freed: the options lead back to the main menu, not to a pause menu
+		Host.press(Host.DOWN);
+		Host.press(Host.FIRE);
+		Host.waitForState(6);
+		Host.press(Host.BACK);
+		Host.waitForState(1);
 		cGame.saveSlot = -1;
 		cGame.leagueTeams = null;
 		cGame.leagueTable = null;
@@ -161,6 +167,33 @@ public class LeagueTest
 		}
 		boolean mallorcaFirst = cGame.getText(6, 12, -1, -1).compareTo(cGame.getText(6, 11, -1, -1)) < 0;
 		assertEquals(mallorcaFirst ? 12 : 11, team(5));
+	}
+
+	@Test
+	public void f_aLeagueSavedAfterItsLastMatchdayEndsWithTheChampionWhenContinued() throws Exception
+	{
+		// as the final table saves it when the MIDlet is closed there, with e_'s table
+		cGame.saveSlot = 38;
+		for(int record = 1; record <= 6; record++)
+		{
+			cGame.saveRecord(record);
+		}
+		cGame.standings = null;
+		Host.press(Host.BACK);
+		Host.waitForState(1);
+		Host.playMenuRow(0);
+		waitForLeagueMenu();
+		Host.press(Host.FIRE);
+		Host.waitFor("the next matchday or the champion", new Host.Condition()
+		{
+			public boolean holds()
+			{
+				return cGame.state == 11 && (cGame.level2 == 16 || cGame.level2 == 18) && cGame.cursorX3 > 2;
+			}
+		});
+		assertEquals(18, cGame.level2);
+		assertEquals(cGame.getText(6, cGame.leagueTeams[5], -1, -1), cGame.currentText);
+		assertEquals(-1, cGame.saveSlot);
 	}
 
 	private static void setRow(int slot, int points, int goalsFor, int goalsAgainst)
