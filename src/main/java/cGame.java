@@ -4828,7 +4828,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 if (savedChoice == 0 && !continueFlag) {
                     phase = 0;
                     // one saved after its 38th matchday goes on to its champion
-                    sortStandings();
                     startLevel((byte) (saveSlot == 38 ? 18 : 16));
                     return;
                 }
@@ -5187,6 +5186,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             case 18:
                 if (cursorX3 == 1) {
                     // the champion, first in the table; the saved league is cleared
+                    sortStandings();
                     currentText = getText(6, leagueTeams[((Integer) standings.elementAt(0)).intValue()], -1, -1);
                     saveSlot = -1;
                     for (int record = 1; record <= 6; record++) {
