@@ -20,7 +20,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static cGame instance;
 	static byte state;
 	static byte menuState;
-	static byte level2;
+	static byte matchStep;
 	static byte phase = 0;
 	static Point2D touchPoint;
 	static Random random = null;
@@ -66,8 +66,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static Player player;
 	static int currentSong = -1;
 	static boolean redraw = true;
-	static int cursorX3 = 0;
-	static byte cursorY2 = 0;
+	static int stepCounter = 0;
+	static byte cursor = 0;
 	static short screenWidth = -1;
 	static short screenHeight = -1;
 	static short offsetX;
@@ -126,12 +126,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static byte[] leagueTeams;
 	static byte[][] leagueTable;
 	static byte[][] savedBoard;
-	static boolean continueFlag;
+	static boolean newLeague;
 	static String currentText;
 	static byte messageTimer;
 	static byte messageType;
-	static short[] menuPositions;
-	static short[] animTimer;
+	static short[] pointerAnim;
+	static short[] arrowAnim;
 	static byte menuCursor = -1;
 	static byte listScroll = 0;
 	static byte columnScroll = 0;
@@ -146,19 +146,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static short cCount;
 	static short[] cOffsets;
 	static byte[][] links;
-	static byte linkCount = 0;
-	static short spawnId = -1;
-	static short exitId = -1;
-	static short keyId = -1;
-	static short doorId = -1;
-	static short itemId = -1;
-	static short enemyId = -1;
-	static byte idleCounter = 0;
-	static short coinCount = 0;
-	static short bestScore = -1;
-	static short bestTime = -1;
+	static byte tallFont = 0;
+	static short continueSignY = -1;
+	static short continueSignX = -1;
+	static short selectSignY = -1;
+	static short selectSignX = -1;
+	static short backSignY = -1;
+	static short backSignX = -1;
+	static byte musicPlaying = 0;
+	static short loadBarFill = 0;
+	static short loadBarStep = -1;
+	static short loadBarWidth = -1;
 	static String shownMessage = "";
-	static short cursorX2 = -1;
+	static short pointerX = -1;
 	static Vector standings = null;
 
 	public cGame(Liga midlet)
@@ -557,7 +557,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	// on screens 8..14 directional game actions are turned into number key codes
 	public static final int mapKey(int gameAction)
 	{
-		if(level2 >= 8 && level2 <= 14)
+		if(matchStep >= 8 && matchStep <= 14)
 		{
 			// UP, LEFT, RIGHT, DOWN and FIRE become KEY_NUM2, KEY_NUM4, KEY_NUM6, KEY_NUM8 and
 			// KEY_NUM5.
@@ -1692,18 +1692,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
             case 25: {
                 // advance the animation before choosing the frame
-                if (cGame.menuPositions[4] < cGame.menuPositions[5]) {
-                    cGame.menuPositions[2] += cGame.scrollStep;
-                    if (cGame.menuPositions[2] >= cGame.menuPositions[3]) {
-                        cGame.menuPositions[2] = 0;
-                        cGame.menuPositions[0]++;
-                        if (cGame.menuPositions[0] >= cGame.menuPositions[1]) {
-                            cGame.menuPositions[0] = 0;
-                            cGame.menuPositions[4]++;
+                if (cGame.pointerAnim[4] < cGame.pointerAnim[5]) {
+                    cGame.pointerAnim[2] += cGame.scrollStep;
+                    if (cGame.pointerAnim[2] >= cGame.pointerAnim[3]) {
+                        cGame.pointerAnim[2] = 0;
+                        cGame.pointerAnim[0]++;
+                        if (cGame.pointerAnim[0] >= cGame.pointerAnim[1]) {
+                            cGame.pointerAnim[0] = 0;
+                            cGame.pointerAnim[4]++;
                         }
                     }
                 }
-                short hudFrame = cGame.menuPositions[0];
+                short hudFrame = cGame.pointerAnim[0];
                 int hudX = x1;
                 int hudWidth = 16;
                 int hudY = y1;
@@ -1876,16 +1876,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 clipX = screenX;
                 clipW = clipWidth;
                 clipY = screenY;
-                // While linkCount is non-zero the text row is 3 pixels taller and image 8 is drawn
+                // While tallFont is non-zero the text row is 3 pixels taller and image 8 is drawn
                 // in place of image 6.
-                clipH = 11 + (cGame.linkCount == 0 ? 0 : 3);
+                clipH = 11 + (cGame.tallFont == 0 ? 0 : 3);
                 if (clipX < offsetX) {
                     clipX = offsetX;
                     clipW = clipWidth - (offsetX - screenX);
                 }
                 if (clipY < offsetY) {
                     clipY = offsetY;
-                    clipH = 11 + (cGame.linkCount == 0 ? 0 : 3) - (offsetY - screenY);
+                    clipH = 11 + (cGame.tallFont == 0 ? 0 : 3) - (offsetY - screenY);
                 }
                 if (clipX + clipW > offsetX + 176) {
                     clipW = offsetX + 176 - clipX;
@@ -1894,7 +1894,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     clipH = offsetY + 208 - clipY;
                 }
                 graphics.setClip(clipX, clipY, clipW, clipH);
-                graphics.drawImage(cGame.images[cGame.linkCount == 0 ? index : 8],
+                graphics.drawImage(cGame.images[cGame.tallFont == 0 ? index : 8],
                         screenX - narg, screenY, 0);
                 break;
             case 7:
@@ -1952,50 +1952,50 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 175, 208 - (index * (208 / total) + 5));
     }
 
-    static final void drawSprite29(Graphics graphics) {
+    static final void drawContinueSign(Graphics graphics) {
         try {
             // The -1 sentinels mean the position is not computed yet. It is pinned 1 pixel above
             // the bottom edge, at x 1. If image 29 is missing, the exception is swallowed, the
             // sentinels stay, and the next call tries again.
-            if (spawnId == -1 && exitId == -1) {
-                spawnId = (short) (208 - images[29].getHeight() - 1);
-                exitId = 1;
+            if (continueSignY == -1 && continueSignX == -1) {
+                continueSignY = (short) (208 - images[29].getHeight() - 1);
+                continueSignX = 1;
             }
-            drawFrame(graphics, 29, exitId, spawnId, -1);
+            drawFrame(graphics, 29, continueSignX, continueSignY, -1);
         } catch (Exception e) {
         }
     }
 
-    static final void drawSprite27(Graphics graphics) {
+    static final void drawSelectSign(Graphics graphics) {
         try {
-            if (keyId == -1 && doorId == -1) {
-                keyId = (short) (208 - images[27].getHeight() - 1);
-                doorId = 1;
+            if (selectSignY == -1 && selectSignX == -1) {
+                selectSignY = (short) (208 - images[27].getHeight() - 1);
+                selectSignX = 1;
             }
-            drawFrame(graphics, 27, doorId, keyId, -1);
+            drawFrame(graphics, 27, selectSignX, selectSignY, -1);
         } catch (Exception e) {
         }
     }
 
-    static final void drawSprite28(Graphics graphics) {
+    static final void drawBackSign(Graphics graphics) {
         try {
-            if (itemId == -1 && enemyId == -1) {
-                itemId = (short) (208 - images[28].getHeight() - 1);
-                enemyId = (short) (176 - images[28].getWidth() - 1);
+            if (backSignY == -1 && backSignX == -1) {
+                backSignY = (short) (208 - images[28].getHeight() - 1);
+                backSignX = (short) (176 - images[28].getWidth() - 1);
             }
-            drawFrame(graphics, 28, enemyId, itemId, -1);
+            drawFrame(graphics, 28, backSignX, backSignY, -1);
         } catch (Exception e) {
         }
     }
 
     /**
-     * The switch to state 12 happens only in state 11 with level2 equal to 8. Keys are cleared so
+     * The switch to state 12 happens only in state 11 with matchStep equal to 8. Keys are cleared so
      * no press held before hiding carries over.
      */
     public final void hideNotify() {
         try {
             if (cGame.state == 11) {
-                if (cGame.level2 == 8) {
+                if (cGame.matchStep == 8) {
                     cGame.redraw = true;
                     cGame.changeState((byte) 12);
                     cGame.clearKeys();
@@ -2020,7 +2020,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         player = Manager.createPlayer(
                 cGame.class.getResourceAsStream(
                 new StringBuffer().append("/res/s").append(song).append(".mid").toString()), "audio/midi");
-        // Plays once. The listener lets playerUpdate clear idleCounter when playback stops or
+        // Plays once. The listener lets playerUpdate clear musicPlaying when playback stops or
         // ends.
         player.setLoopCount(1);
         player.prefetch();
@@ -2042,9 +2042,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     static final void playMusic(int song, int playLoop) {
         try {
             // Starts only when nothing is marked as playing, or when song 0 is current, and only
-            // if flags[0] is set. currentSong and idleCounter change only after start() succeeds,
+            // if flags[0] is set. currentSong and musicPlaying change only after start() succeeds,
             // and any failure is swallowed.
-            if ((cGame.idleCounter == 0 || cGame.currentSong == 0) && cGame.flags[0]) {
+            if ((cGame.musicPlaying == 0 || cGame.currentSong == 0) && cGame.flags[0]) {
                 if (cGame.currentSong != song) {
                     cGame.stopMusic(-1);
                     cGame.loadMusic(song);
@@ -2053,55 +2053,55 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 }
                 player.start();
                 cGame.currentSong = song;
-                cGame.idleCounter = 1;
+                cGame.musicPlaying = 1;
             }
         } catch (Exception e) {
         }
     }
 
     public final void playerUpdate(Player p, String event, Object eventData) {
-        // Compares by reference against the PlayerListener constants. Clearing idleCounter lets
+        // Compares by reference against the PlayerListener constants. Clearing musicPlaying lets
         // the next playMusic call start a song.
         if (event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA) {
-            cGame.idleCounter = 0;
+            cGame.musicPlaying = 0;
         }
     }
 
     static final void advanceAnim() {
-        short[] arr = cGame.animTimer;
-        // animTimer uses the same [0]..[3] layout as menuPositions but wraps forever. Resetting
+        short[] arr = cGame.arrowAnim;
+        // arrowAnim uses the same [0]..[3] layout as pointerAnim but wraps forever. Resetting
         // [2] to 0 drops any overshoot: with scrollStep 50 and threshold 500, the frame flips
         // every 10 calls.
         arr[2] += cGame.scrollStep;
-        if (cGame.animTimer[2] >= cGame.animTimer[3]) {
-            cGame.animTimer[2] = 0;
-            short[] arr2 = cGame.animTimer;
+        if (cGame.arrowAnim[2] >= cGame.arrowAnim[3]) {
+            cGame.arrowAnim[2] = 0;
+            short[] arr2 = cGame.arrowAnim;
             arr2[0] += 1;
-            if (cGame.animTimer[0] >= cGame.animTimer[1]) {
-                cGame.animTimer[0] = 0;
+            if (cGame.arrowAnim[0] >= cGame.arrowAnim[1]) {
+                cGame.arrowAnim[0] = 0;
             }
         }
     }
 
     static final void resetAnimations(boolean full) {
-        cGame.menuPositions[0] = 0;
-        cGame.menuPositions[1] = 4;
-        cGame.menuPositions[2] = 0;
-        cGame.menuPositions[3] = (short) 120;
-        cGame.menuPositions[4] = 0;
-        cGame.menuPositions[5] = 2;
-        cGame.menuPositions[6] = 0;
-        cGame.menuPositions[7] = 0;
+        cGame.pointerAnim[0] = 0;
+        cGame.pointerAnim[1] = 4;
+        cGame.pointerAnim[2] = 0;
+        cGame.pointerAnim[3] = (short) 120;
+        cGame.pointerAnim[4] = 0;
+        cGame.pointerAnim[5] = 2;
+        cGame.pointerAnim[6] = 0;
+        cGame.pointerAnim[7] = 0;
         if (full) {
-            cGame.animTimer[0] = 0;
-            cGame.animTimer[1] = 2;
-            cGame.animTimer[2] = 0;
-            // animTimer[4..7] hold the two arrow positions that drawButton writes.
-            cGame.animTimer[3] = (short) 500;
-            cGame.animTimer[4] = 0;
-            cGame.animTimer[5] = 0;
-            cGame.animTimer[6] = 0;
-            cGame.animTimer[7] = 0;
+            cGame.arrowAnim[0] = 0;
+            cGame.arrowAnim[1] = 2;
+            cGame.arrowAnim[2] = 0;
+            // arrowAnim[4..7] hold the two arrow positions that drawButton writes.
+            cGame.arrowAnim[3] = (short) 500;
+            cGame.arrowAnim[4] = 0;
+            cGame.arrowAnim[5] = 0;
+            cGame.arrowAnim[6] = 0;
+            cGame.arrowAnim[7] = 0;
         }
     }
 
@@ -2111,8 +2111,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         // levels.
         cGame.menuState = cGame.state;
         cGame.state = newState;
-        cGame.cursorX3 = 0;
-        cGame.cursorY2 = 0;
+        cGame.stepCounter = 0;
+        cGame.cursor = 0;
         cGame.elapsed = 0;
         cGame.resetAnimations(true);
         // States -1 and 0 load no text. A failed load is ignored and the previous names stay.
@@ -2128,8 +2128,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     static final void revertState() {
         cGame.redraw = true;
         cGame.state = cGame.menuState;
-        cGame.cursorX3 = 0;
-        cGame.cursorY2 = 0;
+        cGame.stepCounter = 0;
+        cGame.cursor = 0;
         cGame.elapsed = 0;
         cGame.resetAnimations(true);
         if (cGame.state == -1 || cGame.state == 0) {
@@ -2142,29 +2142,29 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
 
     static final void resetProgress() {
-        cGame.coinCount = 0;
-        cGame.bestScore = -1;
-        cGame.bestTime = -1;
+        cGame.loadBarFill = 0;
+        cGame.loadBarStep = -1;
+        cGame.loadBarWidth = -1;
     }
 
     static final void drawLoadingBar(Graphics g, int total, int index, boolean push, String label) {
         g.setClip(0, 0, cGame.screenWidth, cGame.screenHeight);
-        // The -1 values set by resetProgress start a new bar. bestTime is the bar width, and
-        // bestScore is the step per call in integer division: total 12 gives step 13, and total 0
+        // The -1 values set by resetProgress start a new bar. loadBarWidth is the bar width, and
+        // loadBarStep is the step per call in integer division: total 12 gives step 13, and total 0
         // throws. total 10 gives step 15, filling 150 of 156 after 10 calls.
-        if ((cGame.bestTime == -1 && cGame.bestScore == -1) || cGame.bestTime < 0) {
-            cGame.coinCount = (short) 0;
-            cGame.bestTime = (short) 156;
-            cGame.bestScore = (short) (cGame.bestTime / total);
+        if ((cGame.loadBarWidth == -1 && cGame.loadBarStep == -1) || cGame.loadBarWidth < 0) {
+            cGame.loadBarFill = (short) 0;
+            cGame.loadBarWidth = (short) 156;
+            cGame.loadBarStep = (short) (cGame.loadBarWidth / total);
         }
         if (push) {
             g.setColor(0x8AB9D0);
             g.fillRect(0, 0, cGame.screenWidth, cGame.screenHeight);
         }
-        if (cGame.state == 0 && cGame.cursorX3 == 1) {
+        if (cGame.state == 0 && cGame.stepCounter == 1) {
             cGame.menuCursor = 7;
             g.setColor(0xffffff);
-            // In state 0 with cursorX3 1 the label uses the platform font, starting at x 68.
+            // In state 0 with stepCounter 1 the label uses the platform font, starting at x 68.
             // Otherwise it goes through drawText at x 88.
             g.drawString(label, 88 - 40 / 2 + offsetX, 168 + offsetY, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -2175,18 +2175,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 10);
         // Each call advances the bar by one step. The fill is 3 pixels narrower than the count so
         // it stays inside the outline.
-        cGame.coinCount = (short) (cGame.coinCount + cGame.bestScore);
-        g.fillRect(12 + offsetX, 191 + offsetY, cGame.coinCount - 3, 5);
+        cGame.loadBarFill = (short) (cGame.loadBarFill + cGame.loadBarStep);
+        g.fillRect(12 + offsetX, 191 + offsetY, cGame.loadBarFill - 3, 5);
     }
 
     static final int drawButton(Graphics g, String text, int alignment, int anchorPoint, int imageIndex, int index, int color, int width, int height, int x, int y, boolean rotate) {
         int n6 = -1;
         cGame.shownMessage = text;
         g.setClip(offsetX, offsetY, 176, 208);
-        // linkCount is 1 only for the duration of this call, to select the taller text row. It is
+        // tallFont is 1 only for the duration of this call, to select the taller text row. It is
         // reset before returning.
         if (index == 0 && alignment == 0) {
-            cGame.linkCount = 1;
+            cGame.tallFont = 1;
         }
         if (cGame.images[imageIndex] != null) {
             drawFrame(g, imageIndex, x, y, index);
@@ -2201,8 +2201,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             case 0:
                 // Rounds the centring offset up: with height 21 and the 14-pixel row, 7/2 = 3
                 // becomes 4. An alignment outside 0..2 leaves -1 as the return value.
-                n6 = (height - (11 + (cGame.linkCount == 0 ? 0 : 3))) / 2;
-                if ((height - (11 + (cGame.linkCount == 0 ? 0 : 3))) % 2 == 1) {
+                n6 = (height - (11 + (cGame.tallFont == 0 ? 0 : 3))) / 2;
+                if ((height - (11 + (cGame.tallFont == 0 ? 0 : 3))) % 2 == 1) {
                     ++n6;
                 }
                 break;
@@ -2228,10 +2228,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     ++n7;
                 }
                 short n8 = (short) (n7 - 16);
-                cGame.animTimer[4] = (short) x;
-                cGame.animTimer[5] = (short) (y + n8);
-                cGame.animTimer[6] = (short) (x + width - 32);
-                cGame.animTimer[7] = (short) (y + n8);
+                cGame.arrowAnim[4] = (short) x;
+                cGame.arrowAnim[5] = (short) (y + n8);
+                cGame.arrowAnim[6] = (short) (x + width - 32);
+                cGame.arrowAnim[7] = (short) (y + n8);
             }
         }
         if (text.length() > 0) {
@@ -2249,7 +2249,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     break;
             }
         }
-        cGame.linkCount = 0;
+        cGame.tallFont = 0;
         return n6;
     }
 
@@ -2277,12 +2277,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         // The counter counts calls since it was last 0 and stops at 10. So case labels 1 to 9 in
         // the screens below run once each on consecutive calls, and the default or else branches
         // handle every later call.
-        if (cursorX3 < 10) {
-            cursorX3 = (byte) (cursorX3 + 1);
+        if (stepCounter < 10) {
+            stepCounter = (byte) (stepCounter + 1);
         }
         switch (state) {
             case 0:
-                switch (cursorX3) {
+                switch (stepCounter) {
                     case 1:
                         resetProgress();
                         redraw = true;
@@ -2336,13 +2336,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         }
                         loadImageIfMissing(25);
                         // Both arrays are allocated once and kept across later returns to state 0.
-                        // The menus index menuPositions[7] and animTimer[0] to [7], so both need
+                        // The menus index pointerAnim[7] and arrowAnim[0] to [7], so both need
                         // eight entries.
-                        if (menuPositions == null) {
-                            menuPositions = new short[8];
+                        if (pointerAnim == null) {
+                            pointerAnim = new short[8];
                         }
-                        if (animTimer == null) {
-                            animTimer = new short[8];
+                        if (arrowAnim == null) {
+                            arrowAnim = new short[8];
                         }
                         resetAnimations(true);
                         redraw = true;
@@ -2381,7 +2381,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             loadImageIfMissing(21);
                             // The prompt that follows starts on row 1. Selecting row 0 sets
                             // flags[0] to true, and row 1 sets it to false.
-                            cursorY2 = 1;
+                            cursor = 1;
                             // With a nonzero phase no prompt is shown. Control goes straight to
                             // state 1, phase returns to 0, and flags[0] gets back the value
                             // captured at step 6, before initRecords() ran.
@@ -2406,7 +2406,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             case -6:
                             case 8:
                             case 53:
-                                if (cursorY2 == 0) {
+                                if (cursor == 0) {
                                     flags[0] = true;
                                 } else {
                                     flags[0] = false;
@@ -2418,7 +2418,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             case 2:
                             case 50:
                             case 52:
-                                cursorY2 = 0;
+                                cursor = 0;
                                 redraw = true;
                                 resetAnimations(false);
                                 break;
@@ -2426,7 +2426,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             case 6:
                             case 54:
                             case 56:
-                                cursorY2 = 1;
+                                cursor = 1;
                                 redraw = true;
                                 resetAnimations(false);
                                 break;
@@ -2436,7 +2436,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 if (paint) {
                     if (redraw) {
                         redraw = false;
-                        switch (cursorX3) {
+                        switch (stepCounter) {
                             case 1:
                                 drawLoadingBar(graphics, 8, 0, true, getText(4, 2, -1, -1));
                                 break;
@@ -2486,21 +2486,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                     // 70 and the rows span 70 to 110, around y 90. Without the
                                     // image, the rows start at 84.
                                     rowY = 30 + ((images[21] == null ? 84 : images[21].getHeight() / 2) - 20);
-                                    offset = drawButton(graphics, "", 0, 1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                                    offset = drawButton(graphics, "", 0, 1, 9, cursor == 0 ? 2 : 1, cursor == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                                     short textX1 = drawText(graphics, getText(3, 0, 1, -1), 88, rowY + offset, 0, 1);
-                                    if (cursorY2 == 0) {
+                                    if (cursor == 0) {
                                         // The highlighted row's y and the x returned for its label
                                         // are kept for the pointer. The pointer is drawn on every
                                         // painted call, even without redraw.
-                                        menuPositions[7] = (short) rowY;
-                                        cursorX2 = textX1;
+                                        pointerAnim[7] = (short) rowY;
+                                        pointerX = textX1;
                                     }
                                     rowY += 20;
-                                    offset = drawButton(graphics, "", 0, 1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                                    offset = drawButton(graphics, "", 0, 1, 9, cursor == 1 ? 2 : 1, cursor == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                                     short textX2 = drawText(graphics, getText(3, 0, 2, -1), 88, rowY + offset, 0, 1);
-                                    if (cursorY2 == 1) {
-                                        menuPositions[7] = (short) rowY;
-                                        cursorX2 = textX2;
+                                    if (cursor == 1) {
+                                        pointerAnim[7] = (short) rowY;
+                                        pointerX = textX2;
                                     }
                                 }
                                 break;
@@ -2509,41 +2509,41 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     // The pointer and the animated frames are drawn only from step 7 on. The
                     // arrays they read are allocated at step 5, and images 3 and 25 are loaded
                     // there.
-                    if (cursorX3 > 6) {
-                        drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                    if (stepCounter > 6) {
+                        drawFrame(graphics, 25, pointerX - 32, pointerAnim[7] + 10 - 8, 5);
                         advanceAnim();
-                        drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                        drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                        drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                        drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                     }
                 }
                 break;
             case 1:
-                if (cursorX3 == 1) {
+                if (stepCounter == 1) {
                     playMusic(0, 1);
                     loadImageIfMissing(2);
                     loadImageIfMissing(3);
                     loadImageIfMissing(9);
                     loadImageIfMissing(10);
-                    level2 = 0;
-                    cursorY2 = 0;
+                    matchStep = 0;
+                    cursor = 0;
                     redraw = true;
                 } else {
-                    // Line 43 stops at 10, so from here on the counter advances only on this line
-                    // and measures calls spent on the menu.
-                    if (cursorX3 >= 10) {
-                        cursorX3++;
+                    // The count above stops at 10, so from here on the counter advances only on this
+                    // line and measures calls spent on the menu.
+                    if (stepCounter >= 10) {
+                        stepCounter++;
                     }
                     // Once the counter reaches 80, the menu redraws on every call and ignores menu
                     // keys. Any poll result other than -10000 only resets the counter to 10 and is
                     // not acted on.
-                    if (cursorX3 >= 80) {
+                    if (stepCounter >= 80) {
                         redraw = true;
-                        if (cursorX3 == 160) {
+                        if (stepCounter == 160) {
                             playMusic(0, 1);
                         }
                         key = pollKey();
                         if (key != -10000) {
-                            cursorX3 = 10;
+                            stepCounter = 10;
                         }
                     } else {
                         key = pollKey();
@@ -2556,7 +2556,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             case 53:
                                 playMusic(2, 1);
                                 // Rows 0 to 4 lead to states 2, 6, 5, 9 and 10.
-                                switch (cursorY2) {
+                                switch (cursor) {
                                     case 0:
                                         changeState((byte) 2);
                                         return;
@@ -2583,9 +2583,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 playMusic(1, 1);
                                 // The cursor wraps: up from row 0 goes to row 4, and down from row
                                 // 4 goes back to row 0.
-                                cursorY2 = (byte) (cursorY2 - 1);
-                                if (cursorY2 < 0) {
-                                    cursorY2 = 4;
+                                cursor = (byte) (cursor - 1);
+                                if (cursor < 0) {
+                                    cursor = 4;
                                 }
                                 resetAnimations(false);
                                 redraw = true;
@@ -2595,9 +2595,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             case 54:
                             case 56:
                                 playMusic(1, 1);
-                                cursorY2 = (byte) (cursorY2 + 1);
-                                if (cursorY2 >= 5) {
-                                    cursorY2 = 0;
+                                cursor = (byte) (cursor + 1);
+                                if (cursor >= 5) {
+                                    cursor = 0;
                                 }
                                 resetAnimations(false);
                                 redraw = true;
@@ -2616,39 +2616,39 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         // image 21. With a height of 120, rowY is 48 and the rows end at 133,
                         // around y 90.
                         rowY = 30 + (images[21] == null ? 5 : images[21].getHeight() / 2 - 42);
-                        offset = drawButton(graphics, "", 0, -1, 10, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 10, cursor == 0 ? 2 : 1, cursor == 0 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
                         short textX1 = drawText(graphics, getText(3, 1, 1, -1), 88, rowY + offset, 0, 1);
-                        if (cursorY2 == 0) {
-                            menuPositions[7] = (short) rowY;
-                            cursorX2 = textX1;
+                        if (cursor == 0) {
+                            pointerAnim[7] = (short) rowY;
+                            pointerX = textX1;
                         }
                         rowY += 17;
-                        offset = drawButton(graphics, "", 0, -1, 10, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 10, cursor == 1 ? 2 : 1, cursor == 1 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
                         short textX2 = drawText(graphics, getText(3, 1, 2, -1), 88, rowY + offset, 0, 1);
-                        if (cursorY2 == 1) {
-                            menuPositions[7] = (short) rowY;
-                            cursorX2 = textX2;
+                        if (cursor == 1) {
+                            pointerAnim[7] = (short) rowY;
+                            pointerX = textX2;
                         }
                         rowY += 17;
-                        offset = drawButton(graphics, "", 0, -1, 10, cursorY2 == 2 ? 2 : 1, cursorY2 == 2 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 10, cursor == 2 ? 2 : 1, cursor == 2 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
                         short textX3 = drawText(graphics, getText(3, 1, 3, -1), 88, rowY + offset, 0, 1);
-                        if (cursorY2 == 2) {
-                            menuPositions[7] = (short) rowY;
-                            cursorX2 = textX3;
+                        if (cursor == 2) {
+                            pointerAnim[7] = (short) rowY;
+                            pointerX = textX3;
                         }
                         rowY += 17;
-                        offset = drawButton(graphics, "", 0, -1, 10, cursorY2 == 3 ? 2 : 1, cursorY2 == 3 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 10, cursor == 3 ? 2 : 1, cursor == 3 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
                         short textX4 = drawText(graphics, getText(3, 1, 4, -1), 88, rowY + offset, 0, 1);
-                        if (cursorY2 == 3) {
-                            menuPositions[7] = (short) rowY;
-                            cursorX2 = textX4;
+                        if (cursor == 3) {
+                            pointerAnim[7] = (short) rowY;
+                            pointerX = textX4;
                         }
                         rowY += 17;
-                        offset = drawButton(graphics, "", 0, -1, 10, cursorY2 == 4 ? 2 : 1, cursorY2 == 4 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 10, cursor == 4 ? 2 : 1, cursor == 4 ? 7039744 : 1917540, 176, 17, 0, rowY, false);
                         short textX5 = drawText(graphics, getText(3, 1, 5, -1), 88, rowY + offset, 0, 1);
-                        if (cursorY2 == 4) {
-                            menuPositions[7] = (short) rowY;
-                            cursorX2 = textX5;
+                        if (cursor == 4) {
+                            pointerAnim[7] = (short) rowY;
+                            pointerX = textX5;
                         }
                         // The help panel is a second copy of image 21, placed 5 pixels below the
                         // bottom of the first copy, which starts at y 30. The help text goes 20
@@ -2657,21 +2657,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         drawFrame(graphics, 21, 0, rowY, -1);
                         rowY += 20;
                         // Help texts follow the five item labels, so row n shows text 6+n.
-                        drawWrappedText(graphics, getText(3, 1, 6 + cursorY2, -1), 20, rowY, 176, 2, 1);
+                        drawWrappedText(graphics, getText(3, 1, 6 + cursor, -1), 20, rowY, 176, 2, 1);
                     }
                     // The pointer and animated frames are drawn on every painted call, not only on
                     // redraw. The pointer goes 32 pixels left of the label and 2 pixels below the
                     // highlighted row's top.
-                    drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                    drawFrame(graphics, 25, pointerX - 32, pointerAnim[7] + 10 - 8, 5);
                     advanceAnim();
-                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
             case 2:
-                if (cursorX3 == 1) {
-                    cursorY2 = 0;
-                    level2 = 0;
+                if (stepCounter == 1) {
+                    cursor = 0;
+                    matchStep = 0;
                     redraw = true;
                 } else {
                     key = pollKey();
@@ -2683,18 +2683,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 8:
                         case 53:
                             playMusic(2, 1);
-                            switch (cursorY2) {
+                            switch (cursor) {
                                 case 0:
                                     // The chosen row is kept in savedChoice before leaving.
-                                    savedChoice = cursorY2;
+                                    savedChoice = cursor;
                                     changeState((byte) 3);
                                     return;
                                 case 1:
-                                    savedChoice = cursorY2;
+                                    savedChoice = cursor;
                                     changeState((byte) 11);
                                     return;
                                 case 2:
-                                    savedChoice = cursorY2;
+                                    savedChoice = cursor;
                                     changeState((byte) 11);
                                     return;
                                 default:
@@ -2706,9 +2706,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 50:
                         case 52:
                             playMusic(1, 1);
-                            cursorY2 = (byte) (cursorY2 - 1);
-                            if (cursorY2 < 0) {
-                                cursorY2 = 2;
+                            cursor = (byte) (cursor - 1);
+                            if (cursor < 0) {
+                                cursor = 2;
                             }
                             resetAnimations(false);
                             redraw = true;
@@ -2718,9 +2718,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 54:
                         case 56:
                             playMusic(1, 1);
-                            cursorY2 = (byte) (cursorY2 + 1);
-                            if (cursorY2 >= 3) {
-                                cursorY2 = 0;
+                            cursor = (byte) (cursor + 1);
+                            if (cursor >= 3) {
+                                cursor = 0;
                             }
                             resetAnimations(false);
                             redraw = true;
@@ -2737,42 +2737,42 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         // Three 20-pixel rows, 60 pixels in all, so the start is 30 pixels above
                         // the image's middle.
                         rowY = 30 + (images[21] == null ? 5 : images[21].getHeight() / 2 - 30);
-                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 9, cursor == 0 ? 2 : 1, cursor == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                         short textX1 = drawText(graphics, getText(3, 2, 1, -1), 88, rowY + offset, 0, 1);
-                        if (cursorY2 == 0) {
-                            menuPositions[7] = (short) rowY;
-                            cursorX2 = textX1;
+                        if (cursor == 0) {
+                            pointerAnim[7] = (short) rowY;
+                            pointerX = textX1;
                         }
                         rowY += 20;
-                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 9, cursor == 1 ? 2 : 1, cursor == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                         short textX2 = drawText(graphics, getText(3, 2, 2, -1), 88, rowY + offset, 0, 1);
-                        if (cursorY2 == 1) {
-                            menuPositions[7] = (short) rowY;
-                            cursorX2 = textX2;
+                        if (cursor == 1) {
+                            pointerAnim[7] = (short) rowY;
+                            pointerX = textX2;
                         }
                         rowY += 20;
-                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 2 ? 2 : 1, cursorY2 == 2 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 9, cursor == 2 ? 2 : 1, cursor == 2 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                         short textX3 = drawText(graphics, getText(3, 2, 3, -1), 88, rowY + offset, 0, 1);
-                        if (cursorY2 == 2) {
-                            menuPositions[7] = (short) rowY;
-                            cursorX2 = textX3;
+                        if (cursor == 2) {
+                            pointerAnim[7] = (short) rowY;
+                            pointerX = textX3;
                         }
                         rowY = 20 + images[21].getHeight() + 10 + 5;
                         drawFrame(graphics, 21, 0, rowY, -1);
                         rowY += 20;
-                        drawWrappedText(graphics, getText(3, 2, 4 + cursorY2, -1), 20, rowY, 176, 2, 1);
+                        drawWrappedText(graphics, getText(3, 2, 4 + cursor, -1), 20, rowY, 176, 2, 1);
                     }
-                    drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                    drawFrame(graphics, 25, pointerX - 32, pointerAnim[7] + 10 - 8, 5);
                     advanceAnim();
-                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
             case 3:
-                switch (cursorX3) {
+                switch (stepCounter) {
                     case 1:
                         resetProgress();
-                        level2 = 0;
+                        matchStep = 0;
                         redraw = true;
                         break;
                     case 2:
@@ -2780,9 +2780,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         // Without a save slot only row 0 exists and the cursor is held there.
                         // Otherwise the cursor starts on row 1.
                         if (saveSlot == -1) {
-                            cursorY2 = 0;
+                            cursor = 0;
                         } else {
-                            cursorY2 = 1;
+                            cursor = 1;
                         }
                         redraw = true;
                         break;
@@ -2796,17 +2796,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             case 8:
                             case 53:
                                 playMusic(2, 1);
-                                // Row 0 clears saveSlot and sets continueFlag. Row 1 keeps
-                                // saveSlot, sets phase to -2 and clears continueFlag. Both go to
+                                // Row 0 clears saveSlot and sets newLeague. Row 1 keeps
+                                // saveSlot, sets phase to -2 and clears newLeague. Both go to
                                 // state 11.
-                                if (cursorY2 == 0) {
+                                if (cursor == 0) {
                                     saveSlot = -1;
-                                    continueFlag = true;
+                                    newLeague = true;
                                     changeState((byte) 11);
                                     return;
                                 }
                                 phase = -2;
-                                continueFlag = false;
+                                newLeague = false;
                                 changeState((byte) 11);
                                 return;
                             case 1:
@@ -2815,11 +2815,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             case 52:
                                 playMusic(1, 1);
                                 if (saveSlot == -1) {
-                                    cursorY2 = 0;
+                                    cursor = 0;
                                 } else {
-                                    cursorY2 = (byte) (cursorY2 - 1);
-                                    if (cursorY2 < 0) {
-                                        cursorY2 = 1;
+                                    cursor = (byte) (cursor - 1);
+                                    if (cursor < 0) {
+                                        cursor = 1;
                                     }
                                 }
                                 resetAnimations(false);
@@ -2831,11 +2831,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             case 56:
                                 playMusic(1, 1);
                                 if (saveSlot == -1) {
-                                    cursorY2 = 0;
+                                    cursor = 0;
                                 } else {
-                                    cursorY2 = (byte) (cursorY2 + 1);
-                                    if (cursorY2 > 1) {
-                                        cursorY2 = 0;
+                                    cursor = (byte) (cursor + 1);
+                                    if (cursor > 1) {
+                                        cursor = 0;
                                     }
                                 }
                                 resetAnimations(false);
@@ -2847,7 +2847,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 if (paint) {
                     if (redraw) {
                         redraw = false;
-                        switch (cursorX3) {
+                        switch (stepCounter) {
                             case 1:
                                 drawLoadingBar(graphics, 2, 0, true, getText(4, 2, -1, -1));
                                 break;
@@ -2857,40 +2857,40 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 drawButton(graphics, getText(3, 3, 0, -1), 0, 1, 9, 0, 0, 176, 20, 0, 5, true);
                                 drawFrame(graphics, 21, 0, 30, -1);
                                 rowY = 30 + (images[21] == null ? 64 : images[21].getHeight() / 2 - 20);
-                                offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                                offset = drawButton(graphics, "", 0, -1, 9, cursor == 0 ? 2 : 1, cursor == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                                 short textX1 = drawText(graphics, getText(3, 3, 1, -1), 88, rowY + offset, 0, 1);
-                                if (cursorY2 == 0) {
-                                    menuPositions[7] = (short) rowY;
-                                    cursorX2 = textX1;
+                                if (cursor == 0) {
+                                    pointerAnim[7] = (short) rowY;
+                                    pointerX = textX1;
                                 }
                                 // The second row is drawn only when a save slot exists, matching
                                 // the input rule above.
                                 if (saveSlot != -1) {
                                     rowY += 20;
-                                    offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                                    offset = drawButton(graphics, "", 0, -1, 9, cursor == 1 ? 2 : 1, cursor == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                                     short textX2 = drawText(graphics, getText(3, 3, 2, -1), 88, rowY + offset, 0, 1);
-                                    if (cursorY2 == 1) {
-                                        menuPositions[7] = (short) rowY;
-                                        cursorX2 = textX2;
+                                    if (cursor == 1) {
+                                        pointerAnim[7] = (short) rowY;
+                                        pointerX = textX2;
                                     }
                                 }
                                 rowY = 20 + images[21].getHeight() + 10 + 5;
                                 drawFrame(graphics, 21, 0, rowY, -1);
                                 rowY += 20;
-                                drawWrappedText(graphics, getText(3, 3, 3 + cursorY2, -1), 20, rowY, 176, 2, 1);
+                                drawWrappedText(graphics, getText(3, 3, 3 + cursor, -1), 20, rowY, 176, 2, 1);
                                 break;
                         }
                     }
-                    if (cursorX3 > 1) {
-                        drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                    if (stepCounter > 1) {
+                        drawFrame(graphics, 25, pointerX - 32, pointerAnim[7] + 10 - 8, 5);
                         advanceAnim();
-                        drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                        drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                        drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                        drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                     }
                 }
                 break;
             case 5:
-                if (cursorX3 == 1) {
+                if (stepCounter == 1) {
                     redraw = true;
                 } else {
                     key = pollKey();
@@ -2905,13 +2905,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 53:
                         case 54:
                         case 56:
-                            cursorY2 = (byte) (cursorY2 + 1);
+                            cursor = (byte) (cursor + 1);
                             // Forward keys page through text entries 1 to getNameCount()-1, and
                             // the press that would move the index to getNameCount()-1 leaves
                             // instead. With getNameCount() of 5, pages 1 to 4 are shown, and from
                             // page 1 the fourth forward press exits through revertState(). Back
                             // keys stop at the first page and never leave.
-                            if (cursorY2 >= getNameCount() - 1) {
+                            if (cursor >= getNameCount() - 1) {
                                 playMusic(2, 1);
                                 revertState();
                                 return;
@@ -2924,9 +2924,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 50:
                         case 52:
                             playMusic(1, 1);
-                            cursorY2 = (byte) (cursorY2 - 1);
-                            if (cursorY2 < 0) {
-                                cursorY2 = 0;
+                            cursor = (byte) (cursor - 1);
+                            if (cursor < 0) {
+                                cursor = 0;
                             }
                             redraw = true;
                             break;
@@ -2947,7 +2947,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             rowY = 60;
                         }
                         String text;
-                        if ((text = getText(3, 5, cursorY2 + 1, -1)).indexOf("&") == -1) {
+                        if ((text = getText(3, 5, cursor + 1, -1)).indexOf("&") == -1) {
                             drawWrappedText(graphics, text, 20, rowY, 176, 2, 1);
                         } else {
                             // segments of the form "<dy>%<x>$<text>&"; an x of -1 wraps the text
@@ -2974,12 +2974,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         }
                     }
                     advanceAnim();
-                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
             case 6:
-                if (cursorX3 == 1) {
+                if (stepCounter == 1) {
                     redraw = true;
                 } else {
                     key = pollKey();
@@ -2998,7 +2998,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 53:
                             playMusic(2, 1);
                             redraw = true;
-                            switch (cursorY2) {
+                            switch (cursor) {
                                 case 0:
                                     // Row 0 toggles flags[0] in place and stays on this screen.
                                     // redraw was set above, so the new value shows.
@@ -3015,9 +3015,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 50:
                         case 52:
                             playMusic(1, 1);
-                            cursorY2 = (byte) (cursorY2 - 1);
-                            if (cursorY2 < 0) {
-                                cursorY2 = 1;
+                            cursor = (byte) (cursor - 1);
+                            if (cursor < 0) {
+                                cursor = 1;
                             }
                             redraw = true;
                             resetAnimations(false);
@@ -3027,9 +3027,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 54:
                         case 56:
                             playMusic(1, 1);
-                            cursorY2 = (byte) (cursorY2 + 1);
-                            if (cursorY2 > 1) {
-                                cursorY2 = 0;
+                            cursor = (byte) (cursor + 1);
+                            if (cursor > 1) {
+                                cursor = 0;
                             }
                             redraw = true;
                             resetAnimations(false);
@@ -3044,47 +3044,47 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         drawButton(graphics, getText(3, 6, 0, -1), 0, 1, 9, 0, 0, 176, 20, 0, 5, true);
                         drawFrame(graphics, 21, 0, 30, -1);
                         rowY = 30 + (images[21] == null ? 64 : images[21].getHeight() / 2 - 20);
-                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 9, cursor == 0 ? 2 : 1, cursor == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                         drawText(graphics, getText(3, 6, 3, -1), 29, rowY + offset, 0, -1);
                         drawText(graphics, getText(3, 6, flags[0] ? 1 : 2, -1), 172, rowY + offset, 2, 2);
-                        if (cursorY2 == 0) {
-                            menuPositions[7] = (short) rowY;
+                        if (cursor == 0) {
+                            pointerAnim[7] = (short) rowY;
                         }
                         rowY += 20;
-                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 9, cursor == 1 ? 2 : 1, cursor == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                         drawText(graphics, getText(3, 6, 5, -1), 29, rowY + offset, 0, -1);
                         if (musicEnabled) {
                             drawText(graphics, getText(2, 3, 1, -1), 172, rowY + offset, 2, 2);
                         } else {
                             drawText(graphics, getText(2, 3, 2, -1), 172, rowY + offset, 2, 2);
                         }
-                        if (cursorY2 == 1) {
-                            menuPositions[7] = (short) rowY;
+                        if (cursor == 1) {
+                            pointerAnim[7] = (short) rowY;
                         }
                         rowY = 20 + images[21].getHeight() + 10 + 5;
                         drawFrame(graphics, 21, 0, rowY, -1);
                         rowY += 20;
-                        drawWrappedText(graphics, getText(3, 6, 7 + cursorY2, -1), 20, rowY, 176, 2, 1);
+                        drawWrappedText(graphics, getText(3, 6, 7 + cursor, -1), 20, rowY, 176, 2, 1);
                     }
-                    // Labels on this screen are left-aligned at x 29 and cursorX2 is not updated
+                    // Labels on this screen are left-aligned at x 29 and pointerX is not updated
                     // here, so the pointer uses a fixed x of 4.
-                    drawFrame(graphics, 25, 4, menuPositions[7] + 10 - 8, 5);
+                    drawFrame(graphics, 25, 4, pointerAnim[7] + 10 - 8, 5);
                     advanceAnim();
-                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
             case 8:
-                if (cursorX3 == 1) {
+                if (stepCounter == 1) {
                     redraw = true;
                     // The prompt opens on the row that matches the current music setting.
-                    cursorY2 = (byte) (musicEnabled ? 0 : 1);
-                } else if (cursorX3 == 2) {
+                    cursor = (byte) (musicEnabled ? 0 : 1);
+                } else if (stepCounter == 2) {
                     // While the prompt waits for input the counter is put back to 1. The increment
                     // at the top of the next call makes it 2 again, so this branch repeats. It
                     // also lets the paint section below draw the prompt, which happens only when
                     // the counter is 1.
-                    cursorX3 = 1;
+                    stepCounter = 1;
                     key = pollKey();
                     switch (key) {
                         case -7:
@@ -3094,7 +3094,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 8:
                         case 53:
                             playMusic(2, 1);
-                            switch (cursorY2) {
+                            switch (cursor) {
                                 case 0:
                                     musicEnabled = true;
                                     break;
@@ -3106,7 +3106,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             // Setting the counter to 2 makes the next call's increment give 3,
                             // which starts the save steps below. Returning here skips painting for
                             // this call.
-                            cursorX3 = 2;
+                            stepCounter = 2;
                             resetProgress();
                             return;
                         case 1:
@@ -3114,9 +3114,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 50:
                         case 52:
                             playMusic(1, 1);
-                            cursorY2 = (byte) (cursorY2 - 1);
-                            if (cursorY2 < 0) {
-                                cursorY2 = 1;
+                            cursor = (byte) (cursor - 1);
+                            if (cursor < 0) {
+                                cursor = 1;
                             }
                             redraw = true;
                             resetAnimations(false);
@@ -3126,9 +3126,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 54:
                         case 56:
                             playMusic(1, 1);
-                            cursorY2 = (byte) (cursorY2 + 1);
-                            if (cursorY2 > 1) {
-                                cursorY2 = 0;
+                            cursor = (byte) (cursor + 1);
+                            if (cursor > 1) {
+                                cursor = 0;
                             }
                             redraw = true;
                             resetAnimations(false);
@@ -3140,7 +3140,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     // Saving is spread over calls, two records per call, with the loading bar
                     // shown in between. Counter 3 writes records 1 and 2, 4 writes 3 and 4, and 5
                     // writes 5 and 6. The call at 6 returns to state 6.
-                    switch (cursorX3) {
+                    switch (stepCounter) {
                         case 3:
                             saveRecord(1);
                             saveRecord(2);
@@ -3162,48 +3162,48 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 if (paint) {
                     if (redraw) {
                         redraw = false;
-                        if (cursorX3 == 1) {
+                        if (stepCounter == 1) {
                             drawBackground(graphics);
                             offset = 0;
                             drawButton(graphics, getText(2, 3, 0, -1), 2, 1, 9, 0, 0, 176, 20, 0, 5, true);
                             drawFrame(graphics, 21, 0, 30, -1);
                             rowY = 30 + (images[21] == null ? 0 : images[21].getHeight() / 2 - 20);
-                            offset = drawButton(graphics, "", 0, 1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                            offset = drawButton(graphics, "", 0, 1, 9, cursor == 0 ? 2 : 1, cursor == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                             short textX1 = drawText(graphics, getText(2, 3, 1, -1), 88, rowY + offset, 0, 1);
-                            if (cursorY2 == 0) {
-                                menuPositions[7] = (short) rowY;
-                                cursorX2 = textX1;
+                            if (cursor == 0) {
+                                pointerAnim[7] = (short) rowY;
+                                pointerX = textX1;
                             }
                             rowY += 20;
-                            offset = drawButton(graphics, "", 0, 1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                            offset = drawButton(graphics, "", 0, 1, 9, cursor == 1 ? 2 : 1, cursor == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                             short textX2 = drawText(graphics, getText(2, 3, 2, -1), 88, rowY + offset, 0, 1);
-                            if (cursorY2 == 1) {
-                                menuPositions[7] = (short) rowY;
-                                cursorX2 = textX2;
+                            if (cursor == 1) {
+                                pointerAnim[7] = (short) rowY;
+                                pointerX = textX2;
                             }
                             if (images[21] == null) {
                                 drawBar(graphics, 5, 10);
-                                drawWrappedText(graphics, getText(2, 3, cursorY2 == 0 ? 3 : 4, -1), 20, 120, 176, 2, 1);
+                                drawWrappedText(graphics, getText(2, 3, cursor == 0 ? 3 : 4, -1), 20, 120, 176, 2, 1);
                             } else {
                                 rowY = 20 + images[21].getHeight() + 10 + 5;
                                 drawFrame(graphics, 21, 0, rowY, -1);
                                 rowY += 20;
-                                drawWrappedText(graphics, getText(2, 3, cursorY2 == 0 ? 3 : 4, -1), 20, rowY, 176, 2, 1);
+                                drawWrappedText(graphics, getText(2, 3, cursor == 0 ? 3 : 4, -1), 20, rowY, 176, 2, 1);
                             }
                         } else {
                             drawLoadingBar(graphics, 4, 0, true, getText(4, 3, -1, -1));
                         }
                     }
-                    if (cursorX3 == 1) {
-                        drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                    if (stepCounter == 1) {
+                        drawFrame(graphics, 25, pointerX - 32, pointerAnim[7] + 10 - 8, 5);
                         advanceAnim();
-                        drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                        drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                        drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                        drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                     }
                 }
                 break;
             case 9:
-                if (cursorX3 == 1) {
+                if (stepCounter == 1) {
                     redraw = true;
                 } else {
                     key = pollKey();
@@ -3218,9 +3218,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 53:
                         case 54:
                         case 56:
-                            cursorY2 = (byte) (cursorY2 + 1);
+                            cursor = (byte) (cursor + 1);
                             // Same paging rule as state 5, but leaving always goes to state 1.
-                            if (cursorY2 >= getNameCount() - 1) {
+                            if (cursor >= getNameCount() - 1) {
                                 playMusic(2, 1);
                                 changeState((byte) 1);
                                 return;
@@ -3233,9 +3233,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 50:
                         case 52:
                             playMusic(1, 1);
-                            cursorY2 = (byte) (cursorY2 - 1);
-                            if (cursorY2 < 0) {
-                                cursorY2 = 0;
+                            cursor = (byte) (cursor - 1);
+                            if (cursor < 0) {
+                                cursor = 0;
                             }
                             redraw = true;
                             break;
@@ -3255,15 +3255,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             drawBar(graphics, 2, 10);
                             rowY = 60;
                         }
-                        drawWrappedText(graphics, getText(3, 9, cursorY2 + 1, -1), 20, rowY, 176, 2, 1);
+                        drawWrappedText(graphics, getText(3, 9, cursor + 1, -1), 20, rowY, 176, 2, 1);
                     }
                     advanceAnim();
-                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
             case 10:
-                if (cursorX3 == 1) {
+                if (stepCounter == 1) {
                     redraw = true;
                     clearKeys();
                 } else {
@@ -3274,7 +3274,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 8:
                         case 53:
                             playMusic(2, 1);
-                            if (cursorY2 == 0) {
+                            if (cursor == 0) {
                                 changeState((byte) -1);
                                 return;
                             }
@@ -3289,7 +3289,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 50:
                         case 52:
                             playMusic(1, 1);
-                            cursorY2 = 0;
+                            cursor = 0;
                             redraw = true;
                             resetAnimations(false);
                             break;
@@ -3298,7 +3298,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 54:
                         case 56:
                             playMusic(1, 1);
-                            cursorY2 = 1;
+                            cursor = 1;
                             redraw = true;
                             resetAnimations(false);
                             break;
@@ -3312,24 +3312,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         drawButton(graphics, getText(3, 10, 0, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
                         drawFrame(graphics, 21, 0, 30, -1);
                         rowY = 30 + (images[21] == null ? 64 : images[21].getHeight() / 2 - 20);
-                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 0 ? 2 : 1, cursorY2 == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 9, cursor == 0 ? 2 : 1, cursor == 0 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                         short textX1 = drawText(graphics, getText(3, 10, 1, -1), 88, rowY + offset, 0, 1);
-                        if (cursorY2 == 0) {
-                            menuPositions[7] = (short) rowY;
-                            cursorX2 = textX1;
+                        if (cursor == 0) {
+                            pointerAnim[7] = (short) rowY;
+                            pointerX = textX1;
                         }
                         rowY += 20;
-                        offset = drawButton(graphics, "", 0, -1, 9, cursorY2 == 1 ? 2 : 1, cursorY2 == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
+                        offset = drawButton(graphics, "", 0, -1, 9, cursor == 1 ? 2 : 1, cursor == 1 ? 7039744 : 1917540, 176, 20, 0, rowY, false);
                         short textX2 = drawText(graphics, getText(3, 10, 2, -1), 88, rowY + offset, 0, 1);
-                        if (cursorY2 == 1) {
-                            menuPositions[7] = (short) rowY;
-                            cursorX2 = textX2;
+                        if (cursor == 1) {
+                            pointerAnim[7] = (short) rowY;
+                            pointerX = textX2;
                         }
                     }
-                    drawFrame(graphics, 25, cursorX2 - 32, menuPositions[7] + 10 - 8, 5);
+                    drawFrame(graphics, 25, pointerX - 32, pointerAnim[7] + 10 - 8, 5);
                     advanceAnim();
-                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
             case 12:
@@ -3340,7 +3340,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     case 8:
                     case 53:
                         playMusic(2, 1);
-                        switch (cursorY2) {
+                        switch (cursor) {
                             case 0:
                                 redraw = true;
                                 changeState((byte) 11);
@@ -3368,9 +3368,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     case 50:
                     case 52:
                         redraw = true;
-                        cursorY2 = (byte) (cursorY2 - 1);
-                        if (cursorY2 < 0) {
-                            cursorY2 = 4;
+                        cursor = (byte) (cursor - 1);
+                        if (cursor < 0) {
+                            cursor = 4;
                         }
                         playMusic(1, 1);
                         break;
@@ -3379,9 +3379,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     case 54:
                     case 56:
                         redraw = true;
-                        cursorY2 = (byte) (cursorY2 + 1);
-                        if (cursorY2 >= 5) {
-                            cursorY2 = 0;
+                        cursor = (byte) (cursor + 1);
+                        if (cursor >= 5) {
+                            cursor = 0;
                         }
                         playMusic(1, 1);
                         break;
@@ -3391,13 +3391,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         redraw = false;
                         drawBackground(graphics);
                         offset = 0;
-                        // Only one button is drawn, at y 95, labelled with getText(1, cursorY2),
+                        // Only one button is drawn, at y 95, labelled with getText(1, cursor),
                         // so the label changes with the highlighted row.
-                        drawButton(graphics, getText(1, cursorY2, -1, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 95, true);
+                        drawButton(graphics, getText(1, cursor, -1, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 95, true);
                     }
                     advanceAnim();
-                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
         }
@@ -3406,21 +3406,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         // neither.
         switch (state) {
             case 0:
-                if (cursorX3 > 7) {
-                    drawSprite27(graphics);
+                if (stepCounter > 7) {
+                    drawSelectSign(graphics);
                 }
                 break;
             case 12:
-                if (cursorX3 > 0) {
-                    drawSprite27(graphics);
+                if (stepCounter > 0) {
+                    drawSelectSign(graphics);
                 }
                 break;
             case 7:
                 break;
             default:
-                if (cursorX3 > 0) {
-                    drawSprite27(graphics);
-                    drawSprite28(graphics);
+                if (stepCounter > 0) {
+                    drawSelectSign(graphics);
+                    drawBackSign(graphics);
                 }
                 break;
         }
@@ -3511,14 +3511,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   // LEVEL METHODS
   ///////////////////////////////////////////// 
    
-  static final void startLevel(byte levelID)
+  static final void startStep(byte step)
   {
     redraw = true;
     
-    cGame.level2 = levelID;
+    cGame.matchStep = step;
     
-    cursorX3 = 0;
-    cursorY2 = 0;
+    stepCounter = 0;
+    cursor = 0;
     elapsed = 0;
     
     resetAnimations(true);
@@ -3690,13 +3690,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     return clean;
   }
   
-  static final cObject findNearestPlayer(byte ignore, byte team, Point2D point, int bestScore)
+  static final cObject findNearestPlayer(byte ignore, byte team, Point2D point, int maxDistance)
   {
-    // Returns null when nothing is strictly closer than bestScore, or when team is neither 0 nor
+    // Returns null when nothing is strictly closer than maxDistance, or when team is neither 0 nor
     // 1.
     cObject result = null;
-    int score = bestScore;
-    int lastScore;
+    int nearest = maxDistance;
+    int distance;
     
     switch (team)
     {
@@ -3711,11 +3711,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             continue;
           }
          
-         lastScore = items[i].position.distance(point.x, point.y);
+         distance = items[i].position.distance(point.x, point.y);
         
-          if(lastScore < score)
+          if(distance < nearest)
           {
-            score = lastScore;
+            nearest = distance;
             result = items[i];        
           }
         }
@@ -3731,11 +3731,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             continue;
           }        
           
-          lastScore = bullets[i].position.distance(point.x, point.y);
+          distance = bullets[i].position.distance(point.x, point.y);
         
-          if(lastScore < score)
+          if(distance < nearest)
           {
-            score = lastScore;
+            nearest = distance;
             result = bullets[i];        
           }
         }
@@ -4211,7 +4211,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
 
     static final int updatePenaltyKick( Graphics graphics, boolean draw ){
-        switch( cursorX3 ){
+        switch( stepCounter ){
             case 1:
                 {
                     redraw = true;
@@ -4235,7 +4235,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     // screen goes on to place the ball and the kicker.
                     if (ball.owner != null && isOnScreen(ball.position) || lastKey != 8 && lastKey != -6 && lastKey != 53){
                         clearKeys();
-                        cursorX3 = 0;
+                        stepCounter = 0;
                         ball.update(-1);
                         ball.timer = 20;
                         for (int index = 0; index < 10; index++){
@@ -4246,11 +4246,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         }
                         break;
                     }
-                    if (level2 == 17){
+                    if (matchStep == 17){
                         playMusic(3, 1);
                     }
                     lastKey = -10000;
-                    cursorX3 = 1;
+                    stepCounter = 1;
                     cObject kicker = null;
                     int kickerIndex = 0;
                     switch (kickingSide){
@@ -4316,9 +4316,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             case 2:
                 {
                     redraw = true;
-                    // cursorX3 drops back to 1 every frame and returns to 2 only while someone
+                    // stepCounter drops back to 1 every frame and returns to 2 only while someone
                     // owns the ball.
-                    cursorX3 = 1;
+                    stepCounter = 1;
                     ball.update(-1);
                     // Only a human kicker gets the sweeping marker; the computer's aim is pinned
                     // to the keeper's target.
@@ -4364,7 +4364,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         bullets[index].update(lastKey);
                     }
                     if (ball.owner != null){
-                        cursorX3 = 2;
+                        stepCounter = 2;
                         // Needs kickingSide to be a valid index into controlledPlayers.
                         cameraTarget.set(enemies[kickingSide].position);
                     }
@@ -4398,7 +4398,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         }
         if( draw && redraw ){
             redraw = false;
-            switch (cursorX3){
+            switch (stepCounter){
                 case 0:
                     if (ball.owner != null && isOnScreen(ball.position)){
                         drawPitch(graphics);
@@ -4411,7 +4411,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         drawPitch(graphics);
                         ball.draw(graphics);
                         drawPlayers(graphics);
-                        if (level2 == 17){
+                        if (matchStep == 17){
                             drawShootoutBoard(graphics);
                         } else {
                             playMusic(3, 1);
@@ -4634,19 +4634,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
 
     static final int updateTeamSelect( Graphics graphics, boolean draw ){
-        // cursorX3 1 is the entry step: it picks a starting team and forces a full redraw. Any
+        // stepCounter 1 is the entry step: it picks a starting team and forces a full redraw. Any
         // failure loading image 33 is ignored.
-        if (cursorX3 == 1){
+        if (stepCounter == 1){
             try {
                 loadImage(33);
             } catch (Exception e) {}
             if (firstTeam == -1){
-                cursorY2 = 0;
+                cursor = 0;
             } else {
                 // Starts one past the team picked first, wrapping to 0 past the last team.
-                cursorY2 = (byte) (firstTeam + 1);
-                if (cursorY2 >= Texts.teamRatings.length){
-                    cursorY2 = 0;
+                cursor = (byte) (firstTeam + 1);
+                if (cursor >= Texts.teamRatings.length){
+                    cursor = 0;
                 }
             }
             redraw = true;
@@ -4663,28 +4663,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 case 8:
                 case 53:
                     playMusic(2, 1);
-                    cursorX3 = 0;
-                    // cursorX3 is left at 0, so the caller must set 1 again to restart the
+                    stepCounter = 0;
+                    // stepCounter is left at 0, so the caller must set 1 again to restart the
                     // selection.
-                    return cursorY2;
+                    return cursor;
                 case 1:
                 case 2:
                 case 50:
                 case 52:
                     playMusic(1, 1);
-                    // cursorY2 is a byte, so teamRatings may hold at most 127 teams.
-                    cursorY2--;
-                    if (cursorY2 < 0){
-                        cursorY2 = (byte) (Texts.teamRatings.length - 1);
+                    // cursor is a byte, so teamRatings may hold at most 127 teams.
+                    cursor--;
+                    if (cursor < 0){
+                        cursor = (byte) (Texts.teamRatings.length - 1);
                     }
                     // the team already picked is skipped
-                    if (firstTeam == cursorY2){
-                        cursorY2--;
+                    if (firstTeam == cursor){
+                        cursor--;
                     }
                     // Wraps again after the skip. With firstTeam 0, moving left from 1 gives 0,
                     // then -1, then the last team.
-                    if (cursorY2 < 0){
-                        cursorY2 = (byte) (Texts.teamRatings.length - 1);
+                    if (cursor < 0){
+                        cursor = (byte) (Texts.teamRatings.length - 1);
                     }
                     redraw = true;
                     resetAnimations(false);
@@ -4694,15 +4694,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 case 54:
                 case 56:
                     playMusic(1, 1);
-                    cursorY2++;
-                    if (cursorY2 >= Texts.teamRatings.length){
-                        cursorY2 = 0;
+                    cursor++;
+                    if (cursor >= Texts.teamRatings.length){
+                        cursor = 0;
                     }
-                    if (firstTeam == cursorY2){
-                        cursorY2++;
+                    if (firstTeam == cursor){
+                        cursor++;
                     }
-                    if (cursorY2 >= Texts.teamRatings.length){
-                        cursorY2 = 0;
+                    if (cursor >= Texts.teamRatings.length){
+                        cursor = 0;
                     }
                     redraw = true;
                     resetAnimations(false);
@@ -4726,8 +4726,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 images[21].getHeight();
                 int column = 0;
                 drawFrame(graphics, 21, 0, 30, -1);
-                drawText(graphics, getText(6, cursorY2, -1, -1), 88, 35, 2, 1);
-                drawFrame(graphics, 34, centerX - 22, 55, cursorY2);
+                drawText(graphics, getText(6, cursor, -1, -1), 88, 35, 2, 1);
+                drawFrame(graphics, 34, centerX - 22, 55, cursor);
                 // The second panel starts 35 pixels plus one panel height down.
                 int panelY = 20 + images[21].getHeight() + 10 + 5;
                 drawFrame(graphics, 21, 0, panelY, -1);
@@ -4749,14 +4749,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 drawText(graphics, getText(2, 0, 4, -1), centerX - labelWidth - 2, rowsY + 51, 2, -1);
                 // Each bar has five icons 14 apart. Rating columns 0 to 2 line up with the three
                 // labels.
-                drawRatingBar(graphics, centerX, rowsY + 17 - 3, 14, 10, 5, Texts.teamRatings[cursorY2][0]);
-                drawRatingBar(graphics, centerX, rowsY + 34 - 3, 14, 10, 5, Texts.teamRatings[cursorY2][1]);
-                drawRatingBar(graphics, centerX, rowsY + 51 - 3, 14, 10, 5, Texts.teamRatings[cursorY2][2]);
+                drawRatingBar(graphics, centerX, rowsY + 17 - 3, 14, 10, 5, Texts.teamRatings[cursor][0]);
+                drawRatingBar(graphics, centerX, rowsY + 34 - 3, 14, 10, 5, Texts.teamRatings[cursor][1]);
+                drawRatingBar(graphics, centerX, rowsY + 51 - 3, 14, 10, 5, Texts.teamRatings[cursor][2]);
             }
             // The arrows are redrawn every frame, even when the panels are not.
             advanceAnim();
-            drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-            drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+            drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+            drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
         }
         return -1;
     }
@@ -4809,29 +4809,29 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     static final byte[][] formationLines = new byte[][]{{2, 4, 4}, {3, 3, 4}, {3, 4, 3}};
 
     /**
-     * The match, state 11. level2 is its step: 0 a new match, 1 the team choice, 2 the formation
+     * The match, state 11. matchStep is its step: 0 a new match, 1 the team choice, 2 the formation
      * choice, 3 loading, 8 play, 9 a goal, 10 the ball out of play, 11 half time, 12 full time,
      * 13 a penalty, 17 the penalty shoot-out (savedChoice 2); the league (savedChoice 0): 16 a
      * matchday, 15 its table, 18 the champion.
      */
     static final void drawGameScreen(Graphics graphics, boolean paint) throws Exception {
         int result;
-        if (cursorX3 < 10) {
-            cursorX3 = (byte) (cursorX3 + 1);
+        if (stepCounter < 10) {
+            stepCounter = (byte) (stepCounter + 1);
         }
-        switch (level2) {
+        switch (matchStep) {
             case 0:
                 // no team chosen yet; state 0 freed any earlier match
                 firstTeam = -1;
                 secondTeam = -1;
                 // the saved league goes on with its next matchday
-                if (savedChoice == 0 && !continueFlag) {
+                if (savedChoice == 0 && !newLeague) {
                     phase = 0;
                     // one saved after its 38th matchday goes on to its champion
-                    startLevel((byte) (saveSlot == 38 ? 18 : 16));
+                    startStep((byte) (saveSlot == 38 ? 18 : 16));
                     return;
                 }
-                startLevel((byte) 1);
+                startStep((byte) 1);
                 break;
             case 1:
                 loadImageIfMissing(34);
@@ -4851,47 +4851,47 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             }
                             leagueTeams[0] = firstTeam;
                             saveSlot = 0;
-                            startLevel((byte) 16);
+                            startStep((byte) 16);
                         }
                     } else {
                         secondTeam = (byte) result;
                         // a shoot-out needs no formation
-                        startLevel((byte) (savedChoice == 2 ? 3 : 2));
+                        startStep((byte) (savedChoice == 2 ? 3 : 2));
                     }
                 }
                 break;
             case 2:
-                if (cursorX3 == 1) {
-                    cursorY2 = (byte) ((humanSide == 0 ? leftStrength : maxLives) - 4);
+                if (stepCounter == 1) {
+                    cursor = (byte) ((humanSide == 0 ? leftStrength : maxLives) - 4);
                     redraw = true;
                 } else {
                     switch (pollKey()) {
                         case -7:
                             if (savedChoice == 0) {
-                                startLevel((byte) 16);
+                                startStep((byte) 16);
                                 return;
                             }
                             firstTeam = -1;
                             secondTeam = -1;
-                            startLevel((byte) 1);
+                            startStep((byte) 1);
                             return;
                         case -6:
                         case 8:
                         case 53:
                             playMusic(2, 1);
                             if (humanSide == 0) {
-                                leftStrength = (byte) (cursorY2 + 4);
+                                leftStrength = (byte) (cursor + 4);
                             } else {
-                                maxLives = (byte) (cursorY2 + 4);
+                                maxLives = (byte) (cursor + 4);
                             }
-                            startLevel((byte) 3);
+                            startStep((byte) 3);
                             return;
                         case 1:
                         case 2:
                         case 50:
                         case 52:
                             playMusic(1, 1);
-                            cursorY2 = (byte) (cursorY2 == 0 ? 2 : cursorY2 - 1);
+                            cursor = (byte) (cursor == 0 ? 2 : cursor - 1);
                             redraw = true;
                             resetAnimations(false);
                             break;
@@ -4900,7 +4900,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 54:
                         case 56:
                             playMusic(1, 1);
-                            cursorY2 = (byte) (cursorY2 == 2 ? 0 : cursorY2 + 1);
+                            cursor = (byte) (cursor == 2 ? 0 : cursor + 1);
                             redraw = true;
                             resetAnimations(false);
                             break;
@@ -4912,11 +4912,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         drawBackground(graphics);
                         drawButton(graphics, getText(2, 1, 0, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
                         drawFrame(graphics, 21, 0, 30, -1);
-                        drawText(graphics, getText(2, 1, cursorY2 + 1, -1), 88, 35, 2, 1);
+                        drawText(graphics, getText(2, 1, cursor + 1, -1), 88, 35, 2, 1);
                         // the formation's lines, forwards at the top
                         int lineY = offsetY + 75;
                         for (int line = 0; line < 3; line++) {
-                            switch (formationLines[cursorY2][line]) {
+                            switch (formationLines[cursor][line]) {
                                 case 2:
                                     drawTwoDots(graphics, offsetX + 12, lineY, (short) 8, (short) 160);
                                     break;
@@ -4931,12 +4931,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         }
                     }
                     advanceAnim();
-                    drawFrame(graphics, 3, animTimer[4], animTimer[5], animTimer[0] == 0 ? 3 : 1);
-                    drawFrame(graphics, 3, animTimer[6], animTimer[7], animTimer[0] == 0 ? 2 : 0);
+                    drawFrame(graphics, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawFrame(graphics, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
             case 3:
-                switch (cursorX3) {
+                switch (stepCounter) {
                     case 1:
                         resetProgress();
                         leftSpec = replaceHashes(readPText(firstTeam));
@@ -4995,7 +4995,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         kickingSide = 0;
                         break;
                     default:
-                        startLevel((byte) (savedChoice == 2 ? 17 : 8));
+                        startStep((byte) (savedChoice == 2 ? 17 : 8));
                         return;
                 }
                 if (paint) {
@@ -5014,22 +5014,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     minutes = (byte) (minutes + 1);
                     if (minutes == 45 || minutes == 90) {
                         playMusic(3, 1);
-                        startLevel((byte) (minutes == 45 ? 11 : 12));
+                        startStep((byte) (minutes == 45 ? 11 : 12));
                         return;
                     }
                 }
                 if (result == 2) {
                     // the left goal is side 0's
                     saveData[ball.state == 6 ? 1 : 0]++;
-                    startLevel((byte) 9);
+                    startStep((byte) 9);
                 } else if (pendingAction == 1) {
                     pendingAction = 0;
-                    startLevel((byte) 13);
+                    startStep((byte) 13);
                 } else if (result == 1) {
                     if (ball.state == 2) {
                         restartPlay();
                     } else {
-                        startLevel((byte) 10);
+                        startStep((byte) 10);
                     }
                 }
                 break;
@@ -5043,10 +5043,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     ball.draw(graphics);
                     drawPlayers(graphics);
                     drawHud(graphics);
-                    drawButton(graphics, getText(0, level2 - 9, -1, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 94, false);
+                    drawButton(graphics, getText(0, matchStep - 9, -1, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 94, false);
                 }
                 if (elapsed > 1500) {
-                    switch (level2) {
+                    switch (matchStep) {
                         case 9:
                             // the side that conceded kicks off
                             kickOff((byte) (ball.state == 6 ? 0 : 1));
@@ -5060,13 +5060,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             kickOff((byte) 0);
                             break;
                     }
-                    startLevel((byte) 8);
+                    startStep((byte) 8);
                 }
                 break;
             case 13:
             case 17:
                 // the kick is over once the ball lies still, or a keeper holds it
-                if (updatePenaltyKick(graphics, paint) == 1 || cursorX3 > 2 && ball.state == 2) {
+                if (updatePenaltyKick(graphics, paint) == 1 || stepCounter > 2 && ball.state == 2) {
                     boolean goal = Math.abs(ball.position.x) > cWorld.HALF_LENGTH && Math.abs(ball.position.y) < cWorld.GOAL_HALF_WIDTH;
                     // the right goal is side 1's
                     byte scorer = (byte) (ball.position.x > 0 ? 0 : 1);
@@ -5076,12 +5076,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         saveData[scorer]++;
                         playMusic(5, 1);
                     }
-                    if (level2 == 13) {
+                    if (matchStep == 13) {
                         // a goal counts as in open play; otherwise play goes on
                         if (goal) {
                             ball.setState((byte) (7 - scorer));
                         }
-                        startLevel((byte) (goal ? 9 : 8));
+                        startStep((byte) (goal ? 9 : 8));
                         return;
                     }
                     // the shoot-out: side 0 always kicks, and the sides change after each kick
@@ -5095,15 +5095,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     // five kicks a side, then one each until a side leads, within the board's
                     // 20 rounds
                     if (penaltyRound % 2 == 0 && (penaltyRound >= 10 && saveData[0] != saveData[1] || penaltyRound == 40)) {
-                        startLevel((byte) 12);
+                        startStep((byte) 12);
                         return;
                     }
-                    cursorX3 = 0;
+                    stepCounter = 0;
                 }
                 break;
             case 16:
                 // a matchday of the league: its fixtures, and the human's match in them
-                if (cursorX3 == 1) {
+                if (stepCounter == 1) {
                     loadCTable();
                     parseLinks(readCText(saveSlot % 19), saveSlot);
                     for (int fixture = 0; fixture < 10; fixture++) {
@@ -5125,7 +5125,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 8:
                         case 53:
                             playMusic(2, 1);
-                            startLevel((byte) 2);
+                            startStep((byte) 2);
                             return;
                     }
                 }
@@ -5141,7 +5141,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
             case 15:
                 // the matchday's results go into the table, which is saved and shown
-                switch (cursorX3) {
+                switch (stepCounter) {
                     case 1:
                         recordMatchday();
                         sortStandings();
@@ -5169,13 +5169,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                             case 53:
                                 // the season ends after 38 matchdays
                                 playMusic(2, 1);
-                                startLevel((byte) (saveSlot == 38 ? 18 : 16));
+                                startStep((byte) (saveSlot == 38 ? 18 : 16));
                                 return;
                         }
                         break;
                 }
                 if (paint) {
-                    if (cursorX3 < 5) {
+                    if (stepCounter < 5) {
                         drawLoadingBar(graphics, 4, 0, true, getText(4, 3, -1, -1));
                     } else if (redraw) {
                         redraw = false;
@@ -5184,7 +5184,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 }
                 break;
             case 18:
-                if (cursorX3 == 1) {
+                if (stepCounter == 1) {
                     // the champion, first in the table; the saved league is cleared
                     sortStandings();
                     currentText = getText(6, leagueTeams[((Integer) standings.elementAt(0)).intValue()], -1, -1);
@@ -5214,7 +5214,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 }
                 break;
             case 12:
-                if (cursorX3 == 1) {
+                if (stepCounter == 1) {
                     // the shoot-out names its winner
                     currentText = savedChoice == 2 ? getText(6, saveData[0] > saveData[1] ? firstTeam : secondTeam, -1, -1) : getText(0, 3, -1, -1);
                     redraw = true;
@@ -5226,7 +5226,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 8:
                         case 53:
                             if (savedChoice == 0) {
-                                startLevel((byte) 15);
+                                startStep((byte) 15);
                                 return;
                             }
                             // back to the main menu through state 0, which frees the match
@@ -5363,6 +5363,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
      * The left soft key's sign: fire or that key goes on.
      */
     static final void drawSoftKeys(Graphics graphics) {
-        drawSprite29(graphics);
+        drawContinueSign(graphics);
     }
 }

@@ -35,7 +35,7 @@ final class Host
 		{
 			public boolean holds()
 			{
-				return cGame.state == 0 && cGame.cursorX3 > 7;
+				return cGame.state == 0 && cGame.stepCounter > 7;
 			}
 		});
 	}
@@ -91,7 +91,7 @@ final class Host
 	// in play and at a penalty the game reads the key held down, not the queue
 	private static boolean readsHeldKey()
 	{
-		return cGame.state == 11 && (cGame.level2 == 8 || cGame.level2 == 13 || cGame.level2 == 17);
+		return cGame.state == 11 && (cGame.matchStep == 8 || cGame.matchStep == 13 || cGame.matchStep == 17);
 	}
 
 	static DisplayAccess display()
@@ -106,7 +106,7 @@ final class Host
 		{
 			public boolean holds()
 			{
-				return cGame.cursorY2 == row;
+				return cGame.cursor == row;
 			}
 		});
 	}
@@ -141,7 +141,7 @@ final class Host
 		{
 			public boolean holds()
 			{
-				return cGame.level2 == 1 && cGame.cursorX3 > 1;
+				return cGame.matchStep == 1 && cGame.stepCounter > 1;
 			}
 		});
 		for(int step = 0; step < first; step++)
@@ -163,7 +163,7 @@ final class Host
 		{
 			public boolean holds()
 			{
-				return cGame.state == 11 && cGame.level2 == step && cGame.cursorX3 > 1;
+				return cGame.state == 11 && cGame.matchStep == step && cGame.stepCounter > 1;
 			}
 		});
 	}
@@ -174,7 +174,7 @@ final class Host
 		{
 			public boolean holds()
 			{
-				return cGame.state == state && cGame.cursorX3 >= 1;
+				return cGame.state == state && cGame.stepCounter >= 1;
 			}
 		});
 	}
@@ -193,7 +193,7 @@ final class Host
 		{
 			if(System.currentTimeMillis() > end)
 			{
-				throw new AssertionError("timed out waiting for " + what + "; state " + cGame.state + ", step " + cGame.level2 + ", counter " + cGame.cursorX3);
+				throw new AssertionError("timed out waiting for " + what + "; state " + cGame.state + ", step " + cGame.matchStep + ", counter " + cGame.stepCounter);
 			}
 			Thread.sleep(20);
 		}

@@ -22,7 +22,7 @@ public class LeagueTest
 	{
 		Host.playMenuRow(0);
 		waitForLeagueMenu();
-		assertEquals("no league saved: one row", 0, cGame.cursorY2);
+		assertEquals("no league saved: one row", 0, cGame.cursor);
 		Host.press(Host.FIRE);
 		Host.waitForStep(1);
 		for(int step = 0; step < 3; step++)
@@ -106,7 +106,7 @@ public class LeagueTest
 		cGame.leagueTable = null;
 		Host.playMenuRow(0);
 		waitForLeagueMenu();
-		assertEquals("the saved league is offered", 1, cGame.cursorY2);
+		assertEquals("the saved league is offered", 1, cGame.cursor);
 		Host.press(Host.FIRE);
 		Host.waitForStep(16);
 		assertEquals(1, cGame.saveSlot);
@@ -138,7 +138,7 @@ public class LeagueTest
 		waitForLeagueMenu();
 		assertEquals(-1, cGame.saveSlot);
 		Host.press(Host.DOWN);
-		assertEquals("only a new league", 0, cGame.cursorY2);
+		assertEquals("only a new league", 0, cGame.cursor);
 	}
 
 	@Test
@@ -188,10 +188,10 @@ public class LeagueTest
 		{
 			public boolean holds()
 			{
-				return cGame.state == 11 && (cGame.level2 == 16 || cGame.level2 == 18) && cGame.cursorX3 > 2;
+				return cGame.state == 11 && (cGame.matchStep == 16 || cGame.matchStep == 18) && cGame.stepCounter > 2;
 			}
 		});
-		assertEquals(18, cGame.level2);
+		assertEquals(18, cGame.matchStep);
 		assertEquals(cGame.getText(6, cGame.leagueTeams[5], -1, -1), cGame.currentText);
 		assertEquals(-1, cGame.saveSlot);
 	}
@@ -236,7 +236,7 @@ public class LeagueTest
 		{
 			public boolean holds()
 			{
-				return cGame.state == 3 && cGame.cursorX3 > 2;
+				return cGame.state == 3 && cGame.stepCounter > 2;
 			}
 		});
 	}
@@ -247,7 +247,7 @@ public class LeagueTest
 		{
 			public boolean holds()
 			{
-				return cGame.level2 == 15 && cGame.cursorX3 > 5;
+				return cGame.matchStep == 15 && cGame.stepCounter > 5;
 			}
 		});
 	}

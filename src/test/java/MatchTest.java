@@ -31,7 +31,7 @@ public class MatchTest
 		{
 			public boolean holds()
 			{
-				return cGame.cursorX3 > 1;
+				return cGame.stepCounter > 1;
 			}
 		});
 		Host.press(Host.RIGHT);
@@ -47,10 +47,10 @@ public class MatchTest
 		{
 			public boolean holds()
 			{
-				return cGame.cursorX3 > 1;
+				return cGame.stepCounter > 1;
 			}
 		});
-		assertEquals("starts after the team picked", 2, cGame.cursorY2);
+		assertEquals("starts after the team picked", 2, cGame.cursor);
 		// skips the team picked
 		Host.press(Host.LEFT);
 		Host.waitForRow(0);
@@ -69,7 +69,7 @@ public class MatchTest
 		Host.playMenuRow(1);
 		Host.pickTeams(0, 0);
 		Host.waitForStep(2);
-		assertEquals("opens on formation 5", 1, cGame.cursorY2);
+		assertEquals("opens on formation 5", 1, cGame.cursor);
 		Host.press(Host.RIGHT);
 		Host.press(Host.FIRE);
 		Host.waitForStep(8);
@@ -141,7 +141,7 @@ public class MatchTest
 		int goals = cGame.saveData[0];
 		// this host has no sound device, so its players never report the end of a sound, which
 		// would let the next one start
-		cGame.idleCounter = 0;
+		cGame.musicPlaying = 0;
 		shoot(280, 20, 400, 0, 0);
 		Host.waitForStep(9);
 		assertEquals(goals + 1, cGame.saveData[0]);
@@ -195,7 +195,7 @@ public class MatchTest
 		{
 			public boolean holds()
 			{
-				return cGame.cursorX3 >= 10;
+				return cGame.stepCounter >= 10;
 			}
 		});
 		assertEquals(clock, cGame.minutes * 60 + cGame.rowCount);

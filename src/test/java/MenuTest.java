@@ -60,12 +60,12 @@ public class MenuTest
 		{
 			public boolean holds()
 			{
-				return cGame.cursorX3 > 2;
+				return cGame.stepCounter > 2;
 			}
 		});
 		assertEquals(-1, cGame.saveSlot);
 		Host.press(Host.DOWN);
-		assertEquals("one row only", 0, cGame.cursorY2);
+		assertEquals("one row only", 0, cGame.cursor);
 		Host.press(Host.BACK);
 		Host.waitForState(1);
 	}
@@ -97,7 +97,7 @@ public class MenuTest
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
 		Host.waitForState(8);
-		assertEquals("the prompt opens on the current value", 0, cGame.cursorY2);
+		assertEquals("the prompt opens on the current value", 0, cGame.cursor);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
 		Host.waitForState(6);
@@ -155,11 +155,11 @@ public class MenuTest
 		{
 			public boolean holds()
 			{
-				return cGame.cursorX3 > 160 || cGame.cursorX3 < 0;
+				return cGame.stepCounter > 160 || cGame.stepCounter < 0;
 			}
 		});
-		assertTrue(cGame.cursorX3 > 160);
-		assertEquals(1, cGame.cursorY2);
+		assertTrue(cGame.stepCounter > 160);
+		assertEquals(1, cGame.cursor);
 		// the idle menu's first key only wakes it
 		Host.press(Host.UP);
 		Host.press(Host.UP);

@@ -48,12 +48,12 @@ public class PenaltyTest
 		waitForTheKick();
 		if(cGame.saveData[0] == goals)
 		{
-			assertEquals("play goes on", 8, cGame.level2);
+			assertEquals("play goes on", 8, cGame.matchStep);
 		}
 		else
 		{
 			assertEquals(goals + 1, cGame.saveData[0]);
-			assertEquals("a goal as in open play", 9, cGame.level2);
+			assertEquals("a goal as in open play", 9, cGame.matchStep);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class PenaltyTest
 		{
 			public boolean holds()
 			{
-				return cGame.cursorX3 <= 1;
+				return cGame.stepCounter <= 1;
 			}
 		});
 		Host.press(Host.FIRE);
@@ -116,7 +116,7 @@ public class PenaltyTest
 		{
 			public boolean holds()
 			{
-				return cGame.level2 == 13 && cGame.leftKeeper.state == 4 && cGame.leftKeeper.target.y == -cWorld.GOAL_HALF_WIDTH;
+				return cGame.matchStep == 13 && cGame.leftKeeper.state == 4 && cGame.leftKeeper.target.y == -cWorld.GOAL_HALF_WIDTH;
 			}
 		});
 		waitForTheKick();
@@ -141,7 +141,7 @@ public class PenaltyTest
 		{
 			assertEquals(-1, cGame.levelGrid[round][0]);
 		}
-		while(cGame.level2 == 17)
+		while(cGame.matchStep == 17)
 		{
 			int kick = cGame.penaltyRound;
 			kick(cGame.humanSide == 0);
@@ -185,7 +185,7 @@ public class PenaltyTest
 		kick(true);
 		kick(false);
 		boolean decided = cGame.levelGrid[5][0] != cGame.levelGrid[5][1];
-		assertEquals(decided ? 12 : 17, cGame.level2);
+		assertEquals(decided ? 12 : 17, cGame.matchStep);
 	}
 
 	private static void startShootOut() throws Exception
@@ -204,7 +204,7 @@ public class PenaltyTest
 		{
 			public boolean holds()
 			{
-				return cGame.cursorX3 <= 1;
+				return cGame.stepCounter <= 1;
 			}
 		});
 		Host.press(Host.FIRE);
@@ -218,7 +218,7 @@ public class PenaltyTest
 		{
 			public boolean holds()
 			{
-				return cGame.penaltyRound > kick && (cGame.level2 != 17 || cGame.cursorX3 <= 1);
+				return cGame.penaltyRound > kick && (cGame.matchStep != 17 || cGame.stepCounter <= 1);
 			}
 		});
 	}
@@ -250,7 +250,7 @@ public class PenaltyTest
 			}
 		});
 		// no sound device here to end the menu's sound, which would let the whistle start
-		cGame.idleCounter = 0;
+		cGame.musicPlaying = 0;
 		waitForLevel(13);
 	}
 
@@ -261,7 +261,7 @@ public class PenaltyTest
 		{
 			public boolean holds()
 			{
-				return cGame.state == 11 && cGame.level2 == step;
+				return cGame.state == 11 && cGame.matchStep == step;
 			}
 		});
 	}
@@ -292,7 +292,7 @@ public class PenaltyTest
 		{
 			public boolean holds()
 			{
-				return cGame.level2 != 13;
+				return cGame.matchStep != 13;
 			}
 		});
 	}

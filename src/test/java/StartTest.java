@@ -21,7 +21,7 @@ public class StartTest
 		assertNull(cGame.images[0]);
 		assertNull(cGame.images[1]);
 		assertNotNull(cGame.images[2]);
-		assertEquals("the prompt opens on NO", 1, cGame.cursorY2);
+		assertEquals("the prompt opens on NO", 1, cGame.cursor);
 		assertEquals(3, cGame.getNameCount());
 		Host.press(Host.UP);
 		Host.waitForRow(0);
@@ -55,7 +55,7 @@ public class StartTest
 		Host.waitForState(1);
 		Host.press(Host.BACK);
 		Host.waitForState(10);
-		assertEquals(0, cGame.cursorY2);
+		assertEquals(0, cGame.cursor);
 		Host.press(Host.FIRE);
 		Host.waitFor("state -1 and the game loop's end", new Host.Condition()
 		{

@@ -59,10 +59,10 @@ public class StoreTest
 		{
 			public boolean holds()
 			{
-				return cGame.state == 3 && cGame.cursorX3 > 2;
+				return cGame.state == 3 && cGame.stepCounter > 2;
 			}
 		});
-		assertEquals("the saved league is offered first", 1, cGame.cursorY2);
+		assertEquals("the saved league is offered first", 1, cGame.cursor);
 		Host.press(Host.DOWN);
 		Host.waitForRow(0);
 		Host.press(Host.DOWN);
