@@ -22,7 +22,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static byte menuState;
 	static byte matchStep;
 	static byte phase = 0;
-	static Point2D touchPoint;
+	static Point2D viewCenter;
 	static Random random = null;
 	static RecordStore recordStore = null;
 	static boolean[] flags;
@@ -73,10 +73,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static short offsetX;
 	static short offsetY;
 	static short viewLeft;
-	static short homeX;
-	static short homeY;
+	static short viewTop;
+	static short viewRight;
 	static short viewBottom;
-	static short scrollStep;
+	static short frameTime;
 	static short elapsed;
 	static byte[][] mapTiles;
 	static byte[][][][] mapLayers;
@@ -248,9 +248,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			{
 			}
 
-			// For a 30 ms frame the sleep is 45 ms and scrollStep becomes 75, the time the whole
+			// For a 30 ms frame the sleep is 45 ms and frameTime becomes 75, the time the whole
 			// frame took.
-			scrollStep = (short)((int)(delay + frameEnd - frameStart));
+			frameTime = (short)((int)(delay + frameEnd - frameStart));
 		}
 
 		try
@@ -272,51 +272,50 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 	final static void centerCamera(int x, int y)
 	{
-		touchPoint.set(x, y);
+		viewCenter.set(x, y);
 		
 		if(x < world.minX)
 		{
-			touchPoint.x = world.minX;
+			viewCenter.x = world.minX;
 		}
 
 		if(y < world.minY)
 		{
-			touchPoint.y = world.minY;
+			viewCenter.y = world.minY;
 		}
 
 		if(x > world.maxX)
 		{
-			touchPoint.x = world.maxX;
+			viewCenter.x = world.maxX;
 		}
 
 		if(y > world.maxY)
 		{
-			touchPoint.y = world.maxY;
+			viewCenter.y = world.maxY;
 		}
 
-		// The view is 176 by 208 around touchPoint plus a 20 pixel margin; homeX holds the top
-		// edge and homeY the right edge. Centre (200, 300) gives left 92, top 176, right 308,
-		// bottom 428.
-		viewLeft = (short)(touchPoint.x - 88 - 20);
-		homeX = (short)(touchPoint.y - 104 - 20);
-		homeY = (short)(touchPoint.x + 88 + 20);
-		viewBottom = (short)(touchPoint.y + 104 + 20);
+		// The view is 176 by 208 around viewCenter plus a 20 pixel margin. Centre (200, 300) gives
+		// left 92, top 176, right 308, bottom 428.
+		viewLeft = (short)(viewCenter.x - 88 - 20);
+		viewTop = (short)(viewCenter.y - 104 - 20);
+		viewRight = (short)(viewCenter.x + 88 + 20);
+		viewBottom = (short)(viewCenter.y + 104 + 20);
 	}
 
 	final static boolean isOnScreen(Point2D point)
 	{
 		// Uses strict comparisons against the edges from the last centerCamera call, so centerCamera must
 		// run first.
-		return viewLeft < point.x && homeX < point.y && homeY > point.x && viewBottom > point.y;
+		return viewLeft < point.x && viewTop < point.y && viewRight > point.x && viewBottom > point.y;
 	}
 
 	final static Point2D toScreenPoint(Point2D point)
 	{
-		// Maps a world point into the 176 by 208 area with touchPoint at (88, 104); offsetX and
+		// Maps a world point into the 176 by 208 area with viewCenter at (88, 104); offsetX and
 		// offsetY are not added. Point (250, 310) with centre (200, 300) gives (138, 114).
 		Point2D screen = new Point2D(point);
-		int centerX = touchPoint.x;
-		int centerY = touchPoint.y;
+		int centerX = viewCenter.x;
+		int centerY = viewCenter.y;
 		screen.x -= centerX;
 		screen.y -= centerY;
 		screen.x += 88;
@@ -327,8 +326,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	final static Point2D toScreenXY(int x, int y)
 	{
 		Point2D screen = new Point2D(x, y);
-		int centerX = touchPoint.x;
-		int centerY = touchPoint.y;
+		int centerX = viewCenter.x;
+		int centerY = viewCenter.y;
 		screen.x -= centerX;
 		screen.y -= centerY;
 		screen.x += 88;
@@ -1693,7 +1692,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             case 25: {
                 // advance the animation before choosing the frame
                 if (cGame.pointerAnim[4] < cGame.pointerAnim[5]) {
-                    cGame.pointerAnim[2] += cGame.scrollStep;
+                    cGame.pointerAnim[2] += cGame.frameTime;
                     if (cGame.pointerAnim[2] >= cGame.pointerAnim[3]) {
                         cGame.pointerAnim[2] = 0;
                         cGame.pointerAnim[0]++;
@@ -2070,9 +2069,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     static final void advanceAnim() {
         short[] arr = cGame.arrowAnim;
         // arrowAnim uses the same [0]..[3] layout as pointerAnim but wraps forever. Resetting
-        // [2] to 0 drops any overshoot: with scrollStep 50 and threshold 500, the frame flips
+        // [2] to 0 drops any overshoot: with frameTime 50 and threshold 500, the frame flips
         // every 10 calls.
-        arr[2] += cGame.scrollStep;
+        arr[2] += cGame.frameTime;
         if (cGame.arrowAnim[2] >= cGame.arrowAnim[3]) {
             cGame.arrowAnim[2] = 0;
             short[] arr2 = cGame.arrowAnim;
@@ -3888,7 +3887,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     // minimums.
     bestShots[0][0] = 10000;
     bestShots[1][0] = 10000;
-    // First pass positions objects only; the second, after elapsed2 advances one scrollStep, runs
+    // First pass positions objects only; the second, after elapsed2 advances one frameTime, runs
     // with active set.
     active = false; // controls position only
     for(int k = 0; k < 10; k++)
@@ -3897,7 +3896,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       bullets[k].update(-1);
     } 
     active = true; 
-    elapsed2 += scrollStep;
+    elapsed2 += frameTime;
     for(int k = 0; k < 10; k++)
     {
       items[k].update(-1);
@@ -3956,7 +3955,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       bullets[k].update(-1);
     } 
     active = true; 
-    elapsed2 += scrollStep;
+    elapsed2 += frameTime;
     for(int k = 0; k < 10; k++)
     {
       items[k].update(-1);
@@ -4979,7 +4978,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         drawOrder = new short[20][3];
                         bestShots = new short[][]{{10000, 0}, {10000, 0}};
                         saveData = new byte[2];
-                        touchPoint = new Point2D();
+                        viewCenter = new Point2D();
                         aimPoint = new Point2D();
                         cameraTarget = new Point2D();
                         minutes = 0;
@@ -5006,7 +5005,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 result = updateShot(graphics, paint);
                 drawHud(graphics);
                 // the clock runs a minute a second
-                elapsed = (short) (elapsed + scrollStep * 60);
+                elapsed = (short) (elapsed + frameTime * 60);
                 rowCount = (byte) (rowCount + elapsed / 1000);
                 elapsed = (short) (elapsed % 1000);
                 if (rowCount >= 60) {
@@ -5037,7 +5036,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             case 10:
             case 11:
                 // a pause over the pitch with its message: a goal, the ball out, half time
-                elapsed = (short) (elapsed + scrollStep);
+                elapsed = (short) (elapsed + frameTime);
                 if (paint) {
                     drawPitch(graphics);
                     ball.draw(graphics);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A player (number 0 to 9), a keeper (number -1) or the ball (cGame.ball), in world pixels. update
- * runs one frame of cGame.scrollStep milliseconds and returns the new state.
+ * runs one frame of cGame.frameTime milliseconds and returns the new state.
  * A player's state is action * 8 + direction: actions 0 standing, 1 running, 3 sliding, 4 down,
  * 6 taking a penalty; directions 0 east, then clockwise to 7 north-east. A keeper's: 0 in goal,
  * 4 live, 5 waiting for a penalty. The ball's: 0 loose and slow, 5 moving or held by a player,
@@ -93,7 +93,7 @@ public class cObject
 
 	final byte update(int key)
 	{
-		stateTime += cGame.scrollStep;
+		stateTime += cGame.frameTime;
 		if(this == cGame.ball)
 		{
 			return updateBall();
@@ -107,7 +107,7 @@ public class cObject
 
 	private byte updateBall()
 	{
-		int ms = cGame.scrollStep;
+		int ms = cGame.frameTime;
 		if(timer > 0)
 		{
 			timer -= ms;
@@ -307,7 +307,7 @@ public class cObject
 		}
 		if(delay > 0)
 		{
-			delay -= cGame.scrollStep;
+			delay -= cGame.frameTime;
 			return state;
 		}
 		if(route != null)
@@ -491,7 +491,7 @@ public class cObject
 		{
 			bringDown(holder, direction);
 		}
-		int step = 2 * speed() * cGame.scrollStep;
+		int step = 2 * speed() * cGame.frameTime;
 		position.x += STEP_X[direction] * step / 1000000;
 		position.y += STEP_Y[direction] * step / 1000000;
 	}
@@ -563,7 +563,7 @@ public class cObject
 		x = Math.max(-cWorld.HALF_LENGTH - 20, Math.min(cWorld.HALF_LENGTH + 20, x));
 		y = Math.max(-cWorld.HALF_WIDTH - 15, Math.min(cWorld.HALF_WIDTH + 15, y));
 		int distance = position.distance(x, y);
-		int step = speed * cGame.scrollStep / 1000;
+		int step = speed * cGame.frameTime / 1000;
 		if(number >= 0)
 		{
 			if(state / 8 != 1 && state / 8 != 6)

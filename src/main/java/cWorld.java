@@ -29,7 +29,7 @@ public class cWorld
 
 	final void draw(Graphics g)
 	{
-		focusX = cGame.touchPoint.x * 1000;
+		focusX = cGame.viewCenter.x * 1000;
 		g.setClip(cGame.offsetX, cGame.offsetY, 176, 208);
 		g.setColor(0x2E8B3A);
 		g.fillRect(cGame.offsetX, cGame.offsetY, 176, 208);
