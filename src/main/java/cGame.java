@@ -78,42 +78,42 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static short viewBottom;
 	static short frameTime;
 	static short elapsed;
-	static byte[][] mapTiles;
-	static byte[][][][] mapLayers;
-	static short[][][][] mapData;
+	static byte[][] formationSizes;
+	static byte[][][][] formationRoles;
+	static short[][][][] formationPlaces;
 	static boolean loaded = false;
 	static byte level;
 	static byte round;
 	static byte minutes;
-	static byte rowCount;
+	static byte seconds;
 	static byte savedChoice = -1;
 	static byte humanSide = 0;
-	static byte[] saveData;
+	static byte[] goalsScored;
 	static String pendingText = null;
 	static byte cursorX;
 	static byte firstTeam;
 	static byte secondTeam;
-	static byte leftStrength = 5;
-	static byte maxLives = 4;
-	static byte labelLeft;
-	static byte labelRight;
+	static byte leftFormation = 5;
+	static byte rightFormation = 4;
+	static byte leftKit;
+	static byte rightKit;
 	static boolean musicEnabled = true;
-	static int offsetX2 = 0;
-	static int offsetY2 = 0;
+	static int formationShiftX = 0;
+	static int formationShiftY = 0;
 	static cWorld world = null;
 	static cObject ball;
 	static byte heroTeam;
 	static cObject activePlayer;
 	static cObject activeShot;
-	static cObject[] enemies;
-	static cObject[] items;
-	static cObject[] bullets;
-	static cObject[] goals;
+	static cObject[] controlledPlayers;
+	static cObject[] leftPlayers;
+	static cObject[] rightPlayers;
+	static cObject[] keepers;
 	static cObject leftKeeper;
 	static cObject rightKeeper;
-	static byte difficultyLevel;
+	static byte drawOrderCount;
 	static short[][] drawOrder;
-	static short[][] bestShots;
+	static short[][] nearestToBall;
 	static boolean active;
 	static short elapsed2;
 	static Point2D aimPoint;
@@ -121,7 +121,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static byte kickingSide;
 	static byte pendingAction = 0;
 	static byte penaltyRound;
-	static byte[][] levelGrid;
+	static byte[][] shootoutResults;
 	static byte saveSlot = -1;
 	static byte[] leagueTeams;
 	static byte[][] leagueTable;
@@ -142,10 +142,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	static short pCount;
 	static short[] pOffsets;
 	static String leftSpec = "";
-	static String levelDataB = "";
+	static String rightSpec = "";
 	static short cCount;
 	static short[] cOffsets;
-	static byte[][] links;
+	static byte[][] fixtures;
 	static byte tallFont = 0;
 	static short continueSignY = -1;
 	static short continueSignX = -1;
@@ -828,13 +828,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		return new String(bytes);
 	}
 
-	// parses "a,b#a,b#..." pairs; from side 19 on the pair order is swapped
-	final static void parseLinks(String source, int side)
+	// parses "a,b#a,b#..." pairs; from matchday 19 on the pair order is swapped
+	final static void parseFixtures(String source, int matchday)
 	{
-		// Room for 10 links. An eleventh throws inside the try and is dropped, keeping the earlier
-		// ones. Slots 2 and 3 start at -1, and unused rows stay 0.
-		links = new byte[10][4];
-		int linkIndex = 0;
+		// Room for 10 fixtures. An eleventh throws inside the try and is dropped, keeping the
+		// earlier ones. Slots 2 and 3 start at -1, and unused rows stay 0.
+		fixtures = new byte[10][4];
+		int fixture = 0;
 
 		try
 		{
@@ -843,21 +843,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				String pair;
 				byte first = (byte)Integer.parseInt((pair = new String(source.substring(0, source.indexOf("#")))).substring(0, pair.indexOf(",")));
 				byte second = (byte)Integer.parseInt(pair.substring(pair.indexOf(",") + ",".length(), pair.length()));
-				if(side < 19)
+				if(matchday < 19)
 				{
-					links[linkIndex][0] = first;
-					links[linkIndex][1] = second;
+					fixtures[fixture][0] = first;
+					fixtures[fixture][1] = second;
 				}
 				else
 				{
-					links[linkIndex][0] = second;
-					links[linkIndex][1] = first;
+					fixtures[fixture][0] = second;
+					fixtures[fixture][1] = first;
 				}
 
-				links[linkIndex][2] = -1;
-				links[linkIndex][3] = -1;
+				fixtures[fixture][2] = -1;
+				fixtures[fixture][3] = -1;
 				source = source.substring(source.indexOf("#") + "#".length(), source.length());
-				++linkIndex;
+				++fixture;
 			}
 
 		}
@@ -1412,32 +1412,32 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
     }
 
-    static final byte applyTransition(byte paramByte, byte paramByte2)
+    static final byte kitAgainst(byte kit, byte otherKit)
     {
 	// Adds 20 when both values fall in the same group. For example, (5, 14) gives 25 and (0, 1)
 	// gives 20. Other pairs are returned unchanged.
-	switch (paramByte)
+	switch (kit)
 	{
-	case 0: if (paramByte2 == 1) { paramByte += 20; } break;
-	case 1: if (paramByte2 == 0) { paramByte += 20; } break;
+	case 0: if (otherKit == 1) { kit += 20; } break;
+	case 1: if (otherKit == 0) { kit += 20; } break;
 	case 5:
 	case 6:
 	case 14:
-	case 15: if ((paramByte2 == 5) || (paramByte2 == 6) || (paramByte2 == 14) || (paramByte2 == 15)) { paramByte += 20; } break;
-	case 2: if (paramByte2 == 9) { paramByte += 20; } break;
-	case 9: if (paramByte2 == 2) { paramByte += 20; } break;
+	case 15: if ((otherKit == 5) || (otherKit == 6) || (otherKit == 14) || (otherKit == 15)) { kit += 20; } break;
+	case 2: if (otherKit == 9) { kit += 20; } break;
+	case 9: if (otherKit == 2) { kit += 20; } break;
 	case 8:
 	case 10:
-	case 11: if ((paramByte2 == 8) || (paramByte2 == 10) || (paramByte2 == 11)) { paramByte += 20; } break;
+	case 11: if ((otherKit == 8) || (otherKit == 10) || (otherKit == 11)) { kit += 20; } break;
 	case 12:
 	case 13:
 	case 16:
 	case 17:
-	case 19: if ((paramByte2 == 12) || (paramByte2 == 13) || (paramByte2 == 16) || (paramByte2 == 17) || (paramByte2 == 19)) { paramByte += 20; } break;
+	case 19: if ((otherKit == 12) || (otherKit == 13) || (otherKit == 16) || (otherKit == 17) || (otherKit == 19)) { kit += 20; } break;
 	default: break;
 	}
 
-	return paramByte;
+	return kit;
     }
 
     final static void loadPatchedImage(int imageId, int patchId)
@@ -3460,7 +3460,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       // Draw level and map
       drawText(g, currentText, x + 2, y + images[26].getHeight() - 7 - 2, 2, -1);
           
-      String levelTime = (getText(4,(int)6,-1,-1) + " " + minutes + " : " + rowCount);
+      String levelTime = (getText(4,(int)6,-1,-1) + " " + minutes + " : " + seconds);
       width = measureText(levelTime, 7);
       
       // Right-aligns the time text with a 2 pixel margin: a 40 pixel string in that 120 pixel
@@ -3475,39 +3475,39 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   }
 
   /**
-   * The map arrays must already be allocated for this index with room for `length` rows and the
-   * per-row counts in the file; resetState sets them to null.
+   * The formation arrays must already be allocated for this side with room for `count` formations
+   * and the per-formation counts in the file; resetState sets them to null.
    */
-  static final void loadMapData(String name, int index, int length) throws IOException
+  static final void loadFormations(String name, int side, int count) throws IOException
   {
     InputStream is = cGame.class.getResourceAsStream(name);
 
     // skip the header byte
     is.read();
 
-    for(int i = 0; i < length; i++)
+    for(int i = 0; i < count; i++)
     {
-      mapTiles[index][i] = (byte)(is.read() & 0xFF);
+      formationSizes[side][i] = (byte)(is.read() & 0xFF);
     }
 
-    for(int j = 0; j < length; j++)
+    for(int j = 0; j < count; j++)
     {
       // The inner count comes from the byte just read, so rows and entries must match the file
       // exactly or later reads fall out of step.
-      for(int k = 0; k < mapTiles[index][j]; k++)
+      for(int k = 0; k < formationSizes[side][j]; k++)
       {
-        mapData[index][j][k][0] = (short)(readInt(is));
-        mapData[index][j][k][1] = (short)(readInt(is));
+        formationPlaces[side][j][k][0] = (short)(readInt(is));
+        formationPlaces[side][j][k][1] = (short)(readInt(is));
 
-        mapLayers[index][j][k][0] = (byte)(is.read() & 0xFF);
-        mapLayers[index][j][k][1] = (byte)(is.read() & 0xFF);
+        formationRoles[side][j][k][0] = (byte)(is.read() & 0xFF);
+        formationRoles[side][j][k][1] = (byte)(is.read() & 0xFF);
       }
     }
     is.close();
   }
 
   ////////////////////////////////////////////////  
-  // LEVEL METHODS
+  // MATCH STEP METHODS
   ///////////////////////////////////////////// 
    
   static final void startStep(byte step)
@@ -3548,9 +3548,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     unloadImage(17);
     unloadImage(18);
 
-    mapTiles = null;
-    mapLayers = null;
-    mapData = null;
+    formationSizes = null;
+    formationRoles = null;
+    formationPlaces = null;
      
     // resetCurrentGame restores the per-match side values that swapSides exchanges.
     if(resetCurrentGame)
@@ -3561,16 +3561,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       
       humanSide = 0;
       
-      saveData = null;
+      goalsScored = null;
       
       firstTeam = -1; 
       secondTeam = -1;
-      leftStrength = 5;
-      maxLives = 4;     
-      labelLeft = -1;
-      labelRight = -1;
-      offsetX2 = 0;
-      offsetY2 = 0;
+      leftFormation = 5;
+      rightFormation = 4;     
+      leftKit = -1;
+      rightKit = -1;
+      formationShiftX = 0;
+      formationShiftY = 0;
     }
     
     if(resetSave)
@@ -3592,15 +3592,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       }
      }
     
-    if(levelGrid != null)
+    if(shootoutResults != null)
     {
-      // Expects at least 20 rows when levelGrid is non-null.
+      // Expects at least 20 rows when shootoutResults is non-null.
       for(int i = 0; i < 20; i++)
       {
-        levelGrid[i][0] = -1;
-        levelGrid[i][1] = -1;
+        shootoutResults[i][0] = -1;
+        shootoutResults[i][1] = -1;
       }
-      levelGrid = null;
+      shootoutResults = null;
     }
     
     penaltyRound = 0;
@@ -3625,61 +3625,61 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       }
       catch (Exception e){}
     }
-    if(enemies != null)
+    if(controlledPlayers != null)
     {
       activePlayer = null;
       activeShot = null;
-      for(int i = 0; i < enemies.length; i++)
+      for(int i = 0; i < controlledPlayers.length; i++)
       {
-        enemies[i] = null;
+        controlledPlayers[i] = null;
       }
       try
       {
-        enemies = null;
+        controlledPlayers = null;
       }
       catch (Exception e){}
     }
-    if(items != null)
+    if(leftPlayers != null)
     {
-      for(int i = 0; i < items.length; i++)
+      for(int i = 0; i < leftPlayers.length; i++)
       {
-        items[i] = null;
+        leftPlayers[i] = null;
       }
       try
       {
-        items = null;
+        leftPlayers = null;
       }
       catch (Exception e){}
     }
-    if(bullets != null)
+    if(rightPlayers != null)
     {
-      for(int i = 0; i < bullets.length; i++)
+      for(int i = 0; i < rightPlayers.length; i++)
       {
-        bullets[i] = null;
+        rightPlayers[i] = null;
       }  
       try
       {
-        bullets = null;
+        rightPlayers = null;
       }
       catch (Exception e){}
     }
-    // The goals array itself is kept; only its entries and leftKeeper and rightKeeper are cleared.
-    if(goals != null)
+    // The keepers array itself is kept; only its entries and leftKeeper and rightKeeper are cleared.
+    if(keepers != null)
     {
       leftKeeper = null;
       rightKeeper = null;
-      for(int i = 0; i < goals.length; i++)
+      for(int i = 0; i < keepers.length; i++)
       {
-        goals[i] = null;
+        keepers[i] = null;
       }
     }
     
     drawOrder = null;
-    bestShots = null;
+    nearestToBall = null;
     aimPoint = null;
     cameraTarget = null;
     
-    levelGrid = null;
+    shootoutResults = null;
     
     if(clean)
     {
@@ -3710,12 +3710,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             continue;
           }
          
-         distance = items[i].position.distance(point.x, point.y);
+         distance = leftPlayers[i].position.distance(point.x, point.y);
         
           if(distance < nearest)
           {
             nearest = distance;
-            result = items[i];        
+            result = leftPlayers[i];        
           }
         }
       }
@@ -3730,12 +3730,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             continue;
           }        
           
-          distance = bullets[i].position.distance(point.x, point.y);
+          distance = rightPlayers[i].position.distance(point.x, point.y);
         
           if(distance < nearest)
           {
             nearest = distance;
-            result = bullets[i];        
+            result = rightPlayers[i];        
           }
         }
       }
@@ -3746,12 +3746,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
   /**
    * Exchanges every paired left/right value and toggles humanSide between 0 and 1, so calling it
-   * twice restores the original state; saveData needs at least two entries.
+   * twice restores the original state; goalsScored needs at least two entries.
    */
   static final void swapSides()
   {
 
-    // SWAP LOGICAL VALUES AND label
+    // swap the sides' teams, formations, kits, goals and squads
   	byte	s1,	s2;
     String  w = new String(leftSpec);
     s1 = firstTeam;
@@ -3759,24 +3759,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     firstTeam = s2;
     secondTeam = s1;
 
-    s1 = leftStrength;
-    s2 = maxLives;
-    leftStrength = s2;
-    maxLives = s1;
+    s1 = leftFormation;
+    s2 = rightFormation;
+    leftFormation = s2;
+    rightFormation = s1;
 
-    s1 = labelLeft;
-    s2 = labelRight;
-    labelLeft = s2;
-    labelRight = s1;
+    s1 = leftKit;
+    s2 = rightKit;
+    leftKit = s2;
+    rightKit = s1;
     
-    s1 = saveData[0];
-    s2 = saveData[1];
-    saveData[0] = s2;
-    saveData[1] = s1;
+    s1 = goalsScored[0];
+    s2 = goalsScored[1];
+    goalsScored[0] = s2;
+    goalsScored[1] = s1;
     
     humanSide = (byte)((humanSide + 1) % 2);
-    leftSpec = levelDataB;           
-    levelDataB = w;               
+    leftSpec = rightSpec;           
+    rightSpec = w;               
     
     w = null;   
     
@@ -3788,7 +3788,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     // Each side's spec string holds ten "text;number%" entries followed by one final "text;number"
     // for the goal; fewer than ten '%' makes indexOf return -1 and substring throw.
     String specs1 = new String(leftSpec.substring(0, leftSpec.lastIndexOf('%') + 1));   
-    String specs2 = new String(levelDataB.substring(0, levelDataB.lastIndexOf('%') + 1));
+    String specs2 = new String(rightSpec.substring(0, rightSpec.lastIndexOf('%') + 1));
     String spec = null;
     
     for(int i = 0; i < 10; i++)
@@ -3797,35 +3797,35 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       specs1 = specs1.substring(specs1.indexOf("%") + 1, specs1.length());
       
       // Stage 0 places the sides at formations 2 and 3, any other stage at 10 and 9, while home
-      // positions always use leftStrength and maxLives.
+      // positions always use leftFormation and rightFormation.
       if(stage == 0)
       {
-        items[i].position.set(world.getFormationPosition(0, 2, i));
+        leftPlayers[i].position.set(world.getFormationPosition(0, 2, i));
       }
       else
       { 
-        items[i].position.set(world.getFormationPosition(0, 10, i));
+        leftPlayers[i].position.set(world.getFormationPosition(0, 10, i));
       }
       
-      items[i].init((byte)i, (byte)0, (byte)1, spec.substring(0, spec.indexOf(";")), new FloatInt(spec.substring(spec.indexOf(";") + 1, spec.length())), leftStrength);
-      items[i].label = labelLeft;
-      items[i].homePosition = world.getFormationPosition(0, leftStrength, i);
+      leftPlayers[i].init((byte)i, (byte)0, (byte)1, spec.substring(0, spec.indexOf(";")), new FloatInt(spec.substring(spec.indexOf(";") + 1, spec.length())), leftFormation);
+      leftPlayers[i].kit = leftKit;
+      leftPlayers[i].homePosition = world.getFormationPosition(0, leftFormation, i);
       
       spec = new String(specs2.substring(0, specs2.indexOf("%")));
       specs2 = specs2.substring(specs2.indexOf("%") + 1, specs2.length());      
       
       if(stage == 0)
       {
-        bullets[i].position.set(world.getFormationPosition(1, 3, i));
+        rightPlayers[i].position.set(world.getFormationPosition(1, 3, i));
       }
       else
       {
-        bullets[i].position.set(world.getFormationPosition(1, 9, i));
+        rightPlayers[i].position.set(world.getFormationPosition(1, 9, i));
       }
       
-      bullets[i].init((byte)i, (byte)1, (byte)1, spec.substring(0, spec.indexOf(";")), new FloatInt(spec.substring(spec.indexOf(";") + 1, spec.length())), maxLives);
-      bullets[i].label = labelRight;
-      bullets[i].homePosition = world.getFormationPosition(1, maxLives, i);
+      rightPlayers[i].init((byte)i, (byte)1, (byte)1, spec.substring(0, spec.indexOf(";")), new FloatInt(spec.substring(spec.indexOf(";") + 1, spec.length())), rightFormation);
+      rightPlayers[i].kit = rightKit;
+      rightPlayers[i].homePosition = world.getFormationPosition(1, rightFormation, i);
     }
     
     specs1 = null;
@@ -3833,10 +3833,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     spec = null;
     
     specs1 = new String(leftSpec.substring(leftSpec.lastIndexOf('%') + 1, leftSpec.length()));   
-    goals[0].initGoal((byte)-1, (byte)0, (byte)1, specs1.substring(0, specs1.indexOf(";")), new FloatInt(specs1.substring(specs1.indexOf(";") + 1, specs1.length())));
+    keepers[0].initKeeper((byte)-1, (byte)0, (byte)1, specs1.substring(0, specs1.indexOf(";")), new FloatInt(specs1.substring(specs1.indexOf(";") + 1, specs1.length())));
     
-    specs2 = new String(levelDataB.substring(levelDataB.lastIndexOf('%') + 1, levelDataB.length()));   
-    goals[1].initGoal((byte)-1, (byte)1, (byte)1, specs2.substring(0, specs2.indexOf(";")), new FloatInt(specs2.substring(specs2.indexOf(";") + 1, specs2.length())));
+    specs2 = new String(rightSpec.substring(rightSpec.lastIndexOf('%') + 1, rightSpec.length()));   
+    keepers[1].initKeeper((byte)-1, (byte)1, (byte)1, specs2.substring(0, specs2.indexOf(";")), new FloatInt(specs2.substring(specs2.indexOf(";") + 1, specs2.length())));
 
     specs1 = null;
     specs2 = null;
@@ -3845,8 +3845,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   }
   
   /**
-   * Re-forms both sides, except the object at `index` in items (stage 0) or bullets (stage 1),
-   * which keeps its state.
+   * Re-forms both sides, except the object at `index` in leftPlayers (stage 0) or
+   * rightPlayers (stage 1), which keeps its state.
    */
   static final void resetPositions(byte stage, byte index, boolean echo)
   {
@@ -3856,28 +3856,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
     else
     {
-      offsetX2 = 0;
-      offsetY2 = 0;
+      formationShiftX = 0;
+      formationShiftY = 0;
     }
     
     for(int i = 0; i < 10; i++)
     {
       if((stage != 0 || i != index))
       {       
-        items[i].position.set(world.getFormationPosition(0, leftStrength, i));
-        items[i].position.x += offsetX2;
-        items[i].position.y += offsetY2;
-        items[i].init((byte)i, (byte)0, (byte)1, "", null, leftStrength);
-        items[i].homePosition = world.getFormationPosition(0, leftStrength, i);
+        leftPlayers[i].position.set(world.getFormationPosition(0, leftFormation, i));
+        leftPlayers[i].position.x += formationShiftX;
+        leftPlayers[i].position.y += formationShiftY;
+        leftPlayers[i].init((byte)i, (byte)0, (byte)1, "", null, leftFormation);
+        leftPlayers[i].homePosition = world.getFormationPosition(0, leftFormation, i);
       }  
       
       if((stage != 1 || i != index))
       {      
-        bullets[i].position.set(world.getFormationPosition(1, maxLives, i));
-        bullets[i].position.x += offsetX2;
-        bullets[i].position.y += offsetY2;
-        bullets[i].init((byte)i, (byte)1, (byte)1, "", null, maxLives);
-        bullets[i].homePosition = world.getFormationPosition(1, maxLives, i);
+        rightPlayers[i].position.set(world.getFormationPosition(1, rightFormation, i));
+        rightPlayers[i].position.x += formationShiftX;
+        rightPlayers[i].position.y += formationShiftY;
+        rightPlayers[i].init((byte)i, (byte)1, (byte)1, "", null, rightFormation);
+        rightPlayers[i].homePosition = world.getFormationPosition(1, rightFormation, i);
       }
     }
     
@@ -3885,22 +3885,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     
     // Resets the best-score slots to a large value so the update passes that follow can record new
     // minimums.
-    bestShots[0][0] = 10000;
-    bestShots[1][0] = 10000;
+    nearestToBall[0][0] = 10000;
+    nearestToBall[1][0] = 10000;
     // First pass positions objects only; the second, after elapsed2 advances one frameTime, runs
     // with active set.
     active = false; // controls position only
     for(int k = 0; k < 10; k++)
     {
-      items[k].update(-1);
-      bullets[k].update(-1);
+      leftPlayers[k].update(-1);
+      rightPlayers[k].update(-1);
     } 
     active = true; 
     elapsed2 += frameTime;
     for(int k = 0; k < 10; k++)
     {
-      items[k].update(-1);
-      bullets[k].update(-1);
+      leftPlayers[k].update(-1);
+      rightPlayers[k].update(-1);
     } 
   }
   
@@ -3918,48 +3918,48 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
     else
     {
-      offsetX2 = 0;
-      offsetY2 = 0;
+      formationShiftX = 0;
+      formationShiftY = 0;
     }
     
     for(int i = 0; i < 10; i++)
     {
       if(((stage != 0 || i != index) && (stage2 != 0 || i != index2)))
       {       
-        items[i].position.set(world.getFormationPosition(0, leftStrength, i));
-        items[i].position.x += offsetX2;
-        items[i].position.y += offsetY2;
-        items[i].init((byte)i, (byte)0, (byte)1, "", null, leftStrength);
-        items[i].homePosition = world.getFormationPosition(0, leftStrength, i);
+        leftPlayers[i].position.set(world.getFormationPosition(0, leftFormation, i));
+        leftPlayers[i].position.x += formationShiftX;
+        leftPlayers[i].position.y += formationShiftY;
+        leftPlayers[i].init((byte)i, (byte)0, (byte)1, "", null, leftFormation);
+        leftPlayers[i].homePosition = world.getFormationPosition(0, leftFormation, i);
       }
       
       if((stage != 1 || i != index) && (stage2 != 1 || i != index2))
       {      
-        bullets[i].position.set(world.getFormationPosition(1, maxLives, i));
-        bullets[i].position.x += offsetX2;
-        bullets[i].position.y += offsetY2;
-        bullets[i].init((byte)i, (byte)1, (byte)1, "", null, maxLives);
-        bullets[i].homePosition = world.getFormationPosition(1, maxLives, i);
+        rightPlayers[i].position.set(world.getFormationPosition(1, rightFormation, i));
+        rightPlayers[i].position.x += formationShiftX;
+        rightPlayers[i].position.y += formationShiftY;
+        rightPlayers[i].init((byte)i, (byte)1, (byte)1, "", null, rightFormation);
+        rightPlayers[i].homePosition = world.getFormationPosition(1, rightFormation, i);
       }
     }
     
     elapsed2 = 0;
     
-    bestShots[0][0] = 10000;
-    bestShots[1][0] = 10000;
+    nearestToBall[0][0] = 10000;
+    nearestToBall[1][0] = 10000;
     active = false; // controls position only
     
     for(int k = 0; k < 10; k++)
     {
-      items[k].update(-1);
-      bullets[k].update(-1);
+      leftPlayers[k].update(-1);
+      rightPlayers[k].update(-1);
     } 
     active = true; 
     elapsed2 += frameTime;
     for(int k = 0; k < 10; k++)
     {
-      items[k].update(-1);
-      bullets[k].update(-1);
+      leftPlayers[k].update(-1);
+      rightPlayers[k].update(-1);
     }
     }
     catch(Exception e){}
@@ -3985,13 +3985,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		int		high = last;
 		while (true)
 		{
-      // Clamps low at difficultyLevel - 1, the last filled row, even though sortDrawOrder passes
-      // difficultyLevel as `last`.
-      if (++low >= difficultyLevel - 1)
+      // Clamps low at drawOrderCount - 1, the last filled row, even though sortDrawOrder passes
+      // drawOrderCount as `last`.
+      if (++low >= drawOrderCount - 1)
       {
-        low = difficultyLevel - 1;
+        low = drawOrderCount - 1;
       }
-      if (drawOrder[low][1] <= pivotY && low != difficultyLevel - 1)
+      if (drawOrder[low][1] <= pivotY && low != drawOrderCount - 1)
       {
         continue;
       }
@@ -4045,23 +4045,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   static final void drawPlayers(Graphics g)
   {
     
-    // Sorting is skipped for zero or one entry; difficultyLevel is the number of filled drawOrder
+    // Sorting is skipped for zero or one entry; drawOrderCount is the number of filled drawOrder
     // rows.
-    if(difficultyLevel > 1)
-      sortDrawOrder(0, difficultyLevel);
+    if(drawOrderCount > 1)
+      sortDrawOrder(0, drawOrderCount);
       
     //----------------- Draw own stuff ------------------------
-    for(int i = 0; i < difficultyLevel; i++)
+    for(int i = 0; i < drawOrderCount; i++)
     {
-      // Column 2 selects the array: 0 means items, anything else bullets; column 0 is the slot
-      // index.
+      // Column 2 selects the array: 0 means leftPlayers, anything else rightPlayers; column 0 is
+      // the slot index.
       if(drawOrder[i][2] == 0)
       {
-        items[drawOrder[i][0]].draw(g);
+        leftPlayers[drawOrder[i][0]].draw(g);
       }
       else
       {
-        bullets[drawOrder[i][0]].draw(g);
+        rightPlayers[drawOrder[i][0]].draw(g);
       }
     }
     
@@ -4238,10 +4238,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         ball.update(-1);
                         ball.timer = 20;
                         for (int index = 0; index < 10; index++){
-                            items[index].delay = 500;
-                            items[index].update(-1);
-                            bullets[index].delay = 500;
-                            bullets[index].update(-1);
+                            leftPlayers[index].delay = 500;
+                            leftPlayers[index].update(-1);
+                            rightPlayers[index].delay = 500;
+                            rightPlayers[index].update(-1);
                         }
                         break;
                     }
@@ -4264,7 +4264,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 ball.timer = 0;
                                 resetPositions((byte) -1, (byte) -1, false);
                                 (kicker = findNearestPlayer((byte) -1, (byte) 0, cameraTarget, 1000)).position.set(cameraTarget);
-                                kicker.init(kicker.number, (byte) 0, (byte) 1, "", null, leftStrength);
+                                kicker.init(kicker.number, (byte) 0, (byte) 1, "", null, leftFormation);
                                 kicker.target = ball.position;
                                 kicker.setState((byte) 55);
                                 rightKeeper.setState((byte) 5);
@@ -4290,7 +4290,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                                 ball.timer = 0;
                                 resetPositions((byte) -1, (byte) -1, false);
                                 (kicker = findNearestPlayer((byte) -1, (byte) 1, cameraTarget, 1000)).position.set(cameraTarget);
-                                kicker.init(kicker.number, (byte) 1, (byte) 1, "", null, maxLives);
+                                kicker.init(kicker.number, (byte) 1, (byte) 1, "", null, rightFormation);
                                 kicker.target = ball.position;
                                 kicker.setState((byte) 54);
                                 leftKeeper.setState((byte) 5);
@@ -4357,15 +4357,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         }
                     }
                     for (int index = 0; index < 10; index++){
-                        items[index].delay = 500;
-                        items[index].update(lastKey);
-                        bullets[index].delay = 500;
-                        bullets[index].update(lastKey);
+                        leftPlayers[index].delay = 500;
+                        leftPlayers[index].update(lastKey);
+                        rightPlayers[index].delay = 500;
+                        rightPlayers[index].update(lastKey);
                     }
                     if (ball.owner != null){
                         stepCounter = 2;
                         // Needs kickingSide to be a valid index into controlledPlayers.
-                        cameraTarget.set(enemies[kickingSide].position);
+                        cameraTarget.set(controlledPlayers[kickingSide].position);
                     }
                     break;
                 }
@@ -4381,8 +4381,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         rightKeeper.update(lastKey);
                     }
                     for (int index = 0; index < 10; index++){
-                        items[index].update(lastKey);
-                        bullets[index].update(lastKey);
+                        leftPlayers[index].update(lastKey);
+                        rightPlayers[index].update(lastKey);
                     }
                     if (ballState == 0){
                         // Clearing the text lets the check on shownMessage draw the message box
@@ -4521,8 +4521,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         }
         active = false;
         for (int index = 0; index < 10; index++){
-            items[index].update(lastKey);
-            bullets[index].update(lastKey);
+            leftPlayers[index].update(lastKey);
+            rightPlayers[index].update(lastKey);
         }
         // Drawing here happens on every call.
         drawPitch(graphics);
@@ -4567,7 +4567,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         int shotIndex = 0;
         // If no row holds -1, lastShot stays 0 and the first page is shown.
         for (int shot = 0; shot < 20; shot++){
-            if (levelGrid[shot][0] == -1){
+            if (shootoutResults[shot][0] == -1){
                 lastShot = shot;
                 break;
             }
@@ -4584,7 +4584,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         int cellX = left + 60;
         int drawn = 0;
         for (int shot = page * 5; shot < page * 5 + 5; shot++){
-            switch (levelGrid[shot][0]){
+            switch (shootoutResults[shot][0]){
                 case 0:
                     drawFrame(graphics, 3, cellX - offsetX + 1, top - offsetY + 12 + 1, 14);
                     break;
@@ -4598,7 +4598,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             graphics.setClip(offsetX, offsetY, 176, 208);
             graphics.setColor(16777215);
             graphics.drawRect(cellX, top + 12, 16, 25);
-            switch (levelGrid[shot][1]){
+            switch (shootoutResults[shot][1]){
                 case 0:
                     drawFrame(graphics, 3, cellX - offsetX + 1, top - offsetY + 50 + 12 + 1, 14);
                     break;
@@ -4861,7 +4861,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
             case 2:
                 if (stepCounter == 1) {
-                    cursor = (byte) ((humanSide == 0 ? leftStrength : maxLives) - 4);
+                    cursor = (byte) ((humanSide == 0 ? leftFormation : rightFormation) - 4);
                     redraw = true;
                 } else {
                     switch (pollKey()) {
@@ -4879,9 +4879,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         case 53:
                             playMusic(2, 1);
                             if (humanSide == 0) {
-                                leftStrength = (byte) (cursor + 4);
+                                leftFormation = (byte) (cursor + 4);
                             } else {
-                                maxLives = (byte) (cursor + 4);
+                                rightFormation = (byte) (cursor + 4);
                             }
                             startStep((byte) 3);
                             return;
@@ -4939,12 +4939,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     case 1:
                         resetProgress();
                         leftSpec = replaceHashes(readPText(firstTeam));
-                        levelDataB = replaceHashes(readPText(secondTeam));
+                        rightSpec = replaceHashes(readPText(secondTeam));
                         break;
                     case 2:
                         // the second side wears its other kit when the two clash
-                        labelLeft = firstTeam;
-                        labelRight = applyTransition(secondTeam, firstTeam);
+                        leftKit = firstTeam;
+                        rightKit = kitAgainst(secondTeam, firstTeam);
                         loadKits();
                         loadImageIfMissing(14);
                         loadImageIfMissing(15);
@@ -4954,41 +4954,41 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         break;
                     case 3:
                         // per side, 11 formations of 10 places
-                        mapTiles = new byte[2][11];
-                        mapLayers = new byte[2][11][10][2];
-                        mapData = new short[2][11][10][2];
-                        loadMapData("/res/f0.bin", 0, 11);
-                        loadMapData("/res/f1.bin", 1, 11);
+                        formationSizes = new byte[2][11];
+                        formationRoles = new byte[2][11][10][2];
+                        formationPlaces = new short[2][11][10][2];
+                        loadFormations("/res/f0.bin", 0, 11);
+                        loadFormations("/res/f1.bin", 1, 11);
                         world = new cWorld();
                         break;
                     case 4:
                         ball = new cObject();
-                        items = new cObject[10];
-                        bullets = new cObject[10];
+                        leftPlayers = new cObject[10];
+                        rightPlayers = new cObject[10];
                         for (int slot = 0; slot < 10; slot++) {
-                            items[slot] = new cObject();
-                            bullets[slot] = new cObject();
+                            leftPlayers[slot] = new cObject();
+                            rightPlayers[slot] = new cObject();
                         }
-                        if (goals == null) {
-                            goals = new cObject[2];
+                        if (keepers == null) {
+                            keepers = new cObject[2];
                         }
-                        goals[0] = leftKeeper = new cObject();
-                        goals[1] = rightKeeper = new cObject();
-                        enemies = new cObject[2];
+                        keepers[0] = leftKeeper = new cObject();
+                        keepers[1] = rightKeeper = new cObject();
+                        controlledPlayers = new cObject[2];
                         drawOrder = new short[20][3];
-                        bestShots = new short[][]{{10000, 0}, {10000, 0}};
-                        saveData = new byte[2];
+                        nearestToBall = new short[][]{{10000, 0}, {10000, 0}};
+                        goalsScored = new byte[2];
                         viewCenter = new Point2D();
                         aimPoint = new Point2D();
                         cameraTarget = new Point2D();
                         minutes = 0;
-                        rowCount = 0;
+                        seconds = 0;
                         kickOff((byte) 0);
                         // the shoot-out's board: a row a round, -1 until kicked
-                        levelGrid = new byte[20][2];
+                        shootoutResults = new byte[20][2];
                         for (int round = 0; round < 20; round++) {
-                            levelGrid[round][0] = -1;
-                            levelGrid[round][1] = -1;
+                            shootoutResults[round][0] = -1;
+                            shootoutResults[round][1] = -1;
                         }
                         penaltyRound = 0;
                         kickingSide = 0;
@@ -5006,10 +5006,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 drawHud(graphics);
                 // the clock runs a minute a second
                 elapsed = (short) (elapsed + frameTime * 60);
-                rowCount = (byte) (rowCount + elapsed / 1000);
+                seconds = (byte) (seconds + elapsed / 1000);
                 elapsed = (short) (elapsed % 1000);
-                if (rowCount >= 60) {
-                    rowCount = (byte) (rowCount - 60);
+                if (seconds >= 60) {
+                    seconds = (byte) (seconds - 60);
                     minutes = (byte) (minutes + 1);
                     if (minutes == 45 || minutes == 90) {
                         playMusic(3, 1);
@@ -5019,7 +5019,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 }
                 if (result == 2) {
                     // the left goal is side 0's
-                    saveData[ball.state == 6 ? 1 : 0]++;
+                    goalsScored[ball.state == 6 ? 1 : 0]++;
                     startStep((byte) 9);
                 } else if (pendingAction == 1) {
                     pendingAction = 0;
@@ -5072,7 +5072,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     leftKeeper.setState((byte) 0);
                     rightKeeper.setState((byte) 0);
                     if (goal) {
-                        saveData[scorer]++;
+                        goalsScored[scorer]++;
                         playMusic(5, 1);
                     }
                     if (matchStep == 13) {
@@ -5084,7 +5084,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         return;
                     }
                     // the shoot-out: side 0 always kicks, and the sides change after each kick
-                    levelGrid[penaltyRound / 2][penaltyRound % 2] = (byte) (goal && scorer == 0 ? 1 : 0);
+                    shootoutResults[penaltyRound / 2][penaltyRound % 2] = (byte) (goal && scorer == 0 ? 1 : 0);
                     ball.owner = null;
                     ball.setState((byte) 0);
                     penaltyRound++;
@@ -5093,7 +5093,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     loadUnitSpecs((byte) 0);
                     // five kicks a side, then one each until a side leads, within the board's
                     // 20 rounds
-                    if (penaltyRound % 2 == 0 && (penaltyRound >= 10 && saveData[0] != saveData[1] || penaltyRound == 40)) {
+                    if (penaltyRound % 2 == 0 && (penaltyRound >= 10 && goalsScored[0] != goalsScored[1] || penaltyRound == 40)) {
                         startStep((byte) 12);
                         return;
                     }
@@ -5104,12 +5104,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 // a matchday of the league: its fixtures, and the human's match in them
                 if (stepCounter == 1) {
                     loadCTable();
-                    parseLinks(readCText(saveSlot % 19), saveSlot);
+                    parseFixtures(readCText(saveSlot % 19), saveSlot);
                     for (int fixture = 0; fixture < 10; fixture++) {
-                        if (links[fixture][0] == 0 || links[fixture][1] == 0) {
-                            firstTeam = leagueTeams[links[fixture][0]];
-                            secondTeam = leagueTeams[links[fixture][1]];
-                            humanSide = (byte) (links[fixture][0] == 0 ? 0 : 1);
+                        if (fixtures[fixture][0] == 0 || fixtures[fixture][1] == 0) {
+                            firstTeam = leagueTeams[fixtures[fixture][0]];
+                            secondTeam = leagueTeams[fixtures[fixture][1]];
+                            humanSide = (byte) (fixtures[fixture][0] == 0 ? 0 : 1);
                         }
                     }
                     redraw = true;
@@ -5215,7 +5215,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             case 12:
                 if (stepCounter == 1) {
                     // the shoot-out names its winner
-                    currentText = savedChoice == 2 ? getText(6, saveData[0] > saveData[1] ? firstTeam : secondTeam, -1, -1) : getText(0, 3, -1, -1);
+                    currentText = savedChoice == 2 ? getText(6, goalsScored[0] > goalsScored[1] ? firstTeam : secondTeam, -1, -1) : getText(0, 3, -1, -1);
                     redraw = true;
                     clearKeys();
                 } else {
@@ -5238,7 +5238,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     redraw = false;
                     drawPitch(graphics);
                     drawPlayers(graphics);
-                    drawScoreDialog(graphics, images[26] != null, firstTeam, saveData[0], secondTeam, saveData[1]);
+                    drawScoreDialog(graphics, images[26] != null, firstTeam, goalsScored[0], secondTeam, goalsScored[1]);
                 }
                 break;
         }
@@ -5248,8 +5248,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
      * The kits of side 0 and side 1, images 12 and 13.
      */
     static final void loadKits() throws Exception {
-        loadPatchedImage(12, labelLeft);
-        loadPatchedImage(13, labelRight);
+        loadPatchedImage(12, leftKit);
+        loadPatchedImage(13, rightKit);
     }
 
     /**
@@ -5262,9 +5262,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         ball.setMotion(new Point2D(), new Point2D());
         ball.setState((byte) 0);
         ball.timer = 0;
-        enemies[0] = findNearestPlayer((byte) -1, (byte) 0, ball.position, 100000);
-        enemies[1] = findNearestPlayer((byte) -1, (byte) 1, ball.position, 100000);
-        activePlayer = enemies[humanSide];
+        controlledPlayers[0] = findNearestPlayer((byte) -1, (byte) 0, ball.position, 100000);
+        controlledPlayers[1] = findNearestPlayer((byte) -1, (byte) 1, ball.position, 100000);
+        activePlayer = controlledPlayers[humanSide];
         playMusic(3, 1);
     }
 
@@ -5302,26 +5302,26 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         resetPositionsExcept(side, taker.number, (byte) (1 - side), marker.number, true);
         taker.route = new Point2D[]{new Point2D(ball.position)};
         taker.routeStep = 0;
-        enemies[side] = taker;
-        activePlayer = enemies[humanSide];
+        controlledPlayers[side] = taker;
+        activePlayer = controlledPlayers[humanSide];
     }
 
     /**
-     * The ten results of the matchday in links: the human's match as played, the others from the
+     * The ten results of the matchday in fixtures: the human's match as played, the others from the
      * two teams' ratings.
      */
     static final void recordMatchday() {
         for (int fixture = 0; fixture < 10; fixture++) {
-            int home = links[fixture][0];
-            int away = links[fixture][1];
+            int home = fixtures[fixture][0];
+            int away = fixtures[fixture][1];
             byte[] homeRatings = Texts.teamRatings[leagueTeams[home]];
             byte[] awayRatings = Texts.teamRatings[leagueTeams[away]];
             int homeGoals = randomInt(homeRatings[0] + 6 - awayRatings[2]) / 2;
             int awayGoals = randomInt(awayRatings[0] + 6 - homeRatings[2]) / 2;
             if (home == 0 || away == 0) {
                 // the goals follow the teams when the sides change at half time
-                homeGoals = saveData[leagueTeams[home] == firstTeam ? 0 : 1];
-                awayGoals = saveData[leagueTeams[away] == firstTeam ? 0 : 1];
+                homeGoals = goalsScored[leagueTeams[home] == firstTeam ? 0 : 1];
+                awayGoals = goalsScored[leagueTeams[away] == firstTeam ? 0 : 1];
             }
             recordMatchResult(homeGoals, awayGoals, home, away);
         }
@@ -5354,8 +5354,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         graphics.setClip(offsetX, offsetY, 176, 208);
         graphics.setColor(0);
         graphics.fillRect(offsetX, offsetY, 176, 11);
-        drawText(graphics, (minutes < 10 ? "0" : "") + minutes + ":" + (rowCount < 10 ? "0" : "") + rowCount, 2, 2, 2, -1);
-        drawAlignedText(graphics, getText(6, firstTeam, -1, -1).substring(0, 3) + " " + saveData[0] + " - " + saveData[1] + " " + getText(6, secondTeam, -1, -1).substring(0, 3), 88, 2, 2, 1, 176);
+        drawText(graphics, (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds, 2, 2, 2, -1);
+        drawAlignedText(graphics, getText(6, firstTeam, -1, -1).substring(0, 3) + " " + goalsScored[0] + " - " + goalsScored[1] + " " + getText(6, secondTeam, -1, -1).substring(0, 3), 88, 2, 2, 1, 176);
     }
 
     /**

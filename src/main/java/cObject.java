@@ -34,7 +34,7 @@ public class cObject
 	byte number;
 	// the side; for the ball, the side that touched it last
 	byte team;
-	byte label;
+	byte kit;
 	String name = "";
 	FloatInt rating = new FloatInt("0.5");
 	// the ball's motion: position in thousandths of a pixel, speeds in pixels a second
@@ -66,7 +66,7 @@ public class cObject
 		delay = 0;
 	}
 
-	final void initGoal(byte number, byte team, byte kind, String name, FloatInt rating)
+	final void initKeeper(byte number, byte team, byte kind, String name, FloatInt rating)
 	{
 		position.set(team == 0 ? 8 - cWorld.HALF_LENGTH : cWorld.HALF_LENGTH - 8, 0);
 		init(number, team, kind, name, rating, (byte)0);
@@ -117,18 +117,18 @@ public class cObject
 		// controlled one holds the ball
 		for(int side = 0; side < 2; side++)
 		{
-			if(cGame.bestShots[side][0] < 10000 && (cGame.enemies[side] == null || owner != cGame.enemies[side]))
+			if(cGame.nearestToBall[side][0] < 10000 && (cGame.controlledPlayers[side] == null || owner != cGame.controlledPlayers[side]))
 			{
-				cGame.enemies[side] = (side == 0 ? cGame.items : cGame.bullets)[cGame.bestShots[side][1]];
+				cGame.controlledPlayers[side] = (side == 0 ? cGame.leftPlayers : cGame.rightPlayers)[cGame.nearestToBall[side][1]];
 			}
-			cGame.bestShots[side][0] = 10000;
+			cGame.nearestToBall[side][0] = 10000;
 			for(int slot = 0; slot < 10; slot++)
 			{
-				cObject player = (side == 0 ? cGame.items : cGame.bullets)[slot];
-				player.controlled = side == cGame.humanSide && player == cGame.enemies[side];
+				cObject player = (side == 0 ? cGame.leftPlayers : cGame.rightPlayers)[slot];
+				player.controlled = side == cGame.humanSide && player == cGame.controlledPlayers[side];
 			}
 		}
-		cGame.activePlayer = cGame.enemies[cGame.humanSide];
+		cGame.activePlayer = cGame.controlledPlayers[cGame.humanSide];
 		switch(state)
 		{
 		case 2:
@@ -282,10 +282,10 @@ public class cObject
 	{
 		cObject ball = cGame.ball;
 		int distance = position.distance(ball.position.x, ball.position.y);
-		if(distance < cGame.bestShots[team][0])
+		if(distance < cGame.nearestToBall[team][0])
 		{
-			cGame.bestShots[team][0] = (short)distance;
-			cGame.bestShots[team][1] = number;
+			cGame.nearestToBall[team][0] = (short)distance;
+			cGame.nearestToBall[team][1] = number;
 		}
 		int action = state / 8;
 		if(action == 3 || action == 4)
@@ -386,7 +386,7 @@ public class cObject
 				moveTo(attack * cWorld.HALF_LENGTH, position.y * 3 / 4, speed() * 9 / 10);
 			}
 		}
-		else if(this == cGame.enemies[team] && (ball.owner == null || ball.owner.team != team))
+		else if(this == cGame.controlledPlayers[team] && (ball.owner == null || ball.owner.team != team))
 		{
 			moveTo(ball.position.x, ball.position.y, speed());
 			if(ball.owner != null && distance < 14 && cGame.randomInt(1000) < 40 + 15 * ratings[2])
@@ -423,7 +423,7 @@ public class cObject
 			return;
 		}
 		cObject best = null;
-		cObject[] mates = team == 0 ? cGame.items : cGame.bullets;
+		cObject[] mates = team == 0 ? cGame.leftPlayers : cGame.rightPlayers;
 		for(int slot = 0; slot < 10; slot++)
 		{
 			int dx = mates[slot].position.x - position.x;
@@ -516,7 +516,7 @@ public class cObject
 
 	private int nearestOpponent()
 	{
-		cObject[] others = team == 0 ? cGame.bullets : cGame.items;
+		cObject[] others = team == 0 ? cGame.rightPlayers : cGame.leftPlayers;
 		int nearest = 10000;
 		for(int slot = 0; slot < 10; slot++)
 		{
@@ -585,8 +585,8 @@ public class cObject
 	// where the players stand at a restart: around the ball
 	final void updateOffset()
 	{
-		cGame.offsetX2 = position.x / 4;
-		cGame.offsetY2 = position.y / 4;
+		cGame.formationShiftX = position.x / 4;
+		cGame.formationShiftY = position.y / 4;
 	}
 
 	final void draw(Graphics g)

@@ -21,10 +21,10 @@ public class cWorld
 	Point2D leftPenaltySpot = new Point2D(-HALF_LENGTH + 50, 0);
 	Point2D rightPenaltySpot = new Point2D(HALF_LENGTH - 50, 0);
 
-	// the formation table that cGame.loadMapData read for each side
+	// the formation table that cGame.loadFormations read for each side
 	final Point2D getFormationPosition(int side, int formation, int slot)
 	{
-		return new Point2D(cGame.mapData[side][formation][slot][0], cGame.mapData[side][formation][slot][1]);
+		return new Point2D(cGame.formationPlaces[side][formation][slot][0], cGame.formationPlaces[side][formation][slot][1]);
 	}
 
 	final void draw(Graphics g)
@@ -46,14 +46,14 @@ public class cWorld
 		spot = cGame.toScreenPoint(rightPenaltySpot);
 		g.fillRect(spot.x + cGame.offsetX - 1, spot.y + cGame.offsetY - 1, 3, 3);
 		// every outfield player is a row of the draw order, sorted by y in cGame.drawPlayers
-		cGame.difficultyLevel = 0;
+		cGame.drawOrderCount = 0;
 		for(int side = 0; side < 2; side++)
 		{
 			for(int slot = 0; slot < 10; slot++)
 			{
-				short[] row = cGame.drawOrder[cGame.difficultyLevel++];
+				short[] row = cGame.drawOrder[cGame.drawOrderCount++];
 				row[0] = (short)slot;
-				row[1] = (short)(side == 0 ? cGame.items : cGame.bullets)[slot].position.y;
+				row[1] = (short)(side == 0 ? cGame.leftPlayers : cGame.rightPlayers)[slot].position.y;
 				row[2] = (short)side;
 			}
 		}

@@ -50,8 +50,8 @@ public class LeagueTest
 		assertEquals(cGame.leagueTeams[19], cGame.secondTeam);
 		assertEquals(0, cGame.humanSide);
 		playTheMatch();
-		byte home = cGame.saveData[1];
-		byte away = cGame.saveData[0];
+		byte home = cGame.goalsScored[1];
+		byte away = cGame.goalsScored[0];
 		Host.press(Host.FIRE);
 		waitForTable();
 		// the sides changed at half time
@@ -225,7 +225,7 @@ public class LeagueTest
 		Host.waitForStep(2);
 		Host.press(Host.FIRE);
 		Host.waitForStep(8);
-		cGame.rowCount = 59;
+		cGame.seconds = 59;
 		cGame.minutes = 89;
 		Host.waitForStep(12);
 	}

@@ -73,13 +73,13 @@ public class MatchTest
 		Host.press(Host.RIGHT);
 		Host.press(Host.FIRE);
 		Host.waitForStep(8);
-		assertEquals(6, cGame.leftStrength);
-		assertEquals(4, cGame.maxLives);
+		assertEquals(6, cGame.leftFormation);
+		assertEquals(4, cGame.rightFormation);
 		for(int slot = 0; slot < 10; slot++)
 		{
 			Point2D place = cGame.world.getFormationPosition(0, 6, slot);
-			assertEquals(place.x, cGame.items[slot].homePosition.x);
-			assertEquals(place.y, cGame.items[slot].homePosition.y);
+			assertEquals(place.x, cGame.leftPlayers[slot].homePosition.x);
+			assertEquals(place.y, cGame.leftPlayers[slot].homePosition.y);
 		}
 	}
 
@@ -90,16 +90,16 @@ public class MatchTest
 		String[] away = cGame.replaceHashes(cGame.readPText(1)).split("%");
 		for(int slot = 0; slot < 10; slot++)
 		{
-			assertEquals(home[slot].substring(0, home[slot].indexOf(';')), cGame.items[slot].name);
-			assertEquals(away[slot].substring(0, away[slot].indexOf(';')), cGame.bullets[slot].name);
-			assertEquals(1, cGame.bullets[slot].team);
+			assertEquals(home[slot].substring(0, home[slot].indexOf(';')), cGame.leftPlayers[slot].name);
+			assertEquals(away[slot].substring(0, away[slot].indexOf(';')), cGame.rightPlayers[slot].name);
+			assertEquals(1, cGame.rightPlayers[slot].team);
 		}
 		assertEquals(home[10].substring(0, home[10].indexOf(';')), cGame.leftKeeper.name);
-		assertSame(cGame.goals[1], cGame.rightKeeper);
+		assertSame(cGame.keepers[1], cGame.rightKeeper);
 		assertNotNull(cGame.ball);
 		// teams 0 and 1 clash, so side 1 wears its other kit
-		assertEquals(0, cGame.labelLeft);
-		assertEquals(21, cGame.labelRight);
+		assertEquals(0, cGame.leftKit);
+		assertEquals(21, cGame.rightKit);
 		assertNotNull(cGame.images[12]);
 		assertNotNull(cGame.images[13]);
 	}
@@ -107,12 +107,12 @@ public class MatchTest
 	@Test
 	public void d_theKeysMoveAndKickWhileTheOthersPlayAndTheClockRuns() throws Exception
 	{
-		int clock = cGame.minutes * 60 + cGame.rowCount;
+		int clock = cGame.minutes * 60 + cGame.seconds;
 		long start = System.currentTimeMillis();
 		final cObject player = cGame.activePlayer;
 		assertTrue(player.controlled);
 		assertSame("side 0 kicks off", player, cGame.ball.owner);
-		final Point2D opponent = new Point2D(cGame.bullets[9].position);
+		final Point2D opponent = new Point2D(cGame.rightPlayers[9].position);
 		final int x = player.position.x;
 		Host.hold(Host.RIGHT, "the run to the right", new Host.Condition()
 		{
@@ -126,10 +126,10 @@ public class MatchTest
 		{
 			public boolean holds()
 			{
-				return cGame.ball.owner != player && opponent.distance(cGame.bullets[9].position.x, cGame.bullets[9].position.y) > 0;
+				return cGame.ball.owner != player && opponent.distance(cGame.rightPlayers[9].position.x, cGame.rightPlayers[9].position.y) > 0;
 			}
 		});
-		int played = cGame.minutes * 60 + cGame.rowCount - clock;
+		int played = cGame.minutes * 60 + cGame.seconds - clock;
 		long real = System.currentTimeMillis() - start;
 		// a busy machine paints fewer frames than it asks for, and the clock runs in the frames
 		assertTrue("about a minute a second: " + played + " in " + real + " ms", played > real * 20 / 1000 - 10 && played < real * 75 / 1000 + 10);
@@ -138,13 +138,13 @@ public class MatchTest
 	@Test
 	public void e_aGoalCountsPlaysItsSoundAndRestartsFromTheCentre() throws Exception
 	{
-		int goals = cGame.saveData[0];
+		int goals = cGame.goalsScored[0];
 		// this host has no sound device, so its players never report the end of a sound, which
 		// would let the next one start
 		cGame.musicPlaying = 0;
 		shoot(280, 20, 400, 0, 0);
 		Host.waitForStep(9);
-		assertEquals(goals + 1, cGame.saveData[0]);
+		assertEquals(goals + 1, cGame.goalsScored[0]);
 		assertEquals(7, cGame.ball.state);
 		assertEquals(5, cGame.currentSong);
 		Host.waitForStep(8);
@@ -182,8 +182,8 @@ public class MatchTest
 	{
 		cGame.instance.hideNotify();
 		Host.waitForState(12);
-		byte[] score = {cGame.saveData[0], cGame.saveData[1]};
-		int clock = cGame.minutes * 60 + cGame.rowCount;
+		byte[] score = {cGame.goalsScored[0], cGame.goalsScored[1]};
+		int clock = cGame.minutes * 60 + cGame.seconds;
 		Point2D ball = new Point2D(cGame.ball.position);
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
@@ -198,13 +198,13 @@ public class MatchTest
 				return cGame.stepCounter >= 10;
 			}
 		});
-		assertEquals(clock, cGame.minutes * 60 + cGame.rowCount);
+		assertEquals(clock, cGame.minutes * 60 + cGame.seconds);
 		assertEquals(ball.x, cGame.ball.position.x);
 		Host.press(Host.FIRE);
 		Host.waitForStep(8);
-		assertEquals(score[0], cGame.saveData[0]);
-		assertEquals(score[1], cGame.saveData[1]);
-		assertTrue(cGame.minutes * 60 + cGame.rowCount - clock < 60);
+		assertEquals(score[0], cGame.goalsScored[0]);
+		assertEquals(score[1], cGame.goalsScored[1]);
+		assertTrue(cGame.minutes * 60 + cGame.seconds - clock < 60);
 	}
 
 	@Test
@@ -213,18 +213,18 @@ public class MatchTest
 		cGame.instance.hideNotify();
 		Host.waitForState(12);
 		cGame.ball.owner = null;
-		cGame.ball.setMotion(new Point2D(cGame.items[3].position.x + 5, cGame.items[3].position.y), new Point2D());
+		cGame.ball.setMotion(new Point2D(cGame.leftPlayers[3].position.x + 5, cGame.leftPlayers[3].position.y), new Point2D());
 		for(int slot = 0; slot < 10; slot++)
 		{
-			cGame.items[slot].update(-1);
+			cGame.leftPlayers[slot].update(-1);
 		}
 		cGame.ball.update(-1);
-		assertSame(cGame.items[3], cGame.enemies[0]);
-		assertSame(cGame.items[3], cGame.activePlayer);
+		assertSame(cGame.leftPlayers[3], cGame.controlledPlayers[0]);
+		assertSame(cGame.leftPlayers[3], cGame.activePlayer);
 		for(int slot = 0; slot < 10; slot++)
 		{
-			assertEquals(slot == 3, cGame.items[slot].controlled);
-			assertFalse(cGame.bullets[slot].controlled);
+			assertEquals(slot == 3, cGame.leftPlayers[slot].controlled);
+			assertFalse(cGame.rightPlayers[slot].controlled);
 		}
 	}
 
@@ -247,27 +247,27 @@ public class MatchTest
 	{
 		byte first = cGame.firstTeam;
 		byte second = cGame.secondTeam;
-		byte[] score = {cGame.saveData[0], cGame.saveData[1]};
-		String name = cGame.bullets[0].name;
-		cGame.rowCount = 59;
+		byte[] score = {cGame.goalsScored[0], cGame.goalsScored[1]};
+		String name = cGame.rightPlayers[0].name;
+		cGame.seconds = 59;
 		cGame.minutes = 44;
 		Host.waitForStep(11);
 		Host.waitForStep(8);
 		assertEquals(second, cGame.firstTeam);
 		assertEquals(first, cGame.secondTeam);
 		assertEquals(1, cGame.humanSide);
-		assertEquals(score[1], cGame.saveData[0]);
-		assertEquals(score[0], cGame.saveData[1]);
-		assertEquals(name, cGame.items[0].name);
-		assertEquals(4, cGame.leftStrength);
-		assertEquals(6, cGame.maxLives);
+		assertEquals(score[1], cGame.goalsScored[0]);
+		assertEquals(score[0], cGame.goalsScored[1]);
+		assertEquals(name, cGame.leftPlayers[0].name);
+		assertEquals(4, cGame.leftFormation);
+		assertEquals(6, cGame.rightFormation);
 		assertEquals(45, cGame.minutes);
 	}
 
 	@Test
 	public void k_fullTimeShowsTheScoreAndReturnsToTheMainMenu() throws Exception
 	{
-		cGame.rowCount = 59;
+		cGame.seconds = 59;
 		cGame.minutes = 89;
 		Host.waitForStep(12);
 		assertEquals(cGame.getText(0, 3, -1, -1), cGame.currentText);

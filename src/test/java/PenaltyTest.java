@@ -32,7 +32,7 @@ public class PenaltyTest
 		});
 		assertEquals("the whistle", 3, cGame.currentSong);
 		Host.press(Host.FIRE);
-		cObject kicker = waitForKicker(cGame.items);
+		cObject kicker = waitForKicker(cGame.leftPlayers);
 		assertEquals(cGame.world.rightPenaltySpot.x - 14, cGame.ball.position.x);
 		assertEquals(kicker.position.x, cGame.ball.position.x);
 		final int aim = cGame.aimPoint.x;
@@ -43,16 +43,16 @@ public class PenaltyTest
 				return aim != cGame.aimPoint.x;
 			}
 		});
-		int goals = cGame.saveData[0];
+		int goals = cGame.goalsScored[0];
 		Host.press(Host.FIRE);
 		waitForTheKick();
-		if(cGame.saveData[0] == goals)
+		if(cGame.goalsScored[0] == goals)
 		{
 			assertEquals("play goes on", 8, cGame.matchStep);
 		}
 		else
 		{
-			assertEquals(goals + 1, cGame.saveData[0]);
+			assertEquals(goals + 1, cGame.goalsScored[0]);
 			assertEquals("a goal as in open play", 9, cGame.matchStep);
 		}
 	}
@@ -63,7 +63,7 @@ public class PenaltyTest
 		Host.waitForStep(8);
 		cGame.instance.hideNotify();
 		Host.waitForState(12);
-		cObject holder = cGame.items[8];
+		cObject holder = cGame.leftPlayers[8];
 		int fouls = 0;
 		int rushes;
 		for(rushes = 0; rushes < 200; rushes++)
@@ -111,7 +111,7 @@ public class PenaltyTest
 			}
 		});
 		Host.press(Host.FIRE);
-		waitForKicker(cGame.bullets);
+		waitForKicker(cGame.rightPlayers);
 		Host.hold(Host.UP, "the dive", new Host.Condition()
 		{
 			public boolean holds()
@@ -139,13 +139,13 @@ public class PenaltyTest
 		startShootOut();
 		for(int round = 0; round < 20; round++)
 		{
-			assertEquals(-1, cGame.levelGrid[round][0]);
+			assertEquals(-1, cGame.shootoutResults[round][0]);
 		}
 		while(cGame.matchStep == 17)
 		{
 			int kick = cGame.penaltyRound;
 			kick(cGame.humanSide == 0);
-			assertTrue(cGame.levelGrid[kick / 2][kick % 2] == 0 || cGame.levelGrid[kick / 2][kick % 2] == 1);
+			assertTrue(cGame.shootoutResults[kick / 2][kick % 2] == 0 || cGame.shootoutResults[kick / 2][kick % 2] == 1);
 			assertEquals(kick + 1, cGame.penaltyRound);
 			assertEquals("the sides change", (kick + 1) % 2, cGame.humanSide);
 		}
@@ -153,7 +153,7 @@ public class PenaltyTest
 		int[] goals = new int[2];
 		for(int kick = 0; kick < cGame.penaltyRound; kick++)
 		{
-			goals[kick % 2] += cGame.levelGrid[kick / 2][kick % 2];
+			goals[kick % 2] += cGame.shootoutResults[kick / 2][kick % 2];
 			if(kick % 2 == 1 && kick >= 9 && kick < cGame.penaltyRound - 1)
 			{
 				assertEquals("level until the end", goals[0], goals[1]);
@@ -161,8 +161,8 @@ public class PenaltyTest
 		}
 		assertTrue(cGame.penaltyRound >= 10);
 		assertTrue(goals[0] != goals[1]);
-		assertEquals(goals[0], cGame.saveData[0]);
-		assertEquals(goals[1], cGame.saveData[1]);
+		assertEquals(goals[0], cGame.goalsScored[0]);
+		assertEquals(goals[1], cGame.goalsScored[1]);
 		Host.waitForStep(12);
 		assertEquals(cGame.getText(6, goals[0] > goals[1] ? cGame.firstTeam : cGame.secondTeam, -1, -1), cGame.currentText);
 		Host.press(Host.FIRE);
@@ -176,15 +176,15 @@ public class PenaltyTest
 		// five each, three goals each
 		for(int round = 0; round < 5; round++)
 		{
-			cGame.levelGrid[round][0] = (byte)(round < 3 ? 1 : 0);
-			cGame.levelGrid[round][1] = (byte)(round < 3 ? 1 : 0);
+			cGame.shootoutResults[round][0] = (byte)(round < 3 ? 1 : 0);
+			cGame.shootoutResults[round][1] = (byte)(round < 3 ? 1 : 0);
 		}
-		cGame.saveData[0] = 3;
-		cGame.saveData[1] = 3;
+		cGame.goalsScored[0] = 3;
+		cGame.goalsScored[1] = 3;
 		cGame.penaltyRound = 10;
 		kick(true);
 		kick(false);
-		boolean decided = cGame.levelGrid[5][0] != cGame.levelGrid[5][1];
+		boolean decided = cGame.shootoutResults[5][0] != cGame.shootoutResults[5][1];
 		assertEquals(decided ? 12 : 17, cGame.matchStep);
 	}
 
@@ -208,7 +208,7 @@ public class PenaltyTest
 			}
 		});
 		Host.press(Host.FIRE);
-		waitForKicker(cGame.items);
+		waitForKicker(cGame.leftPlayers);
 		if(human)
 		{
 			Host.press(Host.FIRE);
@@ -228,8 +228,8 @@ public class PenaltyTest
 	{
 		cGame.instance.hideNotify();
 		Host.waitForState(12);
-		cObject holder = (side == 0 ? cGame.items : cGame.bullets)[8];
-		cObject tackler = (side == 0 ? cGame.bullets : cGame.items)[2];
+		cObject holder = (side == 0 ? cGame.leftPlayers : cGame.rightPlayers)[8];
+		cObject tackler = (side == 0 ? cGame.rightPlayers : cGame.leftPlayers)[2];
 		int x = side == 0 ? 270 : -270;
 		holder.position.set(x, 0);
 		cGame.ball.setMotion(holder.position, new Point2D());

@@ -52,8 +52,8 @@ public class TablesTest
 		for(int round = 0; round < 19; round++)
 		{
 			boolean[] playing = new boolean[20];
-			cGame.parseLinks(cGame.readCText(round), round);
-			byte[][] first = cGame.links;
+			cGame.parseFixtures(cGame.readCText(round), round);
+			byte[][] first = cGame.fixtures;
 			for(int pair = 0; pair < 10; pair++)
 			{
 				int home = first[pair][0];
@@ -64,11 +64,11 @@ public class TablesTest
 				met[home][away] = met[away][home] = true;
 				assertEquals(-1, first[pair][2]);
 			}
-			cGame.parseLinks(cGame.readCText(round), round + 19);
+			cGame.parseFixtures(cGame.readCText(round), round + 19);
 			for(int pair = 0; pair < 10; pair++)
 			{
-				assertEquals(first[pair][0], cGame.links[pair][1]);
-				assertEquals(first[pair][1], cGame.links[pair][0]);
+				assertEquals(first[pair][0], cGame.fixtures[pair][1]);
+				assertEquals(first[pair][1], cGame.fixtures[pair][0]);
 			}
 		}
 	}
