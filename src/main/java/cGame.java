@@ -54,7 +54,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		8, 8, 8, 8, 6, 8, 8, 8, 8, 8, 8, 5, 7, 7, 6, 8, 7, 7, 7, 7,
 		7, 6, 5, 3, 7, 7, 3, 3, 8, 6
 	};
-	static final byte[] charHeights = new byte[]
+	static final byte[] bigFontWidths = new byte[]
 	{
 		14, 15, 14, 14, 14, 14, 15, 14, 5, 14, 15, 14,
 		18, 14, 14, 15, 14, 14, 15, 14, 14, 15, 17, 15, 13, 15, 14,
@@ -1090,7 +1090,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		return index;
 	}
 
-    // Metric ids: 4 and 5 read the small font tables, 6 the big font heights, 7 the big font widths.
+    // Metric ids: 4 and 5 read the small font tables, 6 the big font widths (image 6), 7 charWidths (image 7).
     static final int getCharMetric(char ch, int id)
     {
 	try
@@ -1103,12 +1103,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		case 6:
 		{
 		    byte index;
-		    // Indices above 39 reuse the height of glyph 39. Any exception, such as an index
+		    // Indices above 39 reuse the width of glyph 39. Any exception, such as an index
 		    // outside a table, makes the metric 0.
 		    if ((index = (byte) charToFontIndexAlt(ch)) > 39) {
 			index = 39;
 		    }
-		    return charHeights[index];
+		    return bigFontWidths[index];
 		}
 		case 7: value = charWidths[charToFontIndexAlt(ch)]; break;
 		default: return 0;
@@ -1140,7 +1140,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		break;
 	    case 6:
 		for (int k = 0; k < index; k++) {
-		    sum += charHeights[k];
+		    sum += bigFontWidths[k];
 		}
 		break;
 	    case 7:
@@ -1154,33 +1154,33 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	return sum;
     }
 
-    static final int measureText(String paramString, int paramInt) {
+    static final int measureText(String text, int metricId) {
 		int j = 0;
-		int i = paramString.length();
+		int i = text.length();
 		for (int m = 0; m < i; m++) {
-	    	j += getCharMetric(paramString.charAt(m), paramInt);
+	    	j += getCharMetric(text.charAt(m), metricId);
 		}
 		
 		return j;
     }
 
-    static final int stringWidth(String paramString, int paramLetterSpacing) {
+    static final int stringWidth(String text, int letterSpacing) {
 		int i = 0;
-		int j = paramString.length();
-		Font ttfFont = Font.getFont(0, 0, 8);
+		int j = text.length();
+		Font font = Font.getFont(0, 0, 8);
 		for (int k = 0; k < j; k++) {
 			// The spacing is added after every character, including the last. "ab" with spacing 2
 			// is 4 pixels wider than its glyphs.
-			i += ttfFont.charWidth(paramString.charAt(k)) + paramLetterSpacing;
+			i += font.charWidth(text.charAt(k)) + letterSpacing;
 		}
 		return i;
     }
 
-    final static void drawAlignedText(Graphics paramGraphics, String sText, int paramInt1, int paramInt2, int fontId, int paramInt4, int paramWidth)
+    final static void drawAlignedText(Graphics graphics, String text, int x, int y, int fontId, int alignment, int width)
     {
 	int xOffset = 0;
 	int tLen = 0;
-	char cw = 0;
+	char character = 0;
 	int metricId = 7;
 
 	switch (fontId)
@@ -1190,44 +1190,44 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	    case 2: metricId = 7; break;
 	    default: break;
 	}
-	int w = measureText(sText, metricId);
-	switch (paramInt4)
+	int w = measureText(text, metricId);
+	switch (alignment)
 	{
 	    case 1:
 	    {
 		int shift;
 		// When the text is wider than the box, the shift is half the box width instead of half the
 		// text. For example, box 100 and text 60 give a shift of 29.
-		if ((paramWidth >> 1) - (w >> 1) < 0) {
-		    shift = (paramWidth >> 1) - 1;
+		if ((width >> 1) - (w >> 1) < 0) {
+		    shift = (width >> 1) - 1;
 		} else {
 		    shift = (w >> 1) - 1;
 		}
-		paramInt1 -= shift;
+		x -= shift;
 		break;
 	    }
 	    // Right alignment moves x by the box width minus the text width.
-	    case 2: paramInt1 -= paramWidth - w; break;
+	    case 2: x -= width - w; break;
 	    default: break;
 	}
-	tLen = sText.length();
+	tLen = text.length();
 	for (int i = 0; i < tLen; i++)
 	{
-	    int charW = getCharMetric(cw = sText.charAt(i), metricId);
+	    int charW = getCharMetric(character = text.charAt(i), metricId);
 	    // Spaces are not drawn but still advance by their metric width.
-	    if (cw != ' ')
+	    if (character != ' ')
 	    {
-		drawClippedSprite(paramGraphics, metricId, paramInt1 + xOffset, paramInt2, charToFontIndexAlt(cw), charW, sumCharMetrics(cw, metricId));
+		drawClippedSprite(graphics, metricId, x + xOffset, y, charToFontIndexAlt(character), charW, sumCharMetrics(character, metricId));
 	    }
 	    xOffset += charW;
 	}
     }
 
-    static final short drawText(Graphics paramGraphics, String sText, int xPos, int yPos, int fontId, int paramInt4)
+    static final short drawText(Graphics graphics, String text, int x, int y, int fontId, int alignment)
     {
 	int xOffset = 0;
 	int tLen = 0;
-	char cw = 0;
+	char character = 0;
 	int metricId = 7;
 
 	switch (fontId)
@@ -1237,34 +1237,34 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	    case 2: metricId = 7; break;
 	    default: break;
 	}
-	int w = measureText(sText, metricId);
-	switch (paramInt4)
+	int w = measureText(text, metricId);
+	switch (alignment)
 	{
-	    // Alignment 1 centres on xPos and alignment 2 right-aligns on it. The adjusted left x is
+	    // Alignment 1 centres on x and alignment 2 right-aligns on it. The adjusted left x is
 	    // returned.
-	    case 1: xPos -= w >> 1; break;
-	    case 2: xPos -= w; break;
+	    case 1: x -= w >> 1; break;
+	    case 2: x -= w; break;
 	    default: break;
 	}
-	tLen = sText.length();
+	tLen = text.length();
 	for (int i = 0; i < tLen; i++)
 	{
-	    int charW = getCharMetric(cw = sText.charAt(i), metricId);
-	    if (cw != ' ')
+	    int charW = getCharMetric(character = text.charAt(i), metricId);
+	    if (character != ' ')
 	    {
-		drawClippedSprite(paramGraphics, metricId, xPos + xOffset, yPos, charToFontIndexAlt(cw), charW, sumCharMetrics(cw, metricId));
+		drawClippedSprite(graphics, metricId, x + xOffset, y, charToFontIndexAlt(character), charW, sumCharMetrics(character, metricId));
 	    }
 
 	    xOffset += charW;
 	}
 
-	return (short)xPos;
+	return (short)x;
     }
 
-    // Draws text word-wrapped to paramInt3 - 14 pixels and returns the y below the last line.
-    static final short drawWrappedText(Graphics paramGraphics, String sText, int paramInt1, int paramInt2, int paramInt3, int fontId, int paramInt5)
+    // Draws text word-wrapped to width - 14 pixels and returns the y below the last line.
+    static final short drawWrappedText(Graphics graphics, String text, int x, int y, int width, int fontId, int alignment)
     {
-	char[] paramString = new char[1];
+	char[] next = new char[1];
 	String charStr = "";
 	int characterCount = 0;
 	int lineHeight = 11;
@@ -1280,70 +1280,70 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	    default: break;
 	}
 	// Lines wrap at the box width minus 14 pixels, and each line advances by lineHeight + 3.
-	int util = paramInt3 - 14;
-	switch (paramInt5) {
+	int maxWidth = width - 14;
+	switch (alignment) {
 	    case 1:
 		// Alignment 1 ignores the given x and centres every line on x = 88.
-		paramInt1 = 88;
+		x = 88;
 		break;
 	    default:
 		break;
 	}
 	while (true) {
 	    textWidth = measureText(line, metricId);
-	    // The first charAt call throws on an empty string, so sText must be non-empty.
-	    paramString[0] = sText.charAt(characterCount++);
+	    // The first charAt call throws on an empty string, so text must be non-empty.
+	    next[0] = text.charAt(characterCount++);
 	    // The last character has been taken, so the remaining text is drawn and the y below it is
 	    // returned.
-	    if (characterCount >= sText.length())
+	    if (characterCount >= text.length())
 	    {
-		if (textWidth > util)
+		if (textWidth > maxWidth)
 		{
 		    if (fitText.length() > 0)
 		    {
-			drawText(paramGraphics, fitText, paramInt1, paramInt2, fontId, paramInt5);
-			paramInt2 += lineHeight + 3;
-			drawText(paramGraphics, line.substring(fitText.length() + 1) + paramString[0] + " ", paramInt1, paramInt2, fontId, paramInt5);
+			drawText(graphics, fitText, x, y, fontId, alignment);
+			y += lineHeight + 3;
+			drawText(graphics, line.substring(fitText.length() + 1) + next[0] + " ", x, y, fontId, alignment);
 		    } else {
-			charStr = line + paramString[0];
+			charStr = line + next[0];
 			if (charStr.lastIndexOf(' ') != -1)
 			{
-			    drawText(paramGraphics, charStr.substring(0, charStr.lastIndexOf(' ')), paramInt1, paramInt2, fontId, paramInt5);
-			    paramInt2 += lineHeight + 3;
-			    drawText(paramGraphics, charStr.substring(charStr.lastIndexOf(' ') + 1, charStr.length()), paramInt1, paramInt2, fontId, paramInt5);
+			    drawText(graphics, charStr.substring(0, charStr.lastIndexOf(' ')), x, y, fontId, alignment);
+			    y += lineHeight + 3;
+			    drawText(graphics, charStr.substring(charStr.lastIndexOf(' ') + 1, charStr.length()), x, y, fontId, alignment);
 			} else {
-			    drawText(paramGraphics, charStr, paramInt1, paramInt2, fontId, paramInt5);
+			    drawText(graphics, charStr, x, y, fontId, alignment);
 			}
 		    }
 		} else {
-		    drawText(paramGraphics, line + paramString[0], paramInt1, paramInt2, fontId, paramInt5);
+		    drawText(graphics, line + next[0], x, y, fontId, alignment);
 		}
-		return (short)(paramInt2 + (lineHeight + 3));
+		return (short)(y + (lineHeight + 3));
 	    }
-	    if (paramString[0] == ' ')
+	    if (next[0] == ' ')
 	    {
-		if (measureText(line, metricId) > util)
+		if (measureText(line, metricId) > maxWidth)
 		{
 		    if (fitText.length() > 0)
 		    {
-			drawText(paramGraphics, fitText, paramInt1, paramInt2, fontId, paramInt5);
-			paramInt2 += lineHeight + 3;
+			drawText(graphics, fitText, x, y, fontId, alignment);
+			y += lineHeight + 3;
 			line = line.substring(fitText.length() + 1) + " ";
 			fitText = "";
 			continue;
 		    }
 		    if (line.lastIndexOf(' ') != -1)
 		    {
-			drawText(paramGraphics, line.substring(0, line.lastIndexOf(' ')), paramInt1, paramInt2, fontId, paramInt5);
-			paramInt2 += lineHeight + 3;
+			drawText(graphics, line.substring(0, line.lastIndexOf(' ')), x, y, fontId, alignment);
+			y += lineHeight + 3;
 			// The assignment to line inside the call keeps the last word plus a space for the next
 			// line.
 			stringWidth(line = line.substring(line.lastIndexOf(' ') + 1, line.length()) + " ", 0);
 			fitText = "";
 			continue;
 		    }
-		    drawText(paramGraphics, line, paramInt1, paramInt2, fontId, paramInt5);
-		    paramInt2 += lineHeight + 3;
+		    drawText(graphics, line, x, y, fontId, alignment);
+		    y += lineHeight + 3;
 		    line = "";
 		    fitText = "";
 		    continue;
@@ -1354,7 +1354,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		line += " ";
 		continue;
 	    }
-	    line += paramString[0];
+	    line += next[0];
 	}
     }
 
@@ -1368,10 +1368,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
     }
 
-    final static void loadImage(int paramInt)
+    final static void loadImage(int id)
     throws Exception
     {
-	images[paramInt] = Image.createImage("/res/im" + paramInt + ".png");
+	images[id] = Image.createImage("/res/im" + id + ".png");
     }
 
     // Loads a PNG and overwrites the data after its PLTE chunk tag with a palette patch.
@@ -1464,11 +1464,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	}
     }
 
-    final static void unloadImage(int paramInt)
+    final static void unloadImage(int id)
     {
-	if (images[paramInt] != null)
+	if (images[id] != null)
 	{
-	    images[paramInt] = null;
+	    images[id] = null;
 	    // Garbage collection is requested only when a slot was actually released.
 	    System.gc();
 	}
@@ -1510,54 +1510,54 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 3: {
-                int x2 = x1;
-                int width2 = 32;
-                int y2 = y1;
-                int height2 = 32;
+                int clipX = x1;
+                int clipWidth = 32;
+                int clipY = y1;
+                int clipHeight = 32;
                 if (x1 < offsetX) {
-                    x2 = offsetX;
-                    width2 = 32 - (offsetX - x1);
+                    clipX = offsetX;
+                    clipWidth = 32 - (offsetX - x1);
                 }
                 if (y1 < offsetY) {
-                    y2 = offsetY;
-                    height2 = 32 - (offsetY - y1);
+                    clipY = offsetY;
+                    clipHeight = 32 - (offsetY - y1);
                 }
-                if (x2 + width2 > offsetX + width) {
-                    width2 = offsetX + width - x2;
+                if (clipX + clipWidth > offsetX + width) {
+                    clipWidth = offsetX + width - clipX;
                 }
-                if (y2 + height2 > offsetY + height) {
-                    height2 = offsetY + height - y2;
+                if (clipY + clipHeight > offsetY + height) {
+                    clipHeight = offsetY + height - clipY;
                 }
-                g.setClip(x2, y2, width2, height2);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // The sheet holds 32x32 cells, four rows per column: frame 6 gives column 1, row
                 // 2, so the sheet is shifted by (-32, -64).
-                int f = frame >> 2;
-                int f2 = frame % 4;
-                g.drawImage(images[imageIndex], x1 - (f * 32), y1 - (f2 * 32), 0);
+                int column = frame >> 2;
+                int row = frame % 4;
+                g.drawImage(images[imageIndex], x1 - (column * 32), y1 - (row * 32), 0);
                 break;
             }
 
             case 9: {
                 int imageX = x1 + (88 - (images[imageIndex].getWidth() >> 1));
-                int dnX = imageX;
-                int dnWidth = width;
-                int dnY = y1;
-                int dnHeight = 20;
+                int clipX = imageX;
+                int clipWidth = width;
+                int clipY = y1;
+                int clipHeight = 20;
                 if (imageX < offsetX) {
-                    dnX = offsetX;
-                    dnWidth = width - (offsetX - imageX);
+                    clipX = offsetX;
+                    clipWidth = width - (offsetX - imageX);
                 }
-                if (dnY < offsetY) {
-                    dnY = offsetY;
-                    dnHeight = 20 - (offsetY - y1);
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipHeight = 20 - (offsetY - y1);
                 }
-                if (dnX + dnWidth > offsetX + width) {
-                    dnWidth = offsetX + width - dnX;
+                if (clipX + clipWidth > offsetX + width) {
+                    clipWidth = offsetX + width - clipX;
                 }
-                if (dnY + dnHeight > offsetY + height) {
-                    dnHeight = offsetY + height - dnY;
+                if (clipY + clipHeight > offsetY + height) {
+                    clipHeight = offsetY + height - clipY;
                 }
-                g.setClip(dnX, dnY, dnWidth, dnHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // A vertical strip of 20-pixel rows, centred horizontally; frame n shows the row
                 // starting at n*20.
                 g.drawImage(images[imageIndex], imageX, y1 - (frame * 20), 0);
@@ -1566,56 +1566,56 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
             case 10: {
                 int imageX = x1 + (88 - (images[imageIndex].getWidth() >> 1));
-                int sbkX = imageX;
-                int sbkWidth = width;
-                int sbkY = y1;
-                int sbkHeight = 17;
+                int clipX = imageX;
+                int clipWidth = width;
+                int clipY = y1;
+                int clipHeight = 17;
                 if (imageX < offsetX) {
-                    sbkX = offsetX;
-                    sbkWidth = width - (offsetX - imageX);
+                    clipX = offsetX;
+                    clipWidth = width - (offsetX - imageX);
                 }
-                if (sbkY < offsetY) {
-                    sbkY = offsetY;
-                    sbkHeight = 17 - (offsetY - y1);
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipHeight = 17 - (offsetY - y1);
                 }
-                if (sbkX + sbkWidth > offsetX + width) {
-                    sbkWidth = offsetX + width - sbkX;
+                if (clipX + clipWidth > offsetX + width) {
+                    clipWidth = offsetX + width - clipX;
                 }
-                if (sbkY + sbkHeight > offsetY + height) {
-                    sbkHeight = offsetY + height - sbkY;
+                if (clipY + clipHeight > offsetY + height) {
+                    clipHeight = offsetY + height - clipY;
                 }
-                g.setClip(sbkX, sbkY, sbkWidth, sbkHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // The same layout as case 9, with 17-pixel rows.
                 g.drawImage(images[imageIndex], imageX, y1 - (frame * 17), 0);
                 break;
             }
 
             case 11: {
-                int lapsX = x1;
-                int lapsWidth = 80;
-                int lapsY = y1;
-                int lapsHeight;
+                int clipX = x1;
+                int clipWidth = 80;
+                int clipY = y1;
+                int clipHeight;
                 // Frame -1 shows the whole 80x80 image; any other frame picks one 80x40 half-row.
                 if (frame == -1) {
-                    lapsHeight = 80;
+                    clipHeight = 80;
                 } else {
-                    lapsHeight = 40;
+                    clipHeight = 40;
                 }
-                if (lapsX < offsetX) {
-                    lapsX = offsetX;
-                    lapsWidth = 80 - (offsetX - x1);
+                if (clipX < offsetX) {
+                    clipX = offsetX;
+                    clipWidth = 80 - (offsetX - x1);
                 }
-                if (lapsY < offsetY) {
-                    lapsY = offsetY;
-                    lapsHeight -= offsetY - y1;
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipHeight -= offsetY - y1;
                 }
-                if (lapsX + lapsWidth > offsetX + width) {
-                    lapsWidth = offsetX + width - lapsX;
+                if (clipX + clipWidth > offsetX + width) {
+                    clipWidth = offsetX + width - clipX;
                 }
-                if (lapsY + lapsHeight > offsetY + height) {
-                    lapsHeight = offsetY + height - lapsY;
+                if (clipY + clipHeight > offsetY + height) {
+                    clipHeight = offsetY + height - clipY;
                 }
-                g.setClip(lapsX, lapsY, lapsWidth, lapsHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 if (frame == -1) {
                     g.drawImage(images[imageIndex], x1, y1, 0);
                 } else {
@@ -1636,56 +1636,56 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 19: {
-                int hlpX = x1;
-                int hlpWidth = 56;
-                int hlpY = y1;
-                int hlpHeight = 35;
-                if (hlpX < offsetX) {
-                    hlpX = offsetX;
-                    hlpWidth = 56 - (offsetX - x1);
+                int clipX = x1;
+                int clipWidth = 56;
+                int clipY = y1;
+                int clipHeight = 35;
+                if (clipX < offsetX) {
+                    clipX = offsetX;
+                    clipWidth = 56 - (offsetX - x1);
                 }
-                if (hlpY < offsetY) {
-                    hlpY = offsetY;
-                    hlpHeight = 35 - (offsetY - y1);
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipHeight = 35 - (offsetY - y1);
                 }
-                if (hlpX + hlpWidth > offsetX + width) {
-                    hlpWidth = offsetX + width - hlpX;
+                if (clipX + clipWidth > offsetX + width) {
+                    clipWidth = offsetX + width - clipX;
                 }
-                if (hlpY + hlpHeight > offsetY + height) {
-                    hlpHeight = offsetY + height - hlpY;
+                if (clipY + clipHeight > offsetY + height) {
+                    clipHeight = offsetY + height - clipY;
                 }
-                g.setClip(hlpX, hlpY, hlpWidth, hlpHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // Five 56x35 cells per row: frame 7 gives column 2, row 1.
-                int m = frame % 5;
-                int p = frame / 5;
-                g.drawImage(images[imageIndex], x1 - (m * 56), y1 - (p * 35), 0);
+                int column = frame % 5;
+                int row = frame / 5;
+                g.drawImage(images[imageIndex], x1 - (column * 56), y1 - (row * 35), 0);
                 break;
             }
 
             case 20: {
-                int selX = x1;
-                int selWidth = 16;
-                int selY = y1;
-                int selHeight = 10;
-                if (selX < offsetX) {
-                    selX = offsetX;
-                    selWidth = 16 - (offsetX - x1);
+                int clipX = x1;
+                int clipWidth = 16;
+                int clipY = y1;
+                int clipHeight = 10;
+                if (clipX < offsetX) {
+                    clipX = offsetX;
+                    clipWidth = 16 - (offsetX - x1);
                 }
-                if (selY < offsetY) {
-                    selY = offsetY;
-                    selHeight = 10 - (offsetY - y1);
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipHeight = 10 - (offsetY - y1);
                 }
-                if (selX + selWidth > offsetX + width) {
-                    selWidth = offsetX + width - selX;
+                if (clipX + clipWidth > offsetX + width) {
+                    clipWidth = offsetX + width - clipX;
                 }
-                if (selY + selHeight > offsetY + height) {
-                    selHeight = offsetY + height - selY;
+                if (clipY + clipHeight > offsetY + height) {
+                    clipHeight = offsetY + height - clipY;
                 }
-                g.setClip(selX, selY, selWidth, selHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // Five 16x10 cells per row, the same indexing as case 19.
-                int m = frame % 5;
-                int p = frame / 5;
-                g.drawImage(images[imageIndex], x1 - (m * 16), y1 - (p * 10), 0);
+                int column = frame % 5;
+                int row = frame / 5;
+                g.drawImage(images[imageIndex], x1 - (column * 16), y1 - (row * 10), 0);
                 break;
             }
 
@@ -1702,30 +1702,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                         }
                     }
                 }
-                short hudFrame = cGame.pointerAnim[0];
-                int hudX = x1;
-                int hudWidth = 16;
-                int hudY = y1;
-                int hudHeight = 16;
-                if (hudX < offsetX) {
-                    hudX = offsetX;
-                    hudWidth = 16 - (offsetX - x1);
+                short pointerFrame = cGame.pointerAnim[0];
+                int clipX = x1;
+                int clipWidth = 16;
+                int clipY = y1;
+                int clipHeight = 16;
+                if (clipX < offsetX) {
+                    clipX = offsetX;
+                    clipWidth = 16 - (offsetX - x1);
                 }
-                if (hudY < offsetY) {
-                    hudY = offsetY;
-                    hudHeight = 16 - (offsetY - y1);
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipHeight = 16 - (offsetY - y1);
                 }
-                if (hudX + hudWidth > offsetX + width) {
-                    hudWidth = offsetX + width - hudX;
+                if (clipX + clipWidth > offsetX + width) {
+                    clipWidth = offsetX + width - clipX;
                 }
-                if (hudY + hudHeight > offsetY + height) {
-                    hudHeight = offsetY + height - hudY;
+                if (clipY + clipHeight > offsetY + height) {
+                    clipHeight = offsetY + height - clipY;
                 }
-                g.setClip(hudX, hudY, hudWidth, hudHeight);
-                // Two cells per column: hudFrame 3 gives column 1, row 1.
-                int n = hudFrame >> 1;
-                int i = hudFrame % 2;
-                g.drawImage(images[imageIndex], x1 - (n * 16), y1 - (i * 16), 0);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
+                // Two cells per column: pointerFrame 3 gives column 1, row 1.
+                int column = pointerFrame >> 1;
+                int row = pointerFrame % 2;
+                g.drawImage(images[imageIndex], x1 - (column * 16), y1 - (row * 16), 0);
                 break;
             }
 
@@ -1739,80 +1739,80 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 32: {
-                int btX = x1;
-                int btWidth = 10;
-                int btY = y1;
-                int btHeight = 10;
-                if (btX < offsetX) {
-                    btX = offsetX;
-                    btWidth = 10 - (offsetX - x1);
+                int clipX = x1;
+                int clipWidth = 10;
+                int clipY = y1;
+                int clipHeight = 10;
+                if (clipX < offsetX) {
+                    clipX = offsetX;
+                    clipWidth = 10 - (offsetX - x1);
                 }
-                if (btY < offsetY) {
-                    btY = offsetY;
-                    btHeight = 10 - (offsetY - y1);
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipHeight = 10 - (offsetY - y1);
                 }
-                if (btX + btWidth > offsetX + width) {
-                    btWidth = offsetX + width - btX;
+                if (clipX + clipWidth > offsetX + width) {
+                    clipWidth = offsetX + width - clipX;
                 }
-                if (btY + btHeight > offsetY + height) {
-                    btHeight = offsetY + height - btY;
+                if (clipY + clipHeight > offsetY + height) {
+                    clipHeight = offsetY + height - clipY;
                 }
-                g.setClip(btX, btY, btWidth, btHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // Rows 10 pixels high; frame n shows row n.
                 g.drawImage(images[imageIndex], x1, y1 - (frame * 10), 0);
                 break;
             }
 
             case 33: {
-                int indX = x1;
-                int indWidth = 14;
-                int indY = y1;
-                int indHeight = 14;
-                if (indX < offsetX) {
-                    indX = offsetX;
-                    indWidth = 14 - (offsetX - x1);
+                int clipX = x1;
+                int clipWidth = 14;
+                int clipY = y1;
+                int clipHeight = 14;
+                if (clipX < offsetX) {
+                    clipX = offsetX;
+                    clipWidth = 14 - (offsetX - x1);
                 }
-                if (indY < offsetY) {
-                    indY = offsetY;
-                    indHeight = 14 - (offsetY - y1);
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipHeight = 14 - (offsetY - y1);
                 }
-                if (indX + indWidth > offsetX + width) {
-                    indWidth = offsetX + width - indX;
+                if (clipX + clipWidth > offsetX + width) {
+                    clipWidth = offsetX + width - clipX;
                 }
-                if (indY + indHeight > offsetY + height) {
-                    indHeight = offsetY + height - indY;
+                if (clipY + clipHeight > offsetY + height) {
+                    clipHeight = offsetY + height - clipY;
                 }
-                g.setClip(indX, indY, indWidth, indHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // Columns 14 pixels wide, laid out side by side.
                 g.drawImage(images[imageIndex], x1 - (frame * 14), y1, 0);
                 break;
             }
 
             case 34: {
-                int finX = x1;
-                int finWidth = 44;
-                int finY = y1;
-                int finHeight = 52;
-                if (finX < offsetX) {
-                    finX = offsetX;
-                    finWidth = 44 - (offsetX - x1);
+                int clipX = x1;
+                int clipWidth = 44;
+                int clipY = y1;
+                int clipHeight = 52;
+                if (clipX < offsetX) {
+                    clipX = offsetX;
+                    clipWidth = 44 - (offsetX - x1);
                 }
-                if (finY < offsetY) {
-                    finY = offsetY;
-                    finHeight = 52 - (offsetY - y1);
+                if (clipY < offsetY) {
+                    clipY = offsetY;
+                    clipHeight = 52 - (offsetY - y1);
                 }
-                if (finX + finWidth > offsetX + width) {
-                    finWidth = offsetX + width - finX;
+                if (clipX + clipWidth > offsetX + width) {
+                    clipWidth = offsetX + width - clipX;
                 }
-                if (finY + finHeight > offsetY + height) {
-                    finHeight = offsetY + height - finY;
+                if (clipY + clipHeight > offsetY + height) {
+                    clipHeight = offsetY + height - clipY;
                 }
 
-                g.setClip(finX, finY, finWidth, finHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 // Five 44x52 cells per row: frame 6 gives column 1, row 1.
-                int mm = frame % 5;
-                int pp = frame / 5;
-                g.drawImage(images[imageIndex], x1 - (mm * 44), y1 - (pp * 52), 0);
+                int column = frame % 5;
+                int row = frame / 5;
+                g.drawImage(images[imageIndex], x1 - (column * 44), y1 - (row * 52), 0);
                 break;
             }
 
@@ -1863,7 +1863,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    static final void drawClippedSprite(Graphics graphics, int index, int x, int y, int arg, int clipWidth, int narg) {
+    static final void drawClippedSprite(Graphics graphics, int index, int x, int y, int glyph, int clipWidth, int stripOffset) {
         int screenX = x + offsetX;
         int screenY = y + offsetY;
         int clipX;
@@ -1894,7 +1894,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 }
                 graphics.setClip(clipX, clipY, clipW, clipH);
                 graphics.drawImage(cGame.images[cGame.tallFont == 0 ? index : 8],
-                        screenX - narg, screenY, 0);
+                        screenX - stripOffset, screenY, 0);
                 break;
             case 7:
                 clipX = screenX;
@@ -1916,7 +1916,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     clipH = offsetY + 208 - clipY;
                 }
                 graphics.setClip(clipX, clipY, clipW, clipH);
-                graphics.drawImage(cGame.images[index], screenX - narg, screenY, 0);
+                graphics.drawImage(cGame.images[index], screenX - stripOffset, screenY, 0);
                 break;
             default:
                 break;
@@ -2141,7 +2141,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
 
     static final void resetProgress() {
-        cGame.loadBarFill = 0;
+        cGame.loadBarFill = (short) 0;
         cGame.loadBarStep = -1;
         cGame.loadBarWidth = -1;
     }
@@ -2152,7 +2152,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         // loadBarStep is the step per call in integer division: total 12 gives step 13, and total 0
         // throws. total 10 gives step 15, filling 150 of 156 after 10 calls.
         if ((cGame.loadBarWidth == -1 && cGame.loadBarStep == -1) || cGame.loadBarWidth < 0) {
-            cGame.loadBarFill = (short) 0;
+            cGame.loadBarFill = 0;
             cGame.loadBarWidth = (short) 156;
             cGame.loadBarStep = (short) (cGame.loadBarWidth / total);
         }
@@ -2178,17 +2178,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         g.fillRect(12 + offsetX, 191 + offsetY, cGame.loadBarFill - 3, 5);
     }
 
-    static final int drawButton(Graphics g, String text, int alignment, int anchorPoint, int imageIndex, int index, int color, int width, int height, int x, int y, boolean rotate) {
-        int n6 = -1;
+    static final int drawButton(Graphics g, String text, int fontId, int alignment, int imageIndex, int frame, int color, int width, int height, int x, int y, boolean arrows) {
+        int textOffset = -1;
         cGame.shownMessage = text;
         g.setClip(offsetX, offsetY, 176, 208);
         // tallFont is 1 only for the duration of this call, to select the taller text row. It is
         // reset before returning.
-        if (index == 0 && alignment == 0) {
+        if (frame == 0 && fontId == 0) {
             cGame.tallFont = 1;
         }
         if (cGame.images[imageIndex] != null) {
-            drawFrame(g, imageIndex, x, y, index);
+            drawFrame(g, imageIndex, x, y, frame);
         } else {
             g.setColor(color);
             g.fillRect(offsetX + x, offsetY + y, width, height);
@@ -2196,60 +2196,60 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             g.drawRect(offsetX + x, offsetY + y, width, height);
         }
         // vertical offset that centres the text inside the button
-        switch (alignment) {
+        switch (fontId) {
             case 0:
                 // Rounds the centring offset up: with height 21 and the 14-pixel row, 7/2 = 3
-                // becomes 4. An alignment outside 0..2 leaves -1 as the return value.
-                n6 = (height - (11 + (cGame.tallFont == 0 ? 0 : 3))) / 2;
+                // becomes 4. An fontId outside 0..2 leaves -1 as the return value.
+                textOffset = (height - (11 + (cGame.tallFont == 0 ? 0 : 3))) / 2;
                 if ((height - (11 + (cGame.tallFont == 0 ? 0 : 3))) % 2 == 1) {
-                    ++n6;
+                    ++textOffset;
                 }
                 break;
             case 1:
             case 2:
-                n6 = (height - 7) / 2;
+                textOffset = (height - 7) / 2;
                 if ((height - 7) % 2 == 1) {
-                    ++n6;
+                    ++textOffset;
                 }
                 break;
             default:
                 break;
         }
-        if (rotate) {
+        if (arrows) {
             if (cGame.images[3] == null) {
-                cGame.drawText(g, "<", x + 4, y + n6, alignment, -1);
-                cGame.drawText(g, ">", x + width - 10, y + n6, alignment, -1);
+                cGame.drawText(g, "<", x + 4, y + textOffset, fontId, -1);
+                cGame.drawText(g, ">", x + width - 10, y + textOffset, fontId, -1);
             } else {
-                // n7 is height/2 rounded up, and n7-16 centres a 32-pixel arrow: height 40 gives y
+                // half is height/2 rounded up, and half-16 centres a 32-pixel arrow: height 40 gives y
                 // + 4. The arrows are not drawn here, only their positions are stored.
-                short n7 = (short) (height / 2);
+                short half = (short) (height / 2);
                 if (height % 2 == 1) {
-                    ++n7;
+                    ++half;
                 }
-                short n8 = (short) (n7 - 16);
+                short arrowY = (short) (half - 16);
                 cGame.arrowAnim[4] = (short) x;
-                cGame.arrowAnim[5] = (short) (y + n8);
+                cGame.arrowAnim[5] = (short) (y + arrowY);
                 cGame.arrowAnim[6] = (short) (x + width - 32);
-                cGame.arrowAnim[7] = (short) (y + n8);
+                cGame.arrowAnim[7] = (short) (y + arrowY);
             }
         }
         if (text.length() > 0) {
-            switch (anchorPoint) {
+            switch (alignment) {
                 case 0:
-                    cGame.drawText(g, text, x, y + n6, alignment, anchorPoint);
+                    cGame.drawText(g, text, x, y + textOffset, fontId, alignment);
                     break;
                 case 1:
-                    cGame.drawText(g, text, x + width / 2, y + n6, alignment, anchorPoint);
+                    cGame.drawText(g, text, x + width / 2, y + textOffset, fontId, alignment);
                     break;
                 case 2:
-                    cGame.drawText(g, text, x + width, y + n6, alignment, anchorPoint);
+                    cGame.drawText(g, text, x + width, y + textOffset, fontId, alignment);
                     break;
                 default:
                     break;
             }
         }
         cGame.tallFont = 0;
-        return n6;
+        return textOffset;
     }
 
     public static final void drawScreen(Graphics graphics, boolean full) throws Exception {
@@ -3429,14 +3429,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   // DRAW METHODS
   ///////////////////////////////////////////// 
   
-  static final void drawScoreDialog(Graphics g, boolean isPlayer, byte left, byte zero, byte right, byte zero2)
+  static final void drawScoreDialog(Graphics g, boolean withPanel, byte leftTeam, byte leftGoals, byte rightTeam, byte rightGoals)
   {
     // Without player art, the two teams are shown as two stacked buttons at y 164 and 186, each
     // with its score appended.
-    if (!isPlayer)
+    if (!withPanel)
     {
-      drawButton(g, getText(6, left, -1, -1) + " " + zero, 2, 1, 9, 0, 0x1D4264, 11 * 16, 20, 0, 2 * 82, false);
-      drawButton(g, getText(6, right, -1, -1) + " " + zero2, 2, 1, 9, 0, 0x1D4264, 11 * 16, 20, 0, 2 * 93, false);
+      drawButton(g, getText(6, leftTeam, -1, -1) + " " + leftGoals, 2, 1, 9, 0, 0x1D4264, 11 * 16, 20, 0, 2 * 82, false);
+      drawButton(g, getText(6, rightTeam, -1, -1) + " " + rightGoals, 2, 1, 9, 0, 0x1D4264, 11 * 16, 20, 0, 2 * 93, false);
     }
     else
     {
@@ -3448,26 +3448,26 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       
       // Image 20 frames are placed just left and right of the panel's centre line, with a 2 pixel
       // gap on each side.
-      drawFrame(g, 20, x + images[26].getWidth() / 2 - 16 - 2, y + 26, left);
-      drawFrame(g, 20, x + images[26].getWidth() / 2 + 2, y + 26, right);
+      drawFrame(g, 20, x + images[26].getWidth() / 2 - 16 - 2, y + 26, leftTeam);
+      drawFrame(g, 20, x + images[26].getWidth() / 2 + 2, y + 26, rightTeam);
             
-      int width = measureText(zero + "", 6);
-      drawText(g, zero + "", x + images[26].getWidth() / 2 - 48, y + 26, 0, -1);                
+      int width = measureText(leftGoals + "", 6);
+      drawText(g, leftGoals + "", x + images[26].getWidth() / 2 - 48, y + 26, 0, -1);                
     
-      width = measureText(zero2 + "", 6);
-      drawText(g, zero2 + "", x + images[26].getWidth() / 2 + 32 + width / 2, y + 26, 0, -1);
+      width = measureText(rightGoals + "", 6);
+      drawText(g, rightGoals + "", x + images[26].getWidth() / 2 + 32 + width / 2, y + 26, 0, -1);
             
-      // Draw level and map
+      // Draw the message
       drawText(g, currentText, x + 2, y + images[26].getHeight() - 7 - 2, 2, -1);
           
-      String levelTime = (getText(4,(int)6,-1,-1) + " " + minutes + " : " + seconds);
-      width = measureText(levelTime, 7);
+      String clock = (getText(4,(int)6,-1,-1) + " " + minutes + " : " + seconds);
+      width = measureText(clock, 7);
       
       // Right-aligns the time text with a 2 pixel margin: a 40 pixel string in that 120 pixel
       // panel at x = 28 starts at 28 + 120 - 42 = 106.
       width = (x + images[26].getWidth() - (width + 2));
       
-      drawText(g, levelTime, width, y + images[26].getHeight() - 7 - 2, 2, -1);
+      drawText(g, clock, width, y + images[26].getHeight() - 7 - 2, 2, -1);
     }
 
 	// The HUD is drawn in both branches, after the dialog, so it stays on top.
@@ -3783,10 +3783,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     System.gc();
   }
   
-  static final void loadUnitSpecs(byte stage)
+  static final void loadUnitSpecs(byte kickOffSide)
   {
     // Each side's spec string holds ten "text;number%" entries followed by one final "text;number"
-    // for the goal; fewer than ten '%' makes indexOf return -1 and substring throw.
+    // for the keeper; fewer than ten '%' makes indexOf return -1 and substring throw.
     String specs1 = new String(leftSpec.substring(0, leftSpec.lastIndexOf('%') + 1));   
     String specs2 = new String(rightSpec.substring(0, rightSpec.lastIndexOf('%') + 1));
     String spec = null;
@@ -3796,9 +3796,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       spec = new String(specs1.substring(0, specs1.indexOf("%")));
       specs1 = specs1.substring(specs1.indexOf("%") + 1, specs1.length());
       
-      // Stage 0 places the sides at formations 2 and 3, any other stage at 10 and 9, while home
+      // Kick-off side 0 places the sides at formations 2 and 3, side 1 at 10 and 9, while home
       // positions always use leftFormation and rightFormation.
-      if(stage == 0)
+      if(kickOffSide == 0)
       {
         leftPlayers[i].position.set(world.getFormationPosition(0, 2, i));
       }
@@ -3814,7 +3814,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       spec = new String(specs2.substring(0, specs2.indexOf("%")));
       specs2 = specs2.substring(specs2.indexOf("%") + 1, specs2.length());      
       
-      if(stage == 0)
+      if(kickOffSide == 0)
       {
         rightPlayers[i].position.set(world.getFormationPosition(1, 3, i));
       }
@@ -3845,12 +3845,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   }
   
   /**
-   * Re-forms both sides, except the object at `index` in leftPlayers (stage 0) or
-   * rightPlayers (stage 1), which keeps its state.
+   * Re-forms both sides, except the object at `index` in leftPlayers (side 0) or
+   * rightPlayers (side 1), which keeps its state.
    */
-  static final void resetPositions(byte stage, byte index, boolean echo)
+  static final void resetPositions(byte side, byte index, boolean followBall)
   {
-    if(echo)
+    if(followBall)
     {
       ball.updateOffset();
     }
@@ -3862,7 +3862,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     
     for(int i = 0; i < 10; i++)
     {
-      if((stage != 0 || i != index))
+      if((side != 0 || i != index))
       {       
         leftPlayers[i].position.set(world.getFormationPosition(0, leftFormation, i));
         leftPlayers[i].position.x += formationShiftX;
@@ -3871,7 +3871,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         leftPlayers[i].homePosition = world.getFormationPosition(0, leftFormation, i);
       }  
       
-      if((stage != 1 || i != index))
+      if((side != 1 || i != index))
       {      
         rightPlayers[i].position.set(world.getFormationPosition(1, rightFormation, i));
         rightPlayers[i].position.x += formationShiftX;
@@ -3908,11 +3908,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
    * Same as resetPositions but keeps two objects; any exception thrown while rebuilding is
    * swallowed, which can leave the formation partly reset.
    */
-  static final void resetPositionsExcept(byte stage, byte index, byte stage2, byte index2, boolean echo)
+  static final void resetPositionsExcept(byte side, byte index, byte side2, byte index2, boolean followBall)
   {
     try 
     {
-    if(echo)
+    if(followBall)
     {
       ball.updateOffset();
     }
@@ -3924,7 +3924,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     
     for(int i = 0; i < 10; i++)
     {
-      if(((stage != 0 || i != index) && (stage2 != 0 || i != index2)))
+      if(((side != 0 || i != index) && (side2 != 0 || i != index2)))
       {       
         leftPlayers[i].position.set(world.getFormationPosition(0, leftFormation, i));
         leftPlayers[i].position.x += formationShiftX;
@@ -3933,7 +3933,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         leftPlayers[i].homePosition = world.getFormationPosition(0, leftFormation, i);
       }
       
-      if((stage != 1 || i != index) && (stage2 != 1 || i != index2))
+      if((side != 1 || i != index) && (side2 != 1 || i != index2))
       {      
         rightPlayers[i].position.set(world.getFormationPosition(1, rightFormation, i));
         rightPlayers[i].position.x += formationShiftX;
@@ -4081,56 +4081,56 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   }
 
     /**
-     * Battle result
-     * - attaker > defender  : attaker WIN
-     * - attaker < defender  : defender WIN
-     * - attaker == defender : DRAW
-     * @param attaker
-     * @param defender
-     * @param attakerId
-     * @param defenderId
+     * Match result
+     * - homeGoals > awayGoals  : home WIN
+     * - homeGoals < awayGoals  : away WIN
+     * - homeGoals == awayGoals : DRAW
+     * @param homeGoals
+     * @param awayGoals
+     * @param home
+     * @param away
      */
-    static final void recordMatchResult( int attaker , int defender, int attakerId, int defenderId ){
-        // battles number increment
-        leagueTable[ attakerId ][0]++;
+    static final void recordMatchResult( int homeGoals , int awayGoals, int home, int away ){
+        // matches played
+        leagueTable[ home ][0]++;
         // The table cells are bytes, so any count passing 127 wraps to a negative value.
-        leagueTable[ defenderId ][0]++;
-        // attaker points
-        leagueTable[ attakerId ][4]+=attaker;
+        leagueTable[ away ][0]++;
+        // goals for
+        leagueTable[ home ][4]+=homeGoals;
         // Column 4 collects each side's own goals and column 5 the other side's. A 2-1 result adds
-        // 2 and 1 to the attacker's row, and 1 and 2 to the defender's.
-        leagueTable[ defenderId ][4]+=defender;
-        // defender points
-        leagueTable[ attakerId ][5]+=defender;
-        leagueTable[ defenderId ][5]+=attaker;
+        // 2 and 1 to the home row, and 1 and 2 to the away row.
+        leagueTable[ away ][4]+=awayGoals;
+        // goals against
+        leagueTable[ home ][5]+=awayGoals;
+        leagueTable[ away ][5]+=homeGoals;
         // The three branches cover every outcome, so exactly one of them runs, and the last test
         // always holds when reached.
-        if( attaker > defender ){
+        if( homeGoals > awayGoals ){
             // winner gets 3 ranking points
-            leagueTable[ attakerId ][6] += 3;
-            leagueTable[ attakerId ][1]++;
+            leagueTable[ home ][6] += 3;
+            leagueTable[ home ][1]++;
             // who lost
-            leagueTable[ defenderId ][3]++;
-            // finish battle
+            leagueTable[ away ][3]++;
+            // finish match
             return;
         }
-        if( attaker < defender ){
+        if( homeGoals < awayGoals ){
             // winner gets 3 ranking points
-            leagueTable[ defenderId ][6] += 3;
-            leagueTable[ attakerId ][3]++;
+            leagueTable[ away ][6] += 3;
+            leagueTable[ home ][3]++;
             // who won
-            leagueTable[ defenderId ][1]++;
-            // finish battle
+            leagueTable[ away ][1]++;
+            // finish match
             return;
         }
-        if( attaker == defender ){
+        if( homeGoals == awayGoals ){
             // draw gives 1 ranking point each
-            leagueTable[ attakerId ][6] ++;
-            leagueTable[ defenderId ][6] ++;
+            leagueTable[ home ][6] ++;
+            leagueTable[ away ][6] ++;
             // nobody lost
-            leagueTable[ attakerId ][2]++;
-            leagueTable[ defenderId ][2]++;
-            // finish battle
+            leagueTable[ home ][2]++;
+            leagueTable[ away ][2]++;
+            // finish match
             return;
         }
     }
@@ -5253,11 +5253,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Both sides at their kick-off places and the ball on the centre spot; stage 0: side 0 kicks
-     * off.
+     * Both sides at their kick-off places and the ball on the centre spot; kickOffSide kicks off.
      */
-    static final void kickOff(byte stage) {
-        loadUnitSpecs(stage);
+    static final void kickOff(byte kickOffSide) {
+        loadUnitSpecs(kickOffSide);
         ball.owner = null;
         ball.setMotion(new Point2D(), new Point2D());
         ball.setState((byte) 0);
