@@ -168,7 +168,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 			Calendar now = Calendar.getInstance();
 			// Seeded from the hash of the current time. Any failure is swallowed and leaves the
 			// later fields unset.
-			random = new Random((long)now.getTime().hashCode());
+			random = new Random(now.getTime().hashCode());
 			league = midlet;
 			state = 0;
 			instance = this;
@@ -250,7 +250,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			// For a 30 ms frame the sleep is 45 ms and frameTime becomes 75, the time the whole
 			// frame took.
-			frameTime = (short)((int)(delay + frameEnd - frameStart));
+			frameTime = (short)(delay + frameEnd - frameStart);
 		}
 
 		try
@@ -314,10 +314,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 		// Maps a world point into the 176 by 208 area with viewCenter at (88, 104); offsetX and
 		// offsetY are not added. Point (250, 310) with centre (200, 300) gives (138, 114).
 		Point2D screen = new Point2D(point);
-		int centerX = viewCenter.x;
-		int centerY = viewCenter.y;
-		screen.x -= centerX;
-		screen.y -= centerY;
+		screen.x -= viewCenter.x;
+		screen.y -= viewCenter.y;
 		screen.x += 88;
 		screen.y += 104;
 		return screen;
@@ -326,10 +324,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	final static Point2D toScreenXY(int x, int y)
 	{
 		Point2D screen = new Point2D(x, y);
-		int centerX = viewCenter.x;
-		int centerY = viewCenter.y;
-		screen.x -= centerX;
-		screen.y -= centerY;
+		screen.x -= viewCenter.x;
+		screen.y -= viewCenter.y;
 		screen.x += 88;
 		screen.y += 104;
 		return screen;
@@ -682,7 +678,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	{
 		Class resourceClass = cGame.class;
 		InputStream stream;
-		(stream = resourceClass.getResourceAsStream("/res/p.bin")).skip((long)pOffsets[index]);
+		(stream = resourceClass.getResourceAsStream("/res/p.bin")).skip(pOffsets[index]);
 		// Reads up to the next entry's offset, so valid indexes are 0 to pCount-2.
 		byte[] bytes = new byte[pOffsets[index + 1] - pOffsets[index]];
 		new DataInputStream(stream).readFully(bytes);
@@ -747,7 +743,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	{
 		Class resourceClass = cGame.class;
 		InputStream stream;
-		(stream = resourceClass.getResourceAsStream("/res/tm.bin")).skip((long)tmOffsets[index]);
+		(stream = resourceClass.getResourceAsStream("/res/tm.bin")).skip(tmOffsets[index]);
 		int length;
 		if((length = tmOffsets[index + 1] - tmOffsets[index]) > 0)
 		{
@@ -820,7 +816,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	{
 		Class resourceClass = cGame.class;
 		InputStream stream;
-		(stream = resourceClass.getResourceAsStream("/res/c.bin")).skip((long)cOffsets[index]);
+		(stream = resourceClass.getResourceAsStream("/res/c.bin")).skip(cOffsets[index]);
 		byte[] bytes = new byte[cOffsets[index + 1] - cOffsets[index]];
 		new DataInputStream(stream).readFully(bytes);
 		stream.close();
@@ -918,9 +914,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	// big-endian 16-bit value, sign-extended
 	static final int readShort(InputStream stream) throws IOException
 	{
-		short high;
 		// Bytes 0xFF 0x38 give -200.
-		return (short)((high = (short)(stream.read() << 8)) | stream.read());
+		return (short)(stream.read() << 8 | stream.read());
 	}
 
 	// big-endian 32-bit value
@@ -1823,12 +1818,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
     static final void drawSpriteAt(Graphics graphics, int index, int x, int y, Point2D size, Point2D scroll) {
         Point2D screenPos = cGame.toScreenXY(x, y);
-        Point2D auxA = screenPos;
-        // auxA and auxB refer to the same object as screenPos, so these two lines shift screenPos
-        // itself into screen space.
-        auxA.x += offsetX;
-        Point2D auxB = screenPos;
-        auxB.y += offsetY;
+        screenPos.x += offsetX;
+        screenPos.y += offsetY;
         int screenX = screenPos.x - (size.x >> 1);
         int width = size.x;
         int screenY = screenPos.y - (size.y >> 1);
@@ -2067,15 +2058,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
 
     static final void advanceAnim() {
-        short[] arr = cGame.arrowAnim;
         // arrowAnim uses the same [0]..[3] layout as pointerAnim but wraps forever. Resetting
         // [2] to 0 drops any overshoot: with frameTime 50 and threshold 500, the frame flips
         // every 10 calls.
-        arr[2] += cGame.frameTime;
+        cGame.arrowAnim[2] += cGame.frameTime;
         if (cGame.arrowAnim[2] >= cGame.arrowAnim[3]) {
             cGame.arrowAnim[2] = 0;
-            short[] arr2 = cGame.arrowAnim;
-            arr2[0] += 1;
+            cGame.arrowAnim[0]++;
             if (cGame.arrowAnim[0] >= cGame.arrowAnim[1]) {
                 cGame.arrowAnim[0] = 0;
             }
@@ -2086,7 +2075,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         cGame.pointerAnim[0] = 0;
         cGame.pointerAnim[1] = 4;
         cGame.pointerAnim[2] = 0;
-        cGame.pointerAnim[3] = (short) 120;
+        cGame.pointerAnim[3] = 120;
         cGame.pointerAnim[4] = 0;
         cGame.pointerAnim[5] = 2;
         cGame.pointerAnim[6] = 0;
@@ -2096,7 +2085,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             cGame.arrowAnim[1] = 2;
             cGame.arrowAnim[2] = 0;
             // arrowAnim[4..7] hold the two arrow positions that drawButton writes.
-            cGame.arrowAnim[3] = (short) 500;
+            cGame.arrowAnim[3] = 500;
             cGame.arrowAnim[4] = 0;
             cGame.arrowAnim[5] = 0;
             cGame.arrowAnim[6] = 0;
@@ -2141,7 +2130,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     }
 
     static final void resetProgress() {
-        cGame.loadBarFill = (short) 0;
+        cGame.loadBarFill = 0;
         cGame.loadBarStep = -1;
         cGame.loadBarWidth = -1;
     }
@@ -2153,7 +2142,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         // throws. total 10 gives step 15, filling 150 of 156 after 10 calls.
         if ((cGame.loadBarWidth == -1 && cGame.loadBarStep == -1) || cGame.loadBarWidth < 0) {
             cGame.loadBarFill = 0;
-            cGame.loadBarWidth = (short) 156;
+            cGame.loadBarWidth = 156;
             cGame.loadBarStep = (short) (cGame.loadBarWidth / total);
         }
         if (push) {
@@ -2277,7 +2266,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         // the screens below run once each on consecutive calls, and the default or else branches
         // handle every later call.
         if (stepCounter < 10) {
-            stepCounter = (byte) (stepCounter + 1);
+            stepCounter++;
         }
         switch (state) {
             case 0:
@@ -3460,7 +3449,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
       // Draw the message
       drawText(g, currentText, x + 2, y + images[26].getHeight() - 7 - 2, 2, -1);
           
-      String clock = (getText(4,(int)6,-1,-1) + " " + minutes + " : " + seconds);
+      String clock = (getText(4,6,-1,-1) + " " + minutes + " : " + seconds);
       width = measureText(clock, 7);
       
       // Right-aligns the time text with a 2 pixel margin: a 40 pixel string in that 120 pixel
@@ -4714,7 +4703,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             if (redraw){
                 redraw = false;
                 drawBackground(graphics);
-                int row = 0;
                 if (firstTeam == -1){
                     // The heading text differs between the first and the second pick.
                     drawButton(graphics, getText(2, 0, 0, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
@@ -4722,8 +4710,6 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                     drawButton(graphics, getText(2, 0, 1, -1), 2, 1, 9, 0, 268595, 176, 20, 0, 5, true);
                 }
                 int centerX = images[21].getWidth() >> 1;
-                images[21].getHeight();
-                int column = 0;
                 drawFrame(graphics, 21, 0, 30, -1);
                 drawText(graphics, getText(6, cursor, -1, -1), 88, 35, 2, 1);
                 drawFrame(graphics, 34, centerX - 22, 55, cursor);
@@ -4816,7 +4802,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     static final void drawGameScreen(Graphics graphics, boolean paint) throws Exception {
         int result;
         if (stepCounter < 10) {
-            stepCounter = (byte) (stepCounter + 1);
+            stepCounter++;
         }
         switch (matchStep) {
             case 0:
