@@ -39,6 +39,6 @@ public class Point2D
 	{
 		int dx = this.x - x;
 		int dy = this.y - y;
-		return (int)Math.sqrt((double)(dx * dx + dy * dy));
+		return (int)Math.sqrt(dx * dx + dy * dy);
 	}
 }

@@ -554,20 +554,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	{
 		if(matchStep >= 8 && matchStep <= 14)
 		{
-			// UP, LEFT, RIGHT, DOWN and FIRE become KEY_NUM2, KEY_NUM4, KEY_NUM6, KEY_NUM8 and
-			// KEY_NUM5.
 			switch(gameAction)
 			{
-			case 1:
-				return 50;
-			case 2:
-				return 52;
-			case 5:
-				return 54;
-			case 6:
-				return 56;
-			case 8:
-				return 53;
+			case UP:
+				return KEY_NUM2;
+			case LEFT:
+				return KEY_NUM4;
+			case RIGHT:
+				return KEY_NUM6;
+			case DOWN:
+				return KEY_NUM8;
+			case FIRE:
+				return KEY_NUM5;
 			default:
 				break;
 			}
@@ -612,7 +610,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 				case -6:
 					break;
 				case -4:
-					if(this.getGameAction(key) == 8)
+					if(this.getGameAction(key) == FIRE)
 					{
 						key = -7;
 					}
@@ -622,7 +620,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 					}
 					break;
 				case -1:
-					if(this.getGameAction(key) == 8)
+					if(this.getGameAction(key) == FIRE)
 					{
 						key = -6;
 					}
@@ -1162,7 +1160,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     static final int stringWidth(String text, int letterSpacing) {
 		int i = 0;
 		int j = text.length();
-		Font font = Font.getFont(0, 0, 8);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		for (int k = 0; k < j; k++) {
 			// The spacing is added after every character, including the last. "ab" with spacing 2
 			// is 4 pixels wider than its glyphs.
@@ -2135,7 +2133,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         cGame.loadBarWidth = -1;
     }
 
-    static final void drawLoadingBar(Graphics g, int total, int index, boolean push, String label) {
+    static final void drawLoadingBar(Graphics g, int total, int index, boolean clearScreen, String label) {
         g.setClip(0, 0, cGame.screenWidth, cGame.screenHeight);
         // The -1 values set by resetProgress start a new bar. loadBarWidth is the bar width, and
         // loadBarStep is the step per call in integer division: total 12 gives step 13, and total 0
@@ -2145,7 +2143,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
             cGame.loadBarWidth = 156;
             cGame.loadBarStep = (short) (cGame.loadBarWidth / total);
         }
-        if (push) {
+        if (clearScreen) {
             g.setColor(0x8AB9D0);
             g.fillRect(0, 0, cGame.screenWidth, cGame.screenHeight);
         }
@@ -3966,10 +3964,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 	// Methods for sorting arrays of Points with a quick sort algorithm
 	static final int partitionDrawOrder(int first, int last)
 	{
-		short	pivotX = drawOrder[first][0];
+		short	pivotSlot = drawOrder[first][0];
 		short	pivotY = drawOrder[first][1];
-    short pivotZ = drawOrder[first][2];
-		short	tempX, tempY, tempZ;
+    short pivotSide = drawOrder[first][2];
+		short	tempSlot, tempY, tempSide;
 		int		low = first;
 		int		high = last;
 		while (true)
@@ -3997,24 +3995,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener
 
 			if (low < high)
 			{
-				tempX = drawOrder[high][0];
+				tempSlot = drawOrder[high][0];
         tempY = drawOrder[high][1];
-        tempZ = drawOrder[high][2];
+        tempSide = drawOrder[high][2];
 				drawOrder[high][0] = drawOrder[low][0];
         drawOrder[high][1] = drawOrder[low][1];
         drawOrder[high][2] = drawOrder[low][2];
-				drawOrder[low][0] = tempX;
+				drawOrder[low][0] = tempSlot;
         drawOrder[low][1] = tempY;
-        drawOrder[low][2] = tempZ;
+        drawOrder[low][2] = tempSide;
 			}
 			else 
       {
 			  drawOrder[first][0] = drawOrder[high][0];
         drawOrder[first][1] = drawOrder[high][1];
         drawOrder[first][2] = drawOrder[high][2];
-			  drawOrder[high][0] = pivotX;
+			  drawOrder[high][0] = pivotSlot;
         drawOrder[high][1] = pivotY;
-        drawOrder[high][2] = pivotZ;          
+        drawOrder[high][2] = pivotSide;          
 				return high;
       }
 		}
