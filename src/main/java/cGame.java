@@ -2186,7 +2186,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
         switch (fontId) {
             case 0:
                 // Rounds the centring offset up: with height 21 and the 14-pixel row, 7/2 = 3
-                // becomes 4. An fontId outside 0..2 leaves -1 as the return value.
+                // becomes 4. A fontId outside 0..2 leaves -1 as the return value.
                 textOffset = (height - (11 + (cGame.tallFont == 0 ? 0 : 3))) / 2;
                 if ((height - (11 + (cGame.tallFont == 0 ? 0 : 3))) % 2 == 1) {
                     ++textOffset;
@@ -2213,11 +2213,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener
                 if (height % 2 == 1) {
                     ++half;
                 }
-                short arrowY = (short) (half - 16);
+                short arrowOffset = (short) (half - 16);
                 cGame.arrowAnim[4] = (short) x;
-                cGame.arrowAnim[5] = (short) (y + arrowY);
+                cGame.arrowAnim[5] = (short) (y + arrowOffset);
                 cGame.arrowAnim[6] = (short) (x + width - 32);
-                cGame.arrowAnim[7] = (short) (y + arrowY);
+                cGame.arrowAnim[7] = (short) (y + arrowOffset);
             }
         }
         if (text.length() > 0) {
@@ -3418,8 +3418,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener
   
   static final void drawScoreDialog(Graphics g, boolean withPanel, byte leftTeam, byte leftGoals, byte rightTeam, byte rightGoals)
   {
-    // Without player art, the two teams are shown as two stacked buttons at y 164 and 186, each
-    // with its score appended.
+    // Without the score panel image, the two teams are shown as two stacked buttons at y 164 and
+    // 186, each with its score appended.
     if (!withPanel)
     {
       drawButton(g, getText(6, leftTeam, -1, -1) + " " + leftGoals, 2, 1, 9, 0, 0x1D4264, 11 * 16, 20, 0, 2 * 82, false);
@@ -3870,7 +3870,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener
     
     elapsed2 = 0;
     
-    // Resets the best-score slots to a large value so the update passes that follow can record new
+    // Resets the nearest distances to a large value so the update passes that follow can record new
     // minimums.
     nearestToBall[0][0] = 10000;
     nearestToBall[1][0] = 10000;
